@@ -1,0 +1,79 @@
+/*
+ * Entity-level soft bridge to the MCA villager mod. No MCA type is compiled against: the villager
+ * classes are looked up by name once, and their members are called reflectively. When MCA is not
+ * installed every predicate answers false and every lookup is empty.
+ */
+package dev.selradex.mcacrime.compat;
+
+import java.lang.reflect.Method;
+import java.util.Optional;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * Recognition of MCA villagers and the facts the crime systems read from them.
+ */
+public final class McaCompat {
+
+    /** MCA's villager entity class. */
+    private static final String VILLAGER_CLASS = "net.conczin.mca.entity.VillagerEntityMCA";
+    /** MCA's zombie villager entity class. */
+    private static final String ZOMBIE_VILLAGER_CLASS = "net.conczin.mca.entity.ZombieVillagerEntityMCA";
+    /** The villager's profession id, for example {@code mca:guard}. */
+    private static final String PROFESSION_METHOD = "getProfessionId";
+    /** The profession guards have. */
+    private static final String GUARD_PROFESSION = "guard";
+
+    @Nullable private static final Class<?> VILLAGER = find(VILLAGER_CLASS);
+    @Nullable private static final Class<?> ZOMBIE_VILLAGER = find(ZOMBIE_VILLAGER_CLASS);
+
+    private McaCompat() {
+    }
+
+    /** Whether MCA is present, so villagers can be told apart at all. */
+    public static boolean villagerRecognitionAvailable() {
+        return VILLAGER != null;
+    }
+
+    public static boolean isMcaVillager(@Nullable Entity entity) {
+        return VILLAGER != null && VILLAGER.isInstance(entity);
+    }
+
+    /** An MCA zombie villager. */
+    public static boolean isMcaVillagerLike(@Nullable Entity entity) {
+        return ZOMBIE_VILLAGER != null && ZOMBIE_VILLAGER.isInstance(entity);
+    }
+
+    public static boolean isGuard(@Nullable LivingEntity entity) {
+        return getProfessionId(entity).map(id -> ProfessionMatcher.matches(id, GUARD_PROFESSION)).orElse(false);
+    }
+
+    public static Optional<ResourceLocation> getProfessionId(@Nullable LivingEntity entity) {
+        if (!isMcaVillager(entity)) return Optional.empty();
+        Object id = invoke(entity, PROFESSION_METHOD);
+        return id == null ? Optional.empty() : Optional.ofNullable(ResourceLocation.tryParse(id.toString()));
+    }
+
+    @Nullable
+    private static Object invoke(Object target, String method) {
+        try {
+            Method m = target.getClass().getMethod(method);
+            return m.invoke(target);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    @Nullable
+    private static Class<?> find(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException | LinkageError absent) {
+            return null;
+        }
+    }
+}

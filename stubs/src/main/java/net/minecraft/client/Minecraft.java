@@ -1,0 +1,39 @@
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: the one client, its player, level and open screen. */
+package net.minecraft.client;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.world.phys.HitResult;
+
+public class Minecraft {
+    /** Scaled GUI size handed to every screen's init (a 1920x1080 window at GUI scale 2). */
+    public static final int GUI_WIDTH = 960, GUI_HEIGHT = 540;
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    public final Font font = new Font();
+    public final Options options = new Options();
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    public HitResult hitResult;
+    private final GameNarrator narrator = new GameNarrator();
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+
+    public static Minecraft getInstance() { return INSTANCE; }
+
+    public void setScreen(Screen next) {
+        if (screen != null) screen.removed();
+        screen = next;
+        if (next != null) next.init(this, GUI_WIDTH, GUI_HEIGHT);
+    }
+
+    public boolean isPaused() { return false; }
+    public GameNarrator getNarrator() { return narrator; }
+    public RenderBuffers renderBuffers() { return renderBuffers; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+}

@@ -1,0 +1,15 @@
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: the one client's own player, with the permission level the server granted it. */
+package net.minecraft.client.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    /** Host-internal: operator level as sent by the server (kept in step by whoever switches the client player). */
+    public int permissionLevel;
+
+    public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
+
+    @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }
+}

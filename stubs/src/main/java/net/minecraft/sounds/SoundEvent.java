@@ -1,0 +1,14 @@
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: a sound, named by its id. */
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) { this.location = location; }
+
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location); }
+    public ResourceLocation getLocation() { return location; }
+    @Override public String toString() { return location.toString(); }
+}
