@@ -16,7 +16,7 @@ import net.neoforged.fml.loading.ModLoader;
 /** One running world with the mod loaded. */
 public final class GameSession implements AutoCloseable {
 
-    public final MinecraftServer server;
+    public MinecraftServer server;
     public final List<String> lines = new ArrayList<>();
 
     public GameSession() throws Exception {
@@ -28,6 +28,13 @@ public final class GameSession implements AutoCloseable {
         ServerPlayer player = ModLoader.login(server, name);
         player.permissionLevel = permissionLevel;
         return player;
+    }
+
+    /** Saves and stops the world, then starts it again from its folder, as a server restart does. */
+    public void reload() {
+        Path folder = server.getWorldDir();
+        ModLoader.stop(server);
+        server = ModLoader.start(folder);
     }
 
     /** Runs a command as the player and returns the lines it printed. */

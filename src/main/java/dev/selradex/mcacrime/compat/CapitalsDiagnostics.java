@@ -10,6 +10,7 @@ package dev.selradex.mcacrime.compat;
 
 import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.api.model.CrimeCommunityKey;
+import dev.selradex.mcacrime.compat.mca.McaHandles;
 import dev.selradex.mcacrime.enforcement.Jurisdictions;
 
 import java.util.ArrayList;
@@ -110,8 +111,8 @@ public final class CapitalsDiagnostics {
             return lines;
         }
         // A radius of 0, used when the config cannot be read, is passed through unchanged; what it
-        // finds depends on McaCompat.
-        OptionalInt village = McaCompat.findNearestVillageId(level, pos, communityRadius());
+        // finds depends on McaHandles.
+        OptionalInt village = McaHandles.nearestVillageId(level, pos, communityRadius());
         if (village.isEmpty()) {
             lines.add("  here: no MCA village");
             return lines;

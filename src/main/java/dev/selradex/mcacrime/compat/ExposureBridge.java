@@ -1,22 +1,27 @@
 /*
  * Records once, on the first call to init, whether the Exposure integration is switched off by
- * config, missing, or present, and keeps the result as a status string that status() returns. init
- * is synchronized and guarded by a flag, so every later call returns at once. Both fields are
- * volatile, so status() can be read from any thread without taking the lock.
+ * config, missing, or present, and keeps the result as a status string that status() returns. When
+ * Exposure is present, init registers the capture adapter and takes its answer as the status;
+ * captured adds up the case-files captures were attached to, and status() reports that count. init
+ * is synchronized and guarded by a flag, so every later call returns at once. The fields are
+ * volatile or atomic, so status() can be read from any thread without taking the lock.
  */
 package dev.selradex.mcacrime.compat;
 
 import dev.selradex.mcacrime.McaCrime;
 import dev.selradex.mcacrime.McaCrimeConfig;
+import dev.selradex.mcacrime.compat.exposure.ExposureCaptureAdapter;
+
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.neoforged.fml.ModList;
 
 /**
- * Stub adapter for Exposure photographs.
+ * Adapter for Exposure photographs.
  *
- * <p>Provides the integration <em>point</em> without shipping a functional photo hook. When
- * Exposure is present this adapter logs it once, and photographs are attached to cases as an
- * item, not derived from the capture.</p>
+ * <p>When Exposure is present and its capture event can be hooked, server-verified captures are
+ * attached to recent cases; otherwise this adapter logs it once, and photographs are attached to
+ * cases as an item, not derived from the capture.</p>
  */
 public final class ExposureBridge {
 
@@ -28,6 +33,8 @@ public final class ExposureBridge {
      * happened.
      */
     private static volatile String status = "not initialised";
+    /** Case-files that verified captures were attached to since start. */
+    private static final AtomicLong ATTACHED = new AtomicLong();
 
     private ExposureBridge() {}
 
@@ -52,12 +59,25 @@ public final class ExposureBridge {
             status = "absent";
             return;
         }
-        status = UNVERIFIED;
+        try {
+            status = ExposureCaptureAdapter.register();
+            return;
+        } catch (ReflectiveOperationException | LinkageError noCaptureEvent) {
+            status = UNVERIFIED;
+        }
         McaCrime.LOGGER.info("MCA: Crime - Exposure detected; its captures are not verified on NeoForge 1.21.1, so photographs can be attached to cases only as items.");
     }
 
     public static String status() {
-        return status;
+        long attached = ATTACHED.get();
+        return attached == 0 ? status : status + "; captures attached to " + attached + " case-file(s)";
+    }
+
+    /** One capture was handled and attached to {@code attachedCount} case-files. */
+    public static void captured(int attachedCount) {
+        if (attachedCount > 0) {
+            ATTACHED.addAndGet(attachedCount);
+        }
     }
 
     private static boolean enabled() {

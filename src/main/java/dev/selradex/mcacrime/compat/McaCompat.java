@@ -7,12 +7,15 @@ package dev.selradex.mcacrime.compat;
 
 import java.lang.reflect.Method;
 import java.util.Optional;
+import java.util.OptionalInt;
 
 import javax.annotation.Nullable;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 
 /**
  * Recognition of MCA villagers and the facts the crime systems read from them.
@@ -25,8 +28,14 @@ public final class McaCompat {
     private static final String ZOMBIE_VILLAGER_CLASS = "net.conczin.mca.entity.ZombieVillagerEntityMCA";
     /** The villager's profession id, for example {@code mca:guard}. */
     private static final String PROFESSION_METHOD = "getProfessionId";
+    /** The villager's home village id, negative for none. */
+    private static final String HOME_VILLAGE_METHOD = "getHomeVillageId";
+    /** The villager's own item storage. */
+    private static final String INVENTORY_METHOD = "getInventory";
     /** The profession guards have. */
     private static final String GUARD_PROFESSION = "guard";
+    /** The profession of villagers living outside the law. */
+    private static final String OUTLAW_PROFESSION = "outlaw";
 
     @Nullable private static final Class<?> VILLAGER = find(VILLAGER_CLASS);
     @Nullable private static final Class<?> ZOMBIE_VILLAGER = find(ZOMBIE_VILLAGER_CLASS);
@@ -50,6 +59,36 @@ public final class McaCompat {
 
     public static boolean isGuard(@Nullable LivingEntity entity) {
         return getProfessionId(entity).map(id -> ProfessionMatcher.matches(id, GUARD_PROFESSION)).orElse(false);
+    }
+
+    public static boolean isOutlaw(@Nullable LivingEntity entity) {
+        return getProfessionId(entity).map(id -> ProfessionMatcher.matches(id, OUTLAW_PROFESSION)).orElse(false);
+    }
+
+    /** Not a child; every entity without an age counts as grown. */
+    public static boolean isAdult(LivingEntity entity) {
+        return !entity.isBaby();
+    }
+
+    public static boolean isVillagerSleeping(@Nullable LivingEntity entity) {
+        return isMcaVillager(entity) && entity.isSleeping();
+    }
+
+    public static OptionalInt getHomeVillageId(@Nullable LivingEntity entity) {
+        Object id = isMcaVillager(entity) ? invoke(entity, HOME_VILLAGE_METHOD) : null;
+        return id instanceof Integer village && village >= 0 ? OptionalInt.of(village) : OptionalInt.empty();
+    }
+
+    public static Optional<Container> villagerInventory(@Nullable Entity entity) {
+        return isMcaVillager(entity) && invoke(entity, INVENTORY_METHOD) instanceof Container inventory
+                ? Optional.of(inventory) : Optional.empty();
+    }
+
+    /** Stops the entity's path-following before it is moved by force. */
+    public static void stopModNavigation(LivingEntity entity) {
+        if (entity instanceof Mob mob) {
+            mob.getNavigation().stop();
+        }
     }
 
     public static Optional<ResourceLocation> getProfessionId(@Nullable LivingEntity entity) {

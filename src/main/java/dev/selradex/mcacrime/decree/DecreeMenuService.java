@@ -206,7 +206,7 @@ public final class DecreeMenuService {
             return false;
         }
         Optional<CapitalCourtView> court = CapitalsBridge.court(
-                level, community.villageId(), capital.capitalId());
+                level, community.villageId(), capital.capitalId()).asOptional();
         if (court.isPresent() && court.get().holdsOffice(villager.getUUID())) {
             return true;
         }

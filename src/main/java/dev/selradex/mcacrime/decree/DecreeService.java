@@ -45,9 +45,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -128,11 +126,8 @@ public final class DecreeService {
     @Nullable
     static ServerLevel levelOf(@Nullable MinecraftServer server, @Nullable CrimeCommunityKey community) {
         // Turns the community's dimension id into a loaded level; a null argument gives null, and
-        // an unknown or unloaded dimension gives whatever getLevel returns, which is null.
-        if (server == null || community == null) {
-            return null;
-        }
-        return server.getLevel(ResourceKey.create(Registries.DIMENSION, community.dimension()));
+        // an unknown or unloaded dimension gives null.
+        return community == null ? null : JailService.resolveLevel(server, community.dimension());
     }
 
     static long now(MinecraftServer server) {
@@ -276,7 +271,7 @@ public final class DecreeService {
         Component name = DecreeText.name(decree.offenderName());
         Component ruler = DecreeText.name(decree.issuedByName());
         Component reason = DecreeText.reason(decree.reason());
-        Component time = DecreeText.time(settings.durationTicks());
+        String time = DecreeText.time(settings.durationTicks());
         issuer.sendSystemMessage(Component.translatable(
                 "mcacrime.decree.issued", name, village, reason, time));
         target.sendSystemMessage(settings.payable()
@@ -534,7 +529,7 @@ public final class DecreeService {
             }
 
             @Override public boolean credit(long amount, TransactionReason reason) {
-                return true;
+                return Currencies.active().tryCredit(player, amount, reason);
             }
         };
     }

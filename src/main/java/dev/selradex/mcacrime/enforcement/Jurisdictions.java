@@ -1,7 +1,7 @@
 package dev.selradex.mcacrime.enforcement;
 
 import dev.selradex.mcacrime.api.model.CrimeCommunityKey;
-import dev.selradex.mcacrime.compat.McaCompat;
+import dev.selradex.mcacrime.compat.mca.McaHandles;
 
 import javax.annotation.Nullable;
 
@@ -14,7 +14,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * Player-facing jurisdiction naming. {@link CrimeCommunityKey} IDs are not shown raw; this resolves a
- * jurisdiction to the village's display name through {@link McaCompat}, falling back to
+ * jurisdiction to the village's display name through {@link McaHandles}, falling back to
  * wilderness/unnamed labels.
  */
 public final class Jurisdictions {
@@ -29,7 +29,7 @@ public final class Jurisdictions {
         if (server == null || key == null) return wilderness();
         final ServerLevel level = server.m_129880_(ResourceKey.m_135785_(Registries.f_256858_, key.dimension()));
         if (level == null) return unnamed();
-        return McaCompat.getVillageName(level, key.villageId())
+        return McaHandles.villageName(level, key.villageId())
                 .<Component>map(Component::m_237113_)
                 .orElseGet(Jurisdictions::unnamed);
     }
@@ -42,7 +42,7 @@ public final class Jurisdictions {
         // Dimensions are compared by location. A level in another dimension is resolved through
         // its server instead, which also falls back to unnamed if no village name is found.
         if (dim.m_135782_().equals(key.dimension())) {
-            return McaCompat.getVillageName(level, key.villageId())
+            return McaHandles.villageName(level, key.villageId())
                     .<Component>map(Component::m_237113_)
                     .orElseGet(Jurisdictions::unnamed);
         }

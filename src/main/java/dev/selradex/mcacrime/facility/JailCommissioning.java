@@ -697,7 +697,8 @@ public final class JailCommissioning {
                     Math.max(max.getY(), pos.getY()), Math.max(max.getZ(), pos.getZ()));
         }
 
-        // One slot per configured cell: the bunk position and the cell door position.
+        // One slot per configured cell, at most the template's two: the bunk position and the cell
+        // door position.
         List<PermanentJail.Slot> slots = new ArrayList<>();
         // Slot 0 is the left cell and slot 1 the right cell.
         int cells = cellsPerJail();
@@ -705,7 +706,7 @@ public final class JailCommissioning {
         // The first position is the open cell square (x, 0, 3) in front of the foot of the bunk,
         // and the door sits at (x, 0, 2).
         int[][] cellAt = {{1, 3, 1}, {4, 3, 4}};
-        for (int i = 0; i < cells; i++) {
+        for (int i = 0; i < cells && i < cellAt.length; i++) {
             slots.add(new PermanentJail.Slot(i,
                     world(origin, facing, cellAt[i][0], 0, cellAt[i][1]),
                     world(origin, facing, cellAt[i][2], 0, 2), true));

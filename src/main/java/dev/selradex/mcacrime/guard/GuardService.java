@@ -878,7 +878,8 @@ public final class GuardService {
             // ADMIN is the release reason used for every officer-side release in this class.
             CustodyService.release(server, subject, CustodyReleaseReason.ADMIN);
             // Release takes the tether with it.
-            TetherService.detachHeldBy(server, officer, TetherService.DetachReason.RELEASED);
+            TetherService.detachSubject(server, subject, tether -> officer.equals(tether.holder()),
+                    TetherService.DetachReason.RELEASED);
         }
     }
 
@@ -1074,7 +1075,8 @@ public final class GuardService {
             if (charge == null && task.kind() == GuardTask.Kind.RECOVER) {
                 // No case to escort on: release the holder and settle the recovery.
                 CustodyService.release(server, subject.getUUID(), CustodyReleaseReason.ADMIN);
-                TetherService.detachHeldBy(server, officer.getUUID(), TetherService.DetachReason.RELEASED);
+                TetherService.detachSubject(server, subject.getUUID(),
+                        tether -> officer.getUUID().equals(tether.holder()), TetherService.DetachReason.RELEASED);
                 // This early return skips the evidence, bounty, repeat and own-case rules below
                 // and pays the full RECOVER reward.
                 return complete(officer, task, rewardFor(task), "");
@@ -1082,7 +1084,8 @@ public final class GuardService {
             // NPC offender: release the officer custody (and tether), then
             // escort into a cell on the charge.
             CustodyService.release(server, subject.getUUID(), CustodyReleaseReason.ADMIN);
-            TetherService.detachHeldBy(server, officer.getUUID(), TetherService.DetachReason.RELEASED);
+            TetherService.detachSubject(server, subject.getUUID(),
+                    tether -> officer.getUUID().equals(tether.holder()), TetherService.DetachReason.RELEASED);
             // For an ARREST whose case record has vanished, charge is null and delivery fails, so
             // the subject is recaptured below.
             boolean delivered = charge != null

@@ -1112,7 +1112,7 @@ public final class NpcCrimeDirector {
     }
 
     /** Paths the actor to a position through crime navigation, if a path exists. */
-    static void walk(Mob actor, BlockPos to) {
+    public static void walk(Mob actor, BlockPos to) {
         // With no path, nothing changes and the actor keeps whatever navigation it already had;
         // callers do not learn that the walk failed.
         Path path = actor.getNavigation().createPath(to, 1);

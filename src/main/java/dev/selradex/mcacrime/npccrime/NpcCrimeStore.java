@@ -274,9 +274,9 @@ public final class NpcCrimeStore {
         if (!write()) {
             return;
         }
-        // At the cap, the first-inserted entry is evicted before counting. merge then starts a new
-        // key at 1 or adds 1 to an existing one.
-        if (casualties.size() >= MAX_COOLDOWNS) {
+        // At the cap, the first-inserted entry is evicted before counting a new key. merge then
+        // starts a new key at 1 or adds 1 to an existing one.
+        if (casualties.size() >= MAX_COOLDOWNS && !casualties.containsKey(villageKey + "#" + day)) {
             casualties.remove(casualties.keySet().iterator().next());
         }
         casualties.merge(villageKey + "#" + day, 1, Integer::sum);

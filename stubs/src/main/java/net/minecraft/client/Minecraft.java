@@ -3,6 +3,7 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
@@ -23,6 +24,7 @@ public class Minecraft {
     private final GameNarrator narrator = new GameNarrator();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final EntityModelSet entityModels = new EntityModelSet();
 
     public static Minecraft getInstance() { return INSTANCE; }
 
@@ -36,4 +38,5 @@ public class Minecraft {
     public GameNarrator getNarrator() { return narrator; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
+    public EntityModelSet getEntityModels() { return entityModels; }
 }

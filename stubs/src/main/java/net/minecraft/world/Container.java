@@ -1,6 +1,7 @@
 /* Plain stand-in for the host (Minecraft), written from the mod's callers: a numbered set of item slots. */
 package net.minecraft.world;
 
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -9,6 +10,8 @@ public interface Container {
     ItemStack removeItem(int slot, int count);
     void setItem(int slot, ItemStack stack);
     default void setChanged() {}
+    default void startOpen(Player player) {}
+    default void stopOpen(Player player) {}
 
     default int m_6643_() { return getContainerSize(); }
 }

@@ -1,4 +1,4 @@
-/* Plain stand-in for the host (Forge, older API), written from the mod's callers: opens a menu for a player; entity spawn packets are not sent in-process. */
+/* Plain stand-in for the host (Forge, older API), written from the mod's callers: opens a menu for a player (its screen from the position as extra data); entity spawn packets are not sent in-process. */
 package net.minecraftforge.network;
 
 import net.minecraft.core.BlockPos;
@@ -9,7 +9,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 
 public class NetworkHooks {
-    public static void openScreen(ServerPlayer player, MenuProvider provider, BlockPos pos) { player.openMenu(provider); }
+    public static void openScreen(ServerPlayer player, MenuProvider provider, BlockPos pos) { player.openMenu(provider, pos); }
 
     public static Packet<ClientGamePacketListener> getEntitySpawningPacket(Entity entity) { return null; }
 }

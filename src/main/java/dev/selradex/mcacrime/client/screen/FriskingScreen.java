@@ -65,7 +65,7 @@ public class FriskingScreen extends AbstractContainerScreen<FriskingMenu> {
                 int amount = button == 1 ? Math.max(1, stack.m_41613_() / 2) : stack.m_41613_();
                 // The packet carries the session id and the slot's recorded revision alongside the
                 // amount; no item moves on the client here.
-                CrimeNetwork.CHANNEL.sendToServer(new FriskTransferC2SPacket(
+                CrimeNetwork.sendToServer(new FriskTransferC2SPacket(
                         ClientFriskData.sessionId(), hoveredSlot.f_40219_,
                         ClientFriskData.revision(hoveredSlot.f_40219_), amount));
             }

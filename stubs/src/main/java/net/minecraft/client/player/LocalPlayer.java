@@ -1,6 +1,9 @@
 /* Plain stand-in for the host (Minecraft), written from the mod's callers: the one client's own player, with the permission level the server granted it. */
 package net.minecraft.client.player;
 
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -12,4 +15,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     public LocalPlayer(ClientLevel level, GameProfile profile) { super(level, profile); }
 
     @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }
+    /** Closing a menu on the client closes it on the server too, as the game's packet does. */
+    @Override public void closeContainer() {
+        ServerPlayer self = ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayer(getUUID());
+        if (self != null) self.closeContainer();
+    }
 }

@@ -5,6 +5,8 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
@@ -21,6 +23,8 @@ public class ServerPlayer extends Player {
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public ServerLevel m_284548_() { return serverLevel(); }
     public void m_213846_(Component message) { sendSystemMessage(message); }
+    /** A sound for this player only; not heard in the stand-in. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
     @Override public boolean hasPermissions(int level) { return permissionLevel >= level; }
 
     /** Moves the player, into another level if need be, and sets its facing. */

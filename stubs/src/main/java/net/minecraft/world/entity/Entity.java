@@ -33,7 +33,7 @@ public abstract class Entity implements IAttachmentHolder {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
     private final EntityType<?> type;
     private Level level;
-    private final int id = NEXT_ID.getAndIncrement();
+    private int id = NEXT_ID.getAndIncrement();
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float xRot, yRot, yHeadRot, yBodyRot;
@@ -62,6 +62,7 @@ public abstract class Entity implements IAttachmentHolder {
     @Nullable public MinecraftServer m_20194_() { return getServer(); }
     public RegistryAccess registryAccess() { return level.registryAccess(); }
     public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public UUID m_20148_() { return getUUID(); }
     public void setUUID(UUID uuid) { this.uuid = uuid; }

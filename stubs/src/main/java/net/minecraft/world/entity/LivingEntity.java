@@ -16,6 +16,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 
@@ -59,6 +60,7 @@ public abstract class LivingEntity extends Entity {
         absorption -= soaked;
         setHealth(health - (amount - soaked));
         hurtMarked = true;
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount - soaked));
         if (health <= 0) die(source);
         return true;
     }

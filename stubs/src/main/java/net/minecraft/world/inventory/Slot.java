@@ -25,6 +25,7 @@ public class Slot {
     public boolean m_5857_(ItemStack stack) { return true; }
     public boolean mayPickup(Player player) { return m_8010_(player); }
     public boolean m_8010_(Player player) { return true; }
+    public void onTake(Player player, ItemStack stack) {}
     public boolean isActive() { return m_6659_(); }
     public boolean m_6659_() { return true; }
 }

@@ -34,7 +34,10 @@ public class Item implements ItemLike {
         ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
         return "item." + (id == null ? "unregistered" : id.getNamespace() + "." + id.getPath().replace('/', '.'));
     }
-    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId()); }
+    public Component getName(ItemStack stack) {
+        String key = getDescriptionId();
+        return Component.translatableWithFallback(key, key.substring(key.lastIndexOf('.') + 1).replace('_', ' '));
+    }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 

@@ -16,10 +16,13 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Containers;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -32,6 +35,7 @@ import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -46,6 +50,8 @@ public abstract class Level implements LevelAccessor {
     private final WorldBorder worldBorder = new WorldBorder();
     private final DamageSources damageSources = new DamageSources();
     private long gameTime, dayTime;
+    /** Host-internal: scheduled block ticks, the game time each is due at, by position. */
+    private final Map<BlockPos, Long> blockTicks = new LinkedHashMap<>();
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide) { this.dimension = dimension; this.f_46443_ = isClientSide; }
 
@@ -55,6 +61,8 @@ public abstract class Level implements LevelAccessor {
     public boolean isClientSide() { return f_46443_; }
     public boolean m_5776_() { return isClientSide(); }
     public MinecraftServer getServer() { return null; }
+    /** Sounds are not heard in the stand-in. */
+    public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public MinecraftServer m_7654_() { return getServer(); }
     @Override public RegistryAccess registryAccess() { return getServer() != null ? getServer().registryAccess() : RegistryAccess.EMPTY; }
     public RandomSource getRandom() { return random; }
@@ -66,6 +74,8 @@ public abstract class Level implements LevelAccessor {
     public void setDayTime(long time) { dayTime = time; }
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
     public boolean m_46749_(BlockPos pos) { return isLoaded(pos); }
+    /** The stand-in has no lighting: every position is fully lit. */
+    public int getMaxLocalRawBrightness(BlockPos pos) { return 15; }
 
     // blocks
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
@@ -122,6 +132,8 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3, recursionLeft);
     }
 
+    @Override public void scheduleTick(BlockPos pos, Block block, int delay) { blockTicks.putIfAbsent(pos.immutable(), gameTime + delay); }
+
     public void blockUpdated(BlockPos pos, Block block) {}
     public void m_46717_(BlockPos pos, Block block) {}
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
@@ -143,17 +155,25 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    /** Advances game and day time, runs block-entity tickers, ticks entities and drops removed ones. */
+    /** Advances game and day time, runs due block ticks and block-entity tickers, ticks entities (and the block each stands in) and drops removed ones. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void tick() {
         gameTime++;
         dayTime++;
+        for (Map.Entry<BlockPos, Long> due : new ArrayList<>(blockTicks.entrySet())) {
+            if (due.getValue() > gameTime) continue;
+            blockTicks.remove(due.getKey());
+            if (this instanceof ServerLevel server) getBlockState(due.getKey()).tick(server, due.getKey(), random);
+        }
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
             if (be.isRemoved() || !(be.getBlockState().getBlock() instanceof EntityBlock eb)) continue;
             BlockEntityTicker ticker = eb.getTicker(this, be.getBlockState(), be.getType());
             if (ticker != null) ticker.tick(this, be.getBlockPos(), be.getBlockState(), be);
         }
-        for (Entity e : new ArrayList<>(entities)) if (!e.isRemoved()) e.tick();
+        for (Entity e : new ArrayList<>(entities)) {
+            if (!e.isRemoved()) e.tick();
+            if (!e.isRemoved()) getBlockState(e.blockPosition()).entityInside(this, e.blockPosition(), e);
+        }
         entities.removeIf(Entity::isRemoved);
     }
 }

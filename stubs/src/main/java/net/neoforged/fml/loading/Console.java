@@ -6,46 +6,173 @@ package net.neoforged.fml.loading;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
+import net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.server.world.data.Building;
+import net.conczin.mca.server.world.data.Village;
+import net.conczin.mca.server.world.data.VillageManager;
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public final class Console {
+    private static final String HELP = "> actions: join <name> | op <level> | /<command> | tick [n] | tp <x y z> | villager [x y z]"
+            + " | give <item> [count] | place <block> <x y z> | use <x y z> | interact <entity id> | hit <entity id> [damage]"
+            + " | crouch | inv | screen | click <label> | close | save | reload | quit";
+
+    private static MinecraftServer server;
+    private static ServerPlayer player;
+
     private Console() {}
 
     public static void main(String[] args) throws Exception {
-        MinecraftServer server = ModLoader.start(Path.of(args.length > 0 ? args[0] : "run/world"));
-        Map<String, ServerPlayer> players = new HashMap<>();
-        ServerPlayer player = null;
+        Path world = Path.of(args.length > 0 ? args[0] : "run/world");
+        server = ModLoader.start(world);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        System.out.println("> ready: join <name>, op <level>, /<command>, tick [n], quit");
+        System.out.println(HELP);
         for (String line; (line = in.readLine()) != null; ) {
-            String[] w = line.trim().split("\\s+", 2);
-            String arg = w.length > 1 ? w[1] : "";
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] w = line.split("\\s+");
             try {
-                switch (w[0]) {
-                    case "", "#" -> { }
-                    case "join" -> {
-                        player = players.containsKey(arg) ? players.get(arg) : ModLoader.login(server, arg);
-                        players.put(arg, player);
-                        ModLoader.clientPlayer = player;
-                        System.out.println("> playing as " + arg);
-                    }
-                    case "op" -> player.permissionLevel = Integer.parseInt(arg);
-                    case "tick" -> { for (int i = arg.isEmpty() ? 1 : Integer.parseInt(arg); i > 0; i--) ModLoader.tick(server); }
-                    case "quit" -> { ModLoader.stop(server); return; }
-                    default -> {
-                        if (!line.trim().startsWith("/")) { System.out.println("> unknown action: " + w[0]); continue; }
-                        if (player == null) { System.out.println("> join a player first"); continue; }
-                        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line.trim());
-                    }
+                if (w[0].equals("quit")) break;
+                if (w[0].equals("reload")) {
+                    List<String> names = new ArrayList<>();
+                    server.getPlayerList().getPlayers().forEach(p -> names.add(p.getGameProfile().getName()));
+                    String current = player == null ? null : player.getGameProfile().getName();
+                    ModLoader.stop(server);
+                    server = ModLoader.start(world);
+                    names.forEach(n -> ModLoader.login(server, n));
+                    player = current == null ? null : ModLoader.login(server, current);
+                    System.out.println("> world reloaded");
+                } else if (w[0].equals("join")) {
+                    player = ModLoader.login(server, w[1]);
+                    System.out.println("> playing as " + w[1]);
+                } else if (player == null) {
+                    System.out.println("> join a player first");
+                } else {
+                    act(line, w);
                 }
             } catch (RuntimeException e) {
                 System.out.println("> " + e);
             }
         }
         ModLoader.stop(server);
+    }
+
+    private static void act(String line, String[] w) {
+        ServerLevel level = player.serverLevel();
+        switch (w[0]) {
+            case "op" -> {
+                player.permissionLevel = Integer.parseInt(w[1]);
+                Minecraft.getInstance().player.permissionLevel = player.permissionLevel;
+            }
+            case "tick" -> { for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) ModLoader.tick(server); }
+            case "tp" -> player.teleportTo(level, num(w[1]), num(w[2]), num(w[3]), 0, 0);
+            case "villager" -> {
+                VillagerEntityMCA villager = VillagerEntityMCA.TYPE.create(level);
+                villager.setProfessionId("mca:" + (w.length > 1 ? w[1] : "none"));
+                Vec3 at = w.length > 4 ? new Vec3(num(w[2]), num(w[3]), num(w[4])) : player.position().add(2, 0, 0);
+                villager.setPos(at.x, at.y, at.z);
+                level.addFreshEntity(villager);
+                VillageManager.get(level).getVillages().stream().filter(v -> v.isWithinBorder(villager.blockPosition()))
+                        .findFirst().ifPresent(v -> v.addResident(villager));
+                System.out.println("> villager #" + villager.getId() + " (" + villager.getProfessionId() + ") at " + at
+                        + (villager.getHomeVillageId() < 0 ? "" : " in village " + villager.getHomeVillageId()));
+            }
+            case "village" -> {
+                VillageManager villages = VillageManager.get(level);
+                int r = w.length > 2 ? Integer.parseInt(w[2]) : 32, id = villages.getVillages().size() + 1;
+                BlockPos c = player.blockPosition();
+                Village village = new Village(id, w[1], c, c.offset(-r, -r, -r), c.offset(r, r, r));
+                village.addBuilding(new Building("house", c.offset(-3, 0, -3), c.offset(3, 4, 3)));
+                villages.add(village);
+                System.out.println("> village " + id + " '" + w[1] + "' around " + c.toShortString());
+            }
+            case "building" -> {
+                BlockPos a = pos(w, 2), b = pos(w, 5);
+                Village village = VillageManager.get(level).getVillages().stream().filter(v -> v.isWithinBorder(a)).findFirst().orElseThrow();
+                village.addBuilding(new Building(w[1], a, b));
+                System.out.println("> " + w[1] + " added to village " + village.getId());
+            }
+            case "give" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id(w[1])), w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                player.getInventory().add(stack);
+            }
+            case "place" -> level.setBlock(pos(w, 2), BuiltInRegistries.BLOCK.get(id(w[1])).defaultBlockState(), 3);
+            case "use" -> {
+                BlockPos pos = pos(w, 1);
+                BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
+                InteractionResult result = level.getBlockState(pos).use(level, player, InteractionHand.MAIN_HAND, hit);
+                if (result == InteractionResult.PASS) result = player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+                System.out.println("> " + result);
+            }
+            case "interact" -> {
+                Entity target = entity(level, w[1]);
+                PlayerInteractEvent.EntityInteractSpecific event = NeoForge.EVENT_BUS.post(
+                        new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target));
+                System.out.println("> " + (event.isCanceled() ? "taken by the mod" : target.interact(player, InteractionHand.MAIN_HAND)));
+            }
+            case "hit" -> entity(level, w[1]).hurt(level.damageSources().playerAttack(player), w.length > 2 ? (float) num(w[2]) : 1);
+            case "inv" -> {
+                for (int i = 0; i < player.getInventory().getContainerSize(); i++)
+                    if (!player.getInventory().getItem(i).isEmpty())
+                        System.out.println("> " + i + ": " + player.getInventory().getItem(i).getHoverName().getString() + " x" + player.getInventory().getItem(i).getCount());
+            }
+            case "screen" -> {
+                if (Minecraft.getInstance().screen == null) System.out.println("> no screen open");
+                else Minecraft.getInstance().screen.standInText().forEach(t -> MinecraftServer.output.accept("[screen] " + t));
+            }
+            case "click" -> System.out.println("> " + (Minecraft.getInstance().screen != null
+                    && Minecraft.getInstance().screen.standInClick(line.substring(line.indexOf(' ') + 1)) ? "clicked" : "nothing to click"));
+            case "crouch" -> {
+                player.setShiftKeyDown(!player.isShiftKeyDown());
+                System.out.println("> " + (player.isShiftKeyDown() ? "crouching" : "standing"));
+            }
+            case "close" -> { if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.m_7379_(); }
+            case "save" -> { server.saveAll(); System.out.println("> saved"); }
+            default -> {
+                if (line.startsWith("/")) server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+                else System.out.println(HELP);
+            }
+        }
+    }
+
+    private static ResourceLocation id(String name) {
+        Items.AIR.toString(); // vanilla items and blocks register when their classes load
+        Blocks.AIR.toString();
+        return ResourceLocation.tryParse(name.contains(":") ? name : "minecraft:" + name);
+    }
+
+    private static Entity entity(ServerLevel level, String id) {
+        Entity entity = level.getEntity(Integer.parseInt(id.replace("#", "")));
+        if (entity == null) throw new IllegalArgumentException("no entity " + id);
+        return entity;
+    }
+
+    private static BlockPos pos(String[] w, int from) {
+        return BlockPos.containing(num(w[from]), num(w[from + 1]), num(w[from + 2]));
+    }
+
+    private static double num(String s) {
+        return Double.parseDouble(s);
     }
 }

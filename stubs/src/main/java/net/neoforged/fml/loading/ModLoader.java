@@ -16,6 +16,9 @@ import java.util.*;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,6 +34,9 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -66,7 +72,7 @@ public final class ModLoader {
         NeoForge.EVENT_BUS = NeoForge.newBus();
         MinecraftForge.EVENT_BUS = new MinecraftForge.Bus();
         PayloadRegistrar.PAYLOADS.clear();
-        clientPlayer = null;
+        setClient(null);
         for (Class<?> c : classes)
             if (c.isAnnotationPresent(Mod.class)) ModList.get().mods.putIfAbsent(c.getAnnotation(Mod.class).value(), "0.0.0");
         for (Class<?> c : classes)
@@ -83,6 +89,9 @@ public final class ModLoader {
         fillRegisters();
         modBus.post(new FMLCommonSetupEvent());
         modBus.post(new FMLClientSetupEvent());
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        modBus.post(new RegisterClientExtensionsEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
         server = new MinecraftServer(worldDir);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
@@ -111,13 +120,13 @@ public final class ModLoader {
     @SuppressWarnings("unchecked")
     public static ServerPlayer login(MinecraftServer server, String name) {
         ServerPlayer online = server.getPlayerList().getPlayerByName(name);
-        if (online != null) return clientPlayer = online;
+        if (online != null) return setClient(online);
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
         Map<AttachmentType<?>, Object> saved = LOGGED_OUT.remove(server.getWorldDir().toAbsolutePath() + "|" + id);
         if (saved != null) saved.forEach((type, value) -> player.setData((AttachmentType<Object>) type, value));
         server.getPlayerList().addPlayer(player);
-        clientPlayer = player;
+        setClient(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
@@ -135,7 +144,7 @@ public final class ModLoader {
         server.getPlayerList().removePlayer(player);
         if (player == clientPlayer) {
             List<ServerPlayer> left = server.getPlayerList().getPlayers();
-            clientPlayer = left.isEmpty() ? null : left.get(left.size() - 1);
+            setClient(left.isEmpty() ? null : left.get(left.size() - 1));
         }
     }
 
@@ -144,7 +153,22 @@ public final class ModLoader {
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) logout(player);
         server.saveAll();
         ModLoader.server = null;
-        clientPlayer = null;
+        setClient(null);
+    }
+
+    /** Makes the player the one client: the client's player is a view of it, in a view of its level. */
+    public static ServerPlayer setClient(ServerPlayer player) {
+        clientPlayer = player;
+        Minecraft mc = Minecraft.getInstance();
+        mc.setScreen(null);
+        mc.level = player == null ? null : new ClientLevel(player.serverLevel());
+        mc.player = player == null ? null : new LocalPlayer(mc.level, player.getGameProfile());
+        if (player != null) {
+            mc.player.setId(player.getId());
+            mc.player.setPos(player.getX(), player.getY(), player.getZ());
+            mc.player.permissionLevel = player.permissionLevel;
+        }
+        return player;
     }
 
     private static void construct(Class<?> modClass, ModContainer container) {

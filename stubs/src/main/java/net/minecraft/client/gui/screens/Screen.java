@@ -59,6 +59,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public List<? extends GuiEventListener> children() { return children; }
 
     public static boolean hasControlDown() { return false; }
+    public static boolean hasShiftDown() { return false; }
     public static boolean hasAltDown() { return false; }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

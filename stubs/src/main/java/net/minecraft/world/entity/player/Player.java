@@ -1,11 +1,19 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: a player with profile, inventory, abilities, open menu and chat shown through MinecraftServer.output. */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: a player with profile, inventory, abilities, open menu (its screen shown on the one client) and chat shown through MinecraftServer.output. */
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.OptionalInt;
+import java.util.function.Consumer;
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
@@ -48,6 +56,10 @@ public abstract class Player extends LivingEntity {
     public GameProfile getGameProfile() { return profile; }
     public GameProfile m_36316_() { return getGameProfile(); }
     public Inventory getInventory() { return inventory; }
+    /** Host-internal: custom stat counts by stat id. */
+    public final Map<ResourceLocation, Integer> stats = new HashMap<>();
+    /** Adds one to a custom stat. */
+    public void awardStat(ResourceLocation stat) { stats.merge(stat, 1, Integer::sum); }
     public Abilities getAbilities() { return abilities; }
     public boolean isCreative() { return abilities.instabuild; }
     public boolean m_7500_() { return isCreative(); }
@@ -73,6 +85,15 @@ public abstract class Player extends LivingEntity {
         return OptionalInt.of(id);
     }
     public OptionalInt m_5893_(@Nullable MenuProvider provider) { return openMenu(provider); }
+    /** Opens the menu, and on the one client's player also its screen, built from the extra data. */
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        OptionalInt id = openMenu(provider);
+        LocalPlayer client = Minecraft.getInstance().player;
+        if (id.isPresent() && client != null && client.getUUID().equals(getUUID()))
+            MenuScreens.open(this, containerMenu.getType(), id.getAsInt(), extraData, provider.getDisplayName());
+        return id;
+    }
+    public OptionalInt openMenu(@Nullable MenuProvider provider, BlockPos pos) { return openMenu(provider, data -> data.writeBlockPos(pos)); }
     public void closeContainer() { containerMenu.removed(this); containerMenu = inventoryMenu; }
 
     @Nullable public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {

@@ -20,6 +20,7 @@ public class Blocks {
     public static final Block MYCELIUM = register("mycelium", new Block(Properties.of()));
     public static final Block PACKED_MUD = register("packed_mud", new Block(Properties.of()));
     public static final Block PODZOL = register("podzol", new Block(Properties.of()));
+    public static final Block STONE = register("stone", new Block(Properties.of()));
     public static final Block SNOW_BLOCK = register("snow_block", new Block(Properties.of()));
     public static final Block OAK_DOOR = register("oak_door", new DoorBlock(BlockSetType.OAK, Properties.of().noOcclusion()));
     public static final Block TRIPWIRE_HOOK = register("tripwire_hook", new Block(Properties.of().noCollission()));

@@ -4,10 +4,10 @@ package net.neoforged.neoforge.event.entity;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.ICancellableEvent;
 
-public abstract class EntityTeleportEvent extends EntityEvent implements ICancellableEvent {
+public class EntityTeleportEvent extends EntityEvent implements ICancellableEvent {
     private final double targetX, targetY, targetZ;
 
-    protected EntityTeleportEvent(Entity entity, double targetX, double targetY, double targetZ) {
+    public EntityTeleportEvent(Entity entity, double targetX, double targetY, double targetZ) {
         super(entity);
         this.targetX = targetX;
         this.targetY = targetY;

@@ -35,6 +35,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         m_280003_(graphics, mouseX, mouseY);
     }
 
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) { renderBg(graphics, partialTick, mouseX, mouseY); }
 
     protected void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) { }

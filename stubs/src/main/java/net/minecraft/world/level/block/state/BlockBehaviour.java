@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.state;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -11,6 +12,7 @@ import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -33,6 +35,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraftforge.common.extensions.IForgeBlock;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
@@ -86,7 +89,9 @@ public abstract class BlockBehaviour {
     protected RenderShape getRenderShape(BlockState state) { return m_7514_(state); }
     public RenderShape m_7514_(BlockState state) { return RenderShape.MODEL; }
 
+    protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { m_213897_(state, level, pos, random); }
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
+    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {}
     public boolean m_7278_(BlockState state) { return false; }
     public int m_6782_(BlockState state, Level level, BlockPos pos) { return 0; }
     public boolean m_7357_(BlockState state, BlockGetter level, BlockPos pos, PathComputationType type) { return !properties.hasCollision; }
@@ -94,6 +99,7 @@ public abstract class BlockBehaviour {
     public static class Properties {
         float destroyTime, explosionResistance;
         boolean hasCollision = true, canOcclude = true, replaceable, isAir, requiresCorrectToolForDrops;
+        ToIntFunction<BlockState> lightEmission = state -> 0;
         PushReaction pushReaction = PushReaction.NORMAL;
 
         public static Properties of() { return new Properties(); }
@@ -101,6 +107,7 @@ public abstract class BlockBehaviour {
             Properties p = new Properties(), o = block.properties;
             p.destroyTime = o.destroyTime; p.explosionResistance = o.explosionResistance; p.hasCollision = o.hasCollision; p.canOcclude = o.canOcclude;
             p.replaceable = o.replaceable; p.isAir = o.isAir; p.requiresCorrectToolForDrops = o.requiresCorrectToolForDrops; p.pushReaction = o.pushReaction;
+            p.lightEmission = o.lightEmission;
             return p;
         }
         public Properties strength(float time, float resistance) { destroyTime = time; explosionResistance = resistance; return this; }
@@ -111,6 +118,7 @@ public abstract class BlockBehaviour {
         public Properties air() { isAir = true; return this; }
         public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
         public Properties pushReaction(PushReaction reaction) { pushReaction = reaction; return this; }
+        public Properties lightLevel(ToIntFunction<BlockState> emission) { lightEmission = emission; return this; }
     }
 
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
@@ -126,7 +134,11 @@ public abstract class BlockBehaviour {
         public boolean m_204336_(TagKey<Block> tag) { return is(tag); }
         public boolean isAir() { return owner.properties.isAir; }
         public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
-        public PushReaction getPistonPushReaction() { return owner.properties.pushReaction; }
+        /** A block's own hook (the older Forge extension) decides first; null keeps the property. */
+        public PushReaction getPistonPushReaction() {
+            PushReaction own = owner instanceof IForgeBlock hook ? hook.getPistonPushReaction(self()) : null;
+            return own != null ? own : owner.properties.pushReaction;
+        }
 
         public boolean canBeReplaced() { return owner.properties.replaceable; }
         public boolean m_247087_() { return canBeReplaced(); }
@@ -167,6 +179,10 @@ public abstract class BlockBehaviour {
         public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean moved) { owner.onPlace(self(), level, pos, oldState, moved); }
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean moved) { owner.onRemove(self(), level, pos, newState, moved); }
         public List<ItemStack> getDrops(LootParams.Builder params) { return owner.getDrops(self(), params); }
+        /** Host-internal: a scheduled block tick is due. */
+        public void tick(ServerLevel level, BlockPos pos, RandomSource random) { owner.tick(self(), level, pos, random); }
+        /** Host-internal: an entity is inside this block's cell. */
+        public void entityInside(Level level, BlockPos pos, Entity entity) { owner.entityInside(self(), level, pos, entity); }
         public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
             return owner.useWithoutItem(self(), level, hit.getBlockPos(), player, hit);
         }

@@ -1,0 +1,83 @@
+/*
+ * The guard actions of the villager crime menu as a player meets them: asking a guard for the menu
+ * offers enlisting while the player holds no commission, hides it once they serve, and shows it
+ * blocked with the reason after a revocation; a guard who is asleep offers nothing.
+ */
+package dev.selradex.mcacrime.action;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.selradex.mcacrime.GameSession;
+import dev.selradex.mcacrime.McaCrimeConfig;
+import dev.selradex.mcacrime.client.ClientActionData;
+import dev.selradex.mcacrime.network.ActionMenuS2CPacket;
+import dev.selradex.mcacrime.network.CrimeNetwork;
+import dev.selradex.mcacrime.network.RequestActionMenuC2SPacket;
+
+import java.util.List;
+
+import net.conczin.mca.entity.VillagerEntityMCA;
+import net.conczin.mca.server.world.data.Building;
+import net.conczin.mca.server.world.data.Village;
+import net.conczin.mca.server.world.data.VillageManager;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class GuardActionsTest {
+
+    private GameSession game;
+    private ServerPlayer player;
+    private VillagerEntityMCA guard;
+
+    @BeforeEach
+    void start() throws Exception {
+        game = new GameSession();
+        McaCrimeConfig.COMMON.guardServiceEnabled.set(true);
+        ClientActionData.clear();
+        player = game.join("Alex", 3);
+        Village village = new Village(3, "Oakdale", BlockPos.ZERO, new BlockPos(-20, -5, -20), new BlockPos(20, 20, 20));
+        village.addBuilding(new Building("house", new BlockPos(5, 0, 5), new BlockPos(9, 4, 9)));
+        VillageManager.get(player.serverLevel()).add(village);
+        guard = VillagerEntityMCA.TYPE.create(player.serverLevel());
+        guard.setProfessionId("mca:guard");
+        guard.setPos(player.getX() + 2, player.getY(), player.getZ());
+        player.serverLevel().addFreshEntity(guard);
+        village.addResident(guard);
+    }
+
+    @AfterEach
+    void stop() {
+        McaCrimeConfig.COMMON.guardServiceEnabled.set(false);
+        game.close();
+    }
+
+    @Test
+    void enlistingFollowsTheStoredCommission() {
+        assertEquals(List.of(new ActionMenuS2CPacket.Row(CrimeActionIds.GUARD_ENLIST, true, "")), menu());
+        game.run(player, "/crime guard appoint Alex 3");
+        assertEquals(List.of(), menu());
+        game.run(player, "/crime guard revoke Alex");
+        assertEquals(List.of(new ActionMenuS2CPacket.Row(CrimeActionIds.GUARD_ENLIST, false, "mcacrime.guard.join.revoked")),
+                menu());
+    }
+
+    @Test
+    void aSleepingGuardOrADisabledServiceOffersNothing() {
+        guard.startSleeping(guard.blockPosition());
+        assertTrue(menu().isEmpty());
+        guard.stopSleeping();
+        McaCrimeConfig.COMMON.guardServiceEnabled.set(false);
+        assertTrue(menu().isEmpty());
+    }
+
+    private List<ActionMenuS2CPacket.Row> menu() {
+        ClientActionData.clear();
+        CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(guard.getUUID()));
+        return ClientActionData.menu().orElseThrow().rows();
+    }
+}

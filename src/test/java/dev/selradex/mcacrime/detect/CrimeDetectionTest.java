@@ -1,0 +1,89 @@
+/*
+ * Crime detection as a player meets it: hitting or killing a villager, a guard or another player is
+ * recorded as the matching crime (a killing blow once, as the kill), while force against an outlaw or
+ * against a villager threatening the player right now is not, until the threat's grace has passed.
+ */
+package dev.selradex.mcacrime.detect;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import dev.selradex.mcacrime.GameSession;
+import dev.selradex.mcacrime.ledger.CrimeRecord;
+import dev.selradex.mcacrime.mug.npc.MuggingThreats;
+import dev.selradex.mcacrime.state.world.CrimeWorldData;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.conczin.mca.entity.VillagerEntityMCA;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.fml.loading.ModLoader;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class CrimeDetectionTest {
+
+    private GameSession game;
+    private ServerPlayer player;
+
+    @BeforeEach
+    void start() throws Exception {
+        game = new GameSession();
+        player = game.join("Alex", 0);
+    }
+
+    @AfterEach
+    void stop() {
+        game.close();
+    }
+
+    @Test
+    void harmAndKillsAreRecordedByVictim() {
+        hit(villager("mca:farmer"), 2);
+        hit(villager("mca:guard"), 2);
+        hit(villager("mca:farmer"), 100);
+        hit(game.join("Sam", 0), 2);
+        assertEquals(List.of("mcacrime:harm_villager", "mcacrime:assault_guard", "mcacrime:kill_villager",
+                "mcacrime:assault_player"), crimes());
+    }
+
+    @Test
+    void lawfulForceIsNoCrimeUntilTheThreatsGraceEnds() {
+        hit(villager("mca:outlaw"), 2);
+        VillagerEntityMCA thief = villager("mca:farmer");
+        UUID threat = UUID.randomUUID();
+        MuggingThreats.opened(threat, thief.getUUID(), player.getUUID(), player.level().getGameTime());
+        hit(thief, 2);
+        MuggingThreats.closed(threat, thief.getUUID(), player.getUUID(), player.level().getGameTime());
+        for (int i = 0; i < 199; i++) ModLoader.tick(game.server);
+        hit(thief, 2);
+        assertEquals(List.of(), crimes());
+        ModLoader.tick(game.server);
+        hit(thief, 2);
+        assertEquals(List.of("mcacrime:harm_villager"), crimes());
+    }
+
+    private List<String> crimes() {
+        List<String> out = new ArrayList<>();
+        for (CrimeRecord record : CrimeWorldData.get(game.server).recordsForOffender(player.getUUID())) {
+            out.add(record.type().toString());
+        }
+        return out;
+    }
+
+    private void hit(LivingEntity victim, float damage) {
+        victim.hurt(player.serverLevel().damageSources().playerAttack(player), damage);
+    }
+
+    private VillagerEntityMCA villager(String profession) {
+        VillagerEntityMCA villager = VillagerEntityMCA.TYPE.create(player.serverLevel());
+        villager.setProfessionId(profession);
+        villager.setPos(player.getX() + 2, player.getY(), player.getZ());
+        player.serverLevel().addFreshEntity(villager);
+        return villager;
+    }
+}

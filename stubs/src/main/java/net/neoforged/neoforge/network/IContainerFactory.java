@@ -1,0 +1,13 @@
+/* Plain stand-in for the host (NeoForge), written from the mod's callers: a client menu factory that reads the extra data the server wrote. */
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
+    T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf data);
+
+    @Override default T create(int containerId, Inventory inventory) { return create(containerId, inventory, null); }
+}
