@@ -109,29 +109,16 @@ public final class McaCrime {
         CrimeAttachments.register(modBus);
         CrimeDataComponents.register(modBus);
         CrimeStats.register(modBus);
-        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent.class,
-                event -> CrimeReconciler.deliverEscrow((ServerPlayer) event.getEntity(), event.getEntity().getServer()));
+        modBus.addListener(RegisterPayloadHandlersEvent.class, CrimeNetwork::register);
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, McaCrime::registerCommands);
-        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> justiceTick(event.getServer()));
-        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent.class,
-                event -> justiceLogin((ServerPlayer) event.getEntity()));
+        NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> compatStart());
         NeoForge.EVENT_BUS.addListener(ServerStartedEvent.class, event -> CrimeWorldData.get(event.getServer())
                 .store(PermanentJailStore.class).initialiseFor(event.getServer().overworld().getGameTime(), 24_000L));
-        NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, event -> justiceStop());
-        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedOutEvent.class,
-                event -> DeviceFeedback.forget(event.getEntity().getUUID()));
-        modBus.addListener(RegisterPayloadHandlersEvent.class, CrimeNetwork::register);
+        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> serverTick(event.getServer()));
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent.class, event -> login((ServerPlayer) event.getEntity()));
         NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedInEvent.class, CrimeNetwork::onLogin);
-        NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> compatStart());
-        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class,
-                event -> TownsteadBuildingIndex.sweep(event.getServer().overworld().getGameTime()));
-        NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, event -> compatStop());
-        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> TetherService.tick(event.getServer()));
-        NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, event -> custodyStop());
-        NeoForge.EVENT_BUS.addListener(ServerTickEvent.Post.class, event -> crimeTick(event.getServer()));
-        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedOutEvent.class,
-                event -> crimeLogout((ServerPlayer) event.getEntity()));
-        NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, event -> crimeStop(event.getServer()));
+        NeoForge.EVENT_BUS.addListener(PlayerEvent.PlayerLoggedOutEvent.class, event -> logout((ServerPlayer) event.getEntity()));
+        NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, event -> stop(event.getServer()));
         NeoForge.EVENT_BUS.addListener(LivingDamageEvent.Post.class, CrimeDetection::onDamage);
         NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, CrimeDetection::onDeath);
     }
@@ -156,6 +143,33 @@ public final class McaCrime {
                                 .executes(DecreeCommand::debugCapitals)));
         event.getDispatcher().register(crime);
         event.getDispatcher().register(NpcCrimeCommand.tree());
+    }
+
+    /** The mod's work of one server tick. */
+    private static void serverTick(MinecraftServer server) {
+        justiceTick(server);
+        TownsteadBuildingIndex.sweep(server.overworld().getGameTime());
+        TetherService.tick(server);
+        crimeTick(server);
+    }
+
+    /** A joining player gets their escrow and their settled jail, arrest and warrant state. */
+    private static void login(ServerPlayer player) {
+        CrimeReconciler.deliverEscrow(player, player.getServer());
+        justiceLogin(player);
+    }
+
+    private static void logout(ServerPlayer player) {
+        DeviceFeedback.forget(player.getUUID());
+        crimeLogout(player);
+    }
+
+    /** Drops the in-memory state of the stopping server. */
+    private static void stop(MinecraftServer server) {
+        justiceStop();
+        compatStop();
+        custodyStop();
+        crimeStop(server);
     }
 
     /** Jail, decree, detention and facility work of one server tick. */
