@@ -1,8 +1,6 @@
 /*
- * The registry of crime action handlers and the server side of the villager action menu. menu
- * evaluates every handler for a player and a target and keeps the actions that are shown; start
- * re-evaluates the chosen action, so a stale menu cannot start a blocked or hidden one, and runs
- * it. Every registered action is instant, so no session outlives start.
+ * The registry of crime action handlers and the server side of the villager action menu: menu
+ * evaluates every handler for a player and a target and keeps the actions that are shown.
  */
 package dev.selradex.mcacrime.action;
 
@@ -14,7 +12,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -61,28 +58,5 @@ public final class CrimeActions {
             }
         }
         return out;
-    }
-
-    /** Starts {@code actionId} for {@code player} on {@code target} and tells the player a refusal. */
-    public static ActionResult start(ServerPlayer player, LivingEntity target, ResourceLocation actionId) {
-        CrimeActionHandler handler = HANDLERS.get(actionId);
-        ActionResult result;
-        if (handler == null || !(target.level() instanceof ServerLevel level)) {
-            result = ActionResult.rejected("mcacrime.action.unknown", actionId.toString());
-        } else {
-            CrimeActor actor = new PlayerActor(player);
-            ActionAvailability availability = handler.evaluate(actor, target, level, level.getGameTime());
-            if (availability.state() == ActionAvailability.State.BLOCKED) {
-                result = ActionResult.rejected(availability.reason());
-            } else if (!availability.usable()) {
-                result = ActionResult.rejected("mcacrime.action.unavailable");
-            } else {
-                result = handler.start(actor, target, level, UUID.randomUUID());
-            }
-        }
-        if (!result.accepted()) {
-            player.sendSystemMessage(result.message());
-        }
-        return result;
     }
 }

@@ -181,7 +181,7 @@ public class PilloryBlock extends Block {
         if (level.isClientSide()) return InteractionResult.SUCCESS;
         if (player.isShiftKeyDown()) return InteractionResult.PASS;
         BlockPos devicePos = devicePos(state, pos);
-        CrimeWorldData data = data(level);
+        CrimeWorldData data = GallowsBlock.data(level);
         if (!level.getBlockState(devicePos).is(this) || data == null
                 || !(player instanceof ServerPlayer actor) || !(level instanceof ServerLevel serverLevel)) {
             return InteractionResult.PASS;
@@ -197,7 +197,7 @@ public class PilloryBlock extends Block {
 
     /** Releases the occupant, clears the device's occupancy and opens the boards. */
     public void release(ServerLevel level, BlockPos devicePos, DetentionRecord held, @Nullable Player actor) {
-        CrimeWorldData data = data(level);
+        CrimeWorldData data = GallowsBlock.data(level);
         if (data == null) return;
         DetentionService.release(level.getServer(), data, held.id(), DetentionService.ReleaseReason.OPENED);
         CustodyTransitionService.onDetentionEnded(level.getServer(), held, DetentionService.ReleaseReason.OPENED, actor);
@@ -211,7 +211,7 @@ public class PilloryBlock extends Block {
 
     /** The DeviceLoading close hook: claims the device for the subject; false if the claim was refused. */
     public boolean closeOn(Level level, BlockPos devicePos, LivingEntity subject, @Nullable Player actor) {
-        CrimeWorldData data = data(level);
+        CrimeWorldData data = GallowsBlock.data(level);
         if (data == null) return false;
         DetentionService.Refusal refusal = DetentionService.claim(data, subject, DetentionKind.PILLORY,
                 level.dimension().location(), devicePos, DetentionKind.PILLORY.id(),
@@ -265,7 +265,7 @@ public class PilloryBlock extends Block {
             public boolean ready(Level at) {
                 if (!at.isLoaded(pos)) return false;
                 BlockState state = at.getBlockState(pos);
-                CrimeWorldData data = data(at);
+                CrimeWorldData data = GallowsBlock.data(at);
                 return state.is(block) && state.getValue(HALF) == DoubleBlockHalf.LOWER && !state.getValue(CLOSED)
                         && data != null && !DetentionService.occupied(data, at.dimension().location(), pos);
             }
@@ -286,7 +286,7 @@ public class PilloryBlock extends Block {
     @Override
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         if (state.getValue(HALF) != DoubleBlockHalf.LOWER || !state.getValue(CLOSED)) return;
-        CrimeWorldData data = data(level);
+        CrimeWorldData data = GallowsBlock.data(level);
         DetentionRecord record = data == null ? null
                 : DetentionService.at(data, level.dimension().location(), pos).orElse(null);
         if (record == null) {
@@ -346,7 +346,7 @@ public class PilloryBlock extends Block {
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean moved) {
         // Only the real removal of the lower half frees the occupant; opening or closing keeps it.
         if (!state.is(newState.getBlock()) && !level.isClientSide() && state.getValue(HALF) == DoubleBlockHalf.LOWER) {
-            CrimeWorldData data = data(level);
+            CrimeWorldData data = GallowsBlock.data(level);
             if (data != null) {
                 DetentionService.releaseAt(level.getServer(), data, level.dimension().location(), pos,
                         DetentionService.ReleaseReason.DEVICE_GONE)
@@ -355,10 +355,5 @@ public class PilloryBlock extends Block {
             }
         }
         super.onRemove(state, level, pos, newState, moved);
-    }
-
-    @Nullable
-    private static CrimeWorldData data(Level level) {
-        return level instanceof ServerLevel serverLevel ? CrimeWorldData.get(serverLevel.getServer()) : null;
     }
 }

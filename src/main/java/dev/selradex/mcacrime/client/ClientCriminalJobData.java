@@ -25,11 +25,6 @@ public final class ClientCriminalJobData {
         return JOBS.get(villagerId);
     }
 
-    /** Records a villager's job; null forgets it. */
-    public static void put(UUID villagerId, @Nullable CriminalJob job) {
-        if (job == null) JOBS.remove(villagerId); else JOBS.put(villagerId, job);
-    }
-
     public static void clear() {
         JOBS.clear();
     }

@@ -22,10 +22,6 @@ public final class ClientPhysicalRestraintData {
         return VIEWS;
     }
 
-    public static void put(PhysicalRestraintView view) {
-        VIEWS.put(view.subject(), view);
-    }
-
     public static void remove(UUID subject) {
         VIEWS.remove(subject);
     }

@@ -48,9 +48,7 @@ public final class ArrestService {
     /** How the arrest came about. */
     public enum Cause {
         /** A guard took the suspect over from an officer. */
-        DELIVERED,
-        /** A half-finished arrest was completed at login. */
-        RECONCILED
+        DELIVERED
     }
 
     /** The result; anything but ARRESTED and ALREADY_SERVING is a refusal. */

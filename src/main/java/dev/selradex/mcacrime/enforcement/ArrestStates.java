@@ -60,12 +60,12 @@ public final class ArrestStates {
         if (arrest == null) {
             return;
         }
+        // Only JAILED and RECOVERY are ever stored, so the decision is CLEAR or RECOVER (kept as is).
         CustodyRecord custody = CrimeWorldData.get(server).getCustody(player.getUUID());
-        switch (ArrestReconcile.decide(arrest.phase(), JailService.isJailed(player),
-                custody != null && custody.isLawful(), true, false, now(server) >= arrest.until())) {
-            case CLEAR -> clear(player);
-            case COMPLETE_NOW -> ArrestService.arrest(player, null, ArrestService.Cause.RECONCILED);
-            case RECOVER, RESUME_ESCORT -> { }
+        if (ArrestReconcile.decide(arrest.phase(), JailService.isJailed(player),
+                custody != null && custody.isLawful(), true, false, now(server) >= arrest.until())
+                == ArrestReconcile.Outcome.CLEAR) {
+            clear(player);
         }
     }
 }

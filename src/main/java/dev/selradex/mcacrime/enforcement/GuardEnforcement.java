@@ -1,22 +1,17 @@
 /*
- * Guard alert state per player, held in memory: the game time guards were last alerted to them.
- * forget drops it, as when the player is released.
+ * Guard alert state per player. This build raises no guard alerts against players, so a released
+ * player has none to drop.
  */
 package dev.selradex.mcacrime.enforcement;
 
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /** Per-player guard alerts. */
 public final class GuardEnforcement {
 
-    /** Player to the game time of the last alert. */
-    private static final Map<UUID, Long> ALERTS = new ConcurrentHashMap<>();
-
     private GuardEnforcement() {}
 
+    /** Drops the player's alerts; none is ever raised here. */
     public static void forget(UUID player) {
-        ALERTS.remove(player);
     }
 }

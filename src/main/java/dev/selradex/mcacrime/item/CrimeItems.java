@@ -81,7 +81,7 @@ public final class CrimeItems {
     public static final DeferredItem<Item> LOCKPICK = ITEMS.registerSimpleItem("lockpick");
 
     /** One item per mask style, under the style's texture name. */
-    public static final Map<MaskVariant, DeferredItem<Item>> MASKS = masks();
+    public static final Map<MaskVariant, DeferredItem<MaskItem>> MASKS = masks();
 
     private CrimeItems() {
     }
@@ -90,10 +90,10 @@ public final class CrimeItems {
         return ITEMS.register(block.getId().getPath(), () -> new DetentionDeviceItem(block.get(), new Item.Properties(), device));
     }
 
-    private static Map<MaskVariant, DeferredItem<Item>> masks() {
-        Map<MaskVariant, DeferredItem<Item>> masks = new EnumMap<>(MaskVariant.class);
+    private static Map<MaskVariant, DeferredItem<MaskItem>> masks() {
+        Map<MaskVariant, DeferredItem<MaskItem>> masks = new EnumMap<>(MaskVariant.class);
         for (MaskVariant variant : MaskVariant.values()) {
-            masks.put(variant, ITEMS.registerSimpleItem(variant.textureName(), new Item.Properties().stacksTo(1)));
+            masks.put(variant, ITEMS.registerItem(variant.textureName(), MaskItem::new, new Item.Properties().stacksTo(1)));
         }
         return Collections.unmodifiableMap(masks);
     }

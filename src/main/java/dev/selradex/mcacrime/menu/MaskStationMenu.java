@@ -77,10 +77,6 @@ public class MaskStationMenu extends AbstractContainerMenu {
         }
     }
 
-    public long generation() {
-        return generation;
-    }
-
     /** Makes {@code recipe} the active style, if the pick was made against this menu as it is now. */
     public MaskSelectionOutcome select(int containerId, long expectedGeneration, int recipe) {
         if (containerId != this.containerId) {

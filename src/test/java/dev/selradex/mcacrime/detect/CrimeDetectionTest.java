@@ -1,22 +1,28 @@
 /*
  * Crime detection as a player meets it: hitting or killing a villager, a guard or another player is
  * recorded as the matching crime (a killing blow once, as the kill), while force against an outlaw or
- * against a villager threatening the player right now is not, until the threat's grace has passed.
+ * against a villager threatening the player right now is not, until the threat's grace has passed,
+ * nor is an act another mod exempts. The cases outlive a restart.
  */
 package dev.selradex.mcacrime.detect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dev.selradex.mcacrime.GameSession;
+import dev.selradex.mcacrime.api.model.CombatActKind;
+import dev.selradex.mcacrime.api.model.CombatExemptionDecision;
 import dev.selradex.mcacrime.ledger.CrimeRecord;
 import dev.selradex.mcacrime.mug.npc.MuggingThreats;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.fml.loading.ModLoader;
@@ -47,8 +53,26 @@ class CrimeDetectionTest {
         hit(villager("mca:guard"), 2);
         hit(villager("mca:farmer"), 100);
         hit(game.join("Sam", 0), 2);
-        assertEquals(List.of("mcacrime:harm_villager", "mcacrime:assault_guard", "mcacrime:kill_villager",
-                "mcacrime:assault_player"), crimes());
+        List<String> recorded = List.of("mcacrime:harm_villager", "mcacrime:assault_guard", "mcacrime:kill_villager",
+                "mcacrime:assault_player");
+        assertEquals(recorded, crimes());
+        game.reload();
+        assertEquals(recorded, crimes());
+    }
+
+    @Test
+    void anActAnotherModExemptsIsNoCrime() {
+        VillagerEntityMCA sparring = villager("mca:farmer");
+        ResourceLocation arena = ResourceLocation.fromNamespaceAndPath("arena", "duels");
+        CombatExemptions.register(arena, act -> Optional.of(new CombatExemptionDecision(arena, "duel", act.dimension(),
+                Set.of(CombatActKind.DAMAGE), Set.of(player.getUUID(), sparring.getUUID()), act.gameTime() + 100, "")));
+        try {
+            hit(sparring, 2);
+            hit(villager("mca:farmer"), 2);
+        } finally {
+            CombatExemptions.unregister(arena);
+        }
+        assertEquals(List.of("mcacrime:harm_villager"), crimes());
     }
 
     @Test

@@ -29,6 +29,7 @@ import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -109,7 +110,7 @@ class IncidentServiceTest {
 
         // Wanted in Millbrook, Bob is turned away in Oakdale too.
         List<String> join = game.run(bob, "/crime guard join");
-        assertTrue(join.get(0).contains("mcacrime.guard.join.standing"), join.toString());
+        assertEquals("[Bob] ! " + Component.translatable("mcacrime.guard.join.standing").getString(), join.get(0));
 
         bob.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
         ModLoader.tick(game.server);

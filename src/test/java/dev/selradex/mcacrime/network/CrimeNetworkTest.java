@@ -1,8 +1,8 @@
 /*
  * The mod's payloads as players meet them: the rules a client learns at login and after a policy
- * change, the guide a command opens, the guard status an appointment pushes, a villager's action
- * menu, the decree actions of the older channel, and the request budget and bounded reads that
- * guard every packet.
+ * change, the guide a command opens, the guard status an appointment pushes, the checks on a
+ * villager's action menu request, the decree actions of the older channel, and the request budget
+ * and bounded reads that guard every packet.
  */
 package dev.selradex.mcacrime.network;
 
@@ -12,25 +12,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
-import dev.selradex.mcacrime.McaCrime;
 import dev.selradex.mcacrime.client.ClientActionData;
-import dev.selradex.mcacrime.client.ClientCaseData;
 import dev.selradex.mcacrime.client.ClientGuardData;
 import dev.selradex.mcacrime.client.screen.FieldGuideScreen;
 import dev.selradex.mcacrime.decree.DecreeMenuService;
 import dev.selradex.mcacrime.facility.JailProvisioning;
-import dev.selradex.mcacrime.ledger.CrimeRecord;
-import dev.selradex.mcacrime.ledger.Resolution;
-import dev.selradex.mcacrime.report.PlayerCrimeReportService;
-import dev.selradex.mcacrime.report.PlayerReportStatus;
-import dev.selradex.mcacrime.state.world.CrimeWorldData;
 
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.DecoderException;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
@@ -90,39 +80,15 @@ class CrimeNetworkTest {
     }
 
     @Test
-    void villagerMenuComesOnlyForANearbyMcaVillager() throws Exception {
+    void villagerMenuComesOnlyForANearbyMcaVillager() {
         Villager plain = spawn(EntityType.VILLAGER.create(player.serverLevel()), 2);
         VillagerEntityMCA far = spawn(VillagerEntityMCA.TYPE.create(player.serverLevel()), 20);
         CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(plain.getUUID()));
         CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(far.getUUID()));
-        assertEquals(null, offeredMenu());
+        assertTrue(ClientActionData.menu().isEmpty());
         VillagerEntityMCA near = spawn(VillagerEntityMCA.TYPE.create(player.serverLevel()), 2);
         CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(near.getUUID()));
-        assertEquals(near.getUUID(), offeredMenu().target());
-    }
-
-    @Test
-    void reportsAreListedAndOneIsFiled() throws Exception {
-        UUID crime = UUID.randomUUID();
-        CrimeWorldData.get(game.server).putRecord(new CrimeRecord(crime, McaCrime.id("theft"), UUID.randomUUID(),
-                player.getUUID(), 0L, Map.of(), null, Resolution.UNRESOLVED, null));
-        VillagerEntityMCA guard = spawn(VillagerEntityMCA.TYPE.create(player.serverLevel()), 3);
-        guard.setProfessionId("mca:guard");
-        spawn(VillagerEntityMCA.TYPE.create(player.serverLevel()), 1);
-        CrimeNetwork.sendToServer(new RequestPlayerReportsC2SPacket());
-        PlayerCrimeReportService.Choice listed = listedReports().get(0);
-        assertEquals(List.of(crime, PlayerReportStatus.ELIGIBLE, guard.getUUID()),
-                List.of(listed.menuId(), listed.status(), listed.responderId()));
-        CrimeNetwork.sendToServer(new SubmitPlayerReportC2SPacket(UUID.randomUUID(), crime, listed.revision(),
-                listed.responderId(), listed.evidenceId()));
-        CrimeNetwork.sendToServer(new RequestPlayerReportsC2SPacket());
-        assertEquals(PlayerReportStatus.ACCEPTED, listedReports().get(0).status());
-    }
-
-    @Test
-    void friskTakeReachesTheFriskService() {
-        CrimeNetwork.sendToServer(new FriskTransferC2SPacket(42L, 0, 0, 1));
-        assertTrue(game.lines.get(game.lines.size() - 1).startsWith("[Alex action bar] "), game.lines.toString());
+        assertEquals(near.getUUID(), ClientActionData.menu().orElseThrow().target());
     }
 
     @Test
@@ -151,22 +117,6 @@ class CrimeNetworkTest {
         names.writeUtf("BANISH", 128).writeUtf("minecraft:Bad Id", 256);
         assertTrue(PacketBounds.readEnum(names, DecreeMenuService.Op.class).isEmpty());
         assertThrows(DecoderException.class, () -> PacketBounds.readResourceLocation(names));
-    }
-
-    /** The client's copy of the last action menu offered (the cache keeps it private). */
-    private static ActionMenuS2CPacket offeredMenu() throws Exception {
-        return (ActionMenuS2CPacket) clientCopy(ClientActionData.class, "current");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<PlayerCrimeReportService.Choice> listedReports() throws Exception {
-        return (List<PlayerCrimeReportService.Choice>) clientCopy(ClientCaseData.class, "reports");
-    }
-
-    private static Object clientCopy(Class<?> cache, String name) throws Exception {
-        Field field = cache.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
     }
 
     private <T extends net.minecraft.world.entity.Entity> T spawn(T entity, double dx) {

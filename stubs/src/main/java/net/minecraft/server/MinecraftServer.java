@@ -65,7 +65,7 @@ public class MinecraftServer {
 
     /** Writes every level's saved data and the profile cache to the world folder. */
     public void saveAll() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) { level.getDataStorage().save(); level.saveBlocks(); }
         profileCache.save();
     }
 }

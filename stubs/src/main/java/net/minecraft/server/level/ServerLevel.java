@@ -1,19 +1,34 @@
-/* Plain stand-in for the host, written from the mod's callers: a server-side level that knows its server, its players and its saved data. */
+/* Plain stand-in for the host, written from the mod's callers: a server-side level that knows its server, its players and its saved data, and keeps its blocks on disk. */
 package net.minecraft.server.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final Path blocksFile;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
@@ -21,6 +36,41 @@ public class ServerLevel extends Level {
         String dir = dimension == Level.OVERWORLD ? "data"
                 : "dimensions/" + dimension.location().getNamespace() + "/" + dimension.location().getPath() + "/data";
         this.dataStorage = new DimensionDataStorage(server.getWorldDir().resolve(dir), server.registryAccess());
+        this.blocksFile = server.getWorldDir().resolve(dir).resolveSibling("blocks.dat");
+        loadBlocks();
+    }
+
+    /** Host-internal: writes the level's blocks and block entities, which a new server on the same folder reads back. */
+    public void saveBlocks() {
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag entry = new CompoundTag();
+            entry.putLong("pos", pos.asLong());
+            entry.put("state", NbtUtils.writeBlockState(state));
+            BlockEntity be = blockEntities.get(pos);
+            if (be != null) entry.put("entity", be.saveWithoutMetadata(registryAccess()));
+            list.add(entry);
+        });
+        CompoundTag root = new CompoundTag();
+        root.put("blocks", list);
+        try { NbtIo.write(root, blocksFile); } catch (IOException e) { throw new UncheckedIOException(e); }
+    }
+
+    private void loadBlocks() {
+        if (!Files.exists(blocksFile)) return;
+        try {
+            for (Tag tag : NbtIo.read(blocksFile).getList("blocks", Tag.TAG_COMPOUND)) {
+                CompoundTag entry = (CompoundTag) tag;
+                BlockPos pos = BlockPos.of(entry.getLong("pos"));
+                BlockState state = NbtUtils.readBlockState(registryAccess().lookupOrThrow(Registries.BLOCK), entry.getCompound("state"));
+                blocks.put(pos, state);
+                if (state.getBlock() instanceof EntityBlock block && entry.contains("entity")) {
+                    BlockEntity be = block.newBlockEntity(pos, state);
+                    setBlockEntity(be);
+                    be.loadWithComponents(entry.getCompound("entity"), registryAccess());
+                }
+            }
+        } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     @Override public MinecraftServer getServer() { return server; }

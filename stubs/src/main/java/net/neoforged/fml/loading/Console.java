@@ -28,15 +28,18 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public final class Console {
-    private static final String HELP = "> actions: join <name> | op <level> | /<command> | tick [n] | tp <x y z> | villager [x y z]"
-            + " | give <item> [count] | place <block> <x y z> | use <x y z> | interact <entity id> | hit <entity id> [damage]"
-            + " | crouch | inv | screen | click <label> | close | save | reload | quit";
+    private static final String HELP = "> actions: join <name> | op <level> | /<command> | tick [n] | tp <x y z> | where [entity id]"
+            + " | village <name> [radius] | building <type> <x y z> <x y z> | villager [profession] [x y z]"
+            + " | give <item> [count] | slot <hotbar slot> | inv | place <block> <x y z> | use <x y z> | break <x y z>"
+            + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click <label> | close | save | reload | quit";
 
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -143,6 +146,20 @@ public final class Console {
             }
             case "click" -> System.out.println("> " + (Minecraft.getInstance().screen != null
                     && Minecraft.getInstance().screen.standInClick(line.substring(line.indexOf(' ') + 1)) ? "clicked" : "nothing to click"));
+            case "slot" -> player.getInventory().selected = Integer.parseInt(w[1]);
+            case "break" -> {
+                BlockPos pos = pos(w, 1);
+                BlockState state = level.getBlockState(pos);
+                if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player)).isCanceled()) System.out.println("> the block stays");
+                else {
+                    state.getBlock().playerWillDestroy(level, pos, state, player);
+                    level.destroyBlock(pos, !player.isCreative(), player, 512);
+                }
+            }
+            case "where" -> {
+                Entity e = w.length > 1 ? entity(level, w[1]) : player;
+                System.out.println("> #" + e.getId() + " " + e.getName().getString() + " at " + e.blockPosition().toShortString());
+            }
             case "crouch" -> {
                 player.setShiftKeyDown(!player.isShiftKeyDown());
                 System.out.println("> " + (player.isShiftKeyDown() ? "crouching" : "standing"));

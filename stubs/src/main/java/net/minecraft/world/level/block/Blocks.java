@@ -27,5 +27,7 @@ public class Blocks {
     public static final Block f_50016_ = AIR;
     public static final Block f_50266_ = TRIPWIRE_HOOK;
 
+    static { STONE.tags.add(net.minecraft.tags.BlockTags.BASE_STONE_OVERWORLD); }
+
     private static Block register(String id, Block block) { return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block); }
 }
