@@ -1,7 +1,8 @@
 /*
  * Who may join the village guard by command: a free player with a clean record is sworn in, while a
  * condemned player and a jailed one are turned away for those reasons. A sworn officer takes the
- * arrest task off the board and hands the suspect they hold to the guard, who jails them.
+ * arrest task off the board and hands the suspect they hold to the guard: a player is jailed, a
+ * villager put in a free cell.
  */
 package dev.selradex.mcacrime.guard;
 
@@ -10,6 +11,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
 import dev.selradex.mcacrime.McaCrimeConfig;
+import dev.selradex.mcacrime.block.BunkBlock;
+import dev.selradex.mcacrime.block.CrimeBlocks;
 import dev.selradex.mcacrime.api.model.CrimeCommunityKey;
 import dev.selradex.mcacrime.captivity.CustodyOwner;
 import dev.selradex.mcacrime.captivity.CustodyOwnerType;
@@ -34,10 +37,16 @@ import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BedPart;
+import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -91,27 +100,48 @@ class GuardEligibilityTest {
         assertEquals(List.of("[Dan] ! You cannot join the guard while jailed, restrained or under arrest."), game.run(thief, "/crime guard join"));
     }
 
-    @Test
-    void anOfficerHandsTheSuspectTheyHoldToTheGuardWhoJailsThem() {
+    /** An officer on an arrest task for the subject's case captures them and hands them to the guard. */
+    private void handOver(LivingEntity subject) {
         ServerPlayer officer = recruit("Ann", null);
         game.run(officer, "/crime guard join");
         game.run(officer, "/crime guard duty on");
-        ServerPlayer thief = recruit("Dan", null);
-        CrimeWorldData data = CrimeWorldData.get(game.server);
-        data.putRecord(new CrimeRecord(UUID.randomUUID(), CrimeIds.THEFT, thief.getUUID(), null, 0L,
-                Map.of("flags", CrimeFlag.CAUGHT_IN_ACT.id()), new CrimeCommunityKey(level.dimension().location(), 3),
-                Resolution.UNRESOLVED, null));
+        CrimeWorldData.get(game.server).putRecord(new CrimeRecord(UUID.randomUUID(), CrimeIds.THEFT, subject.getUUID(),
+                null, 0L, Map.of("flags", CrimeFlag.CAUGHT_IN_ACT.id()),
+                new CrimeCommunityKey(level.dimension().location(), 3), Resolution.UNRESOLVED, null));
         GuardTask arrest = GuardService.board(officer).stream()
                 .filter(task -> task.kind() == GuardTask.Kind.ARREST).findFirst().orElseThrow();
         game.run(officer, "/crime guard accept " + arrest.shortId());
-        // The officer's capture: the suspect cuffed and in their lawful custody.
-        RestraintService.applySystemIssued(thief, RestraintDefinitions.HANDCUFFS_ARMS, RestraintSlot.ARMS,
+        // The officer's capture: the subject cuffed and in their lawful custody.
+        RestraintService.applySystemIssued(subject, RestraintDefinitions.HANDCUFFS_ARMS, RestraintSlot.ARMS,
                 AppliedRestraint.ApplicationContext.LAWFUL, null);
-        CustodyService.captureLawful(game.server, thief, CustodyOwner.officer(officer.getUUID()),
-                thief.blockPosition(), level.dimension().location());
-
+        CustodyService.captureNpcLawful(game.server, subject, CustodyOwner.officer(officer.getUUID()),
+                subject.blockPosition(), level.dimension().location());
         game.run(officer, "/crime guard handover");
+    }
+
+    @Test
+    void aHandedOverPlayerIsJailed() {
+        ServerPlayer thief = recruit("Dan", null);
+        handOver(thief);
         assertTrue(JailService.isJailed(thief));
-        assertEquals(CustodyOwnerType.JAIL, data.getCustody(thief.getUUID()).getOwner().type());
+        assertEquals(CustodyOwnerType.JAIL, CrimeWorldData.get(game.server).getCustody(thief.getUUID()).getOwner().type());
+    }
+
+    @Test
+    void aHandedOverVillagerIsPutInAFreeCell() {
+        BlockState bunk = CrimeBlocks.BUNK.get().defaultBlockState().setValue(BunkBlock.FACING, Direction.EAST);
+        level.setBlock(new BlockPos(2, 64, 2), bunk.setValue(BunkBlock.PART, BedPart.FOOT), 18);
+        level.setBlock(new BlockPos(3, 64, 2), bunk.setValue(BunkBlock.PART, BedPart.HEAD), 18);
+        BlockState door = CrimeBlocks.CELL_DOOR.get().defaultBlockState();
+        level.setBlock(new BlockPos(2, 64, 4), door.setValue(DoorBlock.HALF, DoubleBlockHalf.LOWER), 18);
+        level.setBlock(new BlockPos(2, 64, 5), door.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 18);
+        game.run(game.join("Warden", 3), "/crime facility register 1 64 1 4 65 4 Block");
+        VillagerEntityMCA thief = VillagerEntityMCA.TYPE.create(level);
+        thief.setPos(-1.5, 64, -1.5);
+        level.addFreshEntity(thief);
+
+        handOver(thief);
+        assertEquals(new BlockPos(2, 64, 3), thief.blockPosition());
+        assertEquals(CustodyOwnerType.JAIL, CrimeWorldData.get(game.server).getCustody(thief.getUUID()).getOwner().type());
     }
 }

@@ -6,13 +6,15 @@ package net.neoforged.fml.loading;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.server.world.data.Building;
 import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
+import com.majesttyx.mcacapitals.capital.CapitalManager;
+import com.majesttyx.mcacapitals.capital.CapitalRecord;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -31,6 +33,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -39,7 +43,8 @@ public final class Console {
     private static final String HELP = "> actions: join <name> | op <level> | /<command> | tick [n] | tp <x y z> | where [entity id]"
             + " | village <name> [radius] | building <type> <x y z> <x y z> | villager [profession] [x y z]"
             + " | give <item> [count] | slot <hotbar slot> | inv | place <block> <x y z> | use <x y z> | break <x y z>"
-            + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click <label> | close | save | reload | quit";
+            + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click <label> | close"
+            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | save | reload | quit";
 
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -58,12 +63,12 @@ public final class Console {
             try {
                 if (w[0].equals("quit")) break;
                 if (w[0].equals("reload")) {
-                    List<String> names = new ArrayList<>();
-                    server.getPlayerList().getPlayers().forEach(p -> names.add(p.getGameProfile().getName()));
+                    Map<String, Integer> names = new LinkedHashMap<>();
+                    server.getPlayerList().getPlayers().forEach(p -> names.put(p.getGameProfile().getName(), p.permissionLevel));
                     String current = player == null ? null : player.getGameProfile().getName();
                     ModLoader.stop(server);
                     server = ModLoader.start(world);
-                    names.forEach(n -> ModLoader.login(server, n));
+                    names.forEach((n, op) -> ModLoader.login(server, n).permissionLevel = op);
                     player = current == null ? null : ModLoader.login(server, current);
                     System.out.println("> world reloaded");
                 } else if (w[0].equals("join")) {
@@ -81,6 +86,7 @@ public final class Console {
         ModLoader.stop(server);
     }
 
+    @SuppressWarnings("unchecked")
     private static void act(String line, String[] w) {
         ServerLevel level = player.serverLevel();
         switch (w[0]) {
@@ -92,7 +98,7 @@ public final class Console {
             case "tp" -> player.teleportTo(level, num(w[1]), num(w[2]), num(w[3]), 0, 0);
             case "villager" -> {
                 VillagerEntityMCA villager = VillagerEntityMCA.TYPE.create(level);
-                villager.setProfessionId("mca:" + (w.length > 1 ? w[1] : "none"));
+                villager.setProfessionId(w.length < 2 ? "mca:none" : w[1].contains(":") ? w[1] : "mca:" + w[1]);
                 Vec3 at = w.length > 4 ? new Vec3(num(w[2]), num(w[3]), num(w[4])) : player.position().add(2, 0, 0);
                 villager.setPos(at.x, at.y, at.z);
                 level.addFreshEntity(villager);
@@ -165,6 +171,25 @@ public final class Console {
                 System.out.println("> " + (player.isShiftKeyDown() ? "crouching" : "standing"));
             }
             case "close" -> { if (Minecraft.getInstance().screen != null) Minecraft.getInstance().screen.m_7379_(); }
+            case "config" -> {
+                ModConfigSpec.ConfigValue<Object> value = ModConfigSpec.LOADED.stream().flatMap(spec -> spec.values.stream())
+                        .filter(v -> v.path.equals(w[1]) || v.path.endsWith("." + w[1])).findFirst().map(v -> (ModConfigSpec.ConfigValue<Object>) v).orElseThrow();
+                Object old = value.getDefault();
+                value.set(old instanceof Boolean ? Boolean.valueOf(w[2]) : old instanceof Integer ? Integer.valueOf(w[2])
+                        : old instanceof Long ? Long.valueOf(w[2]) : old instanceof Double ? Double.valueOf(w[2])
+                        : old instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), w[2]) : w[2]);
+                System.out.println("> " + value.path + " = " + value.get());
+            }
+            case "mod" -> {
+                ModList.get().mods.put(w[1], w.length > 2 ? w[2] : "1.0.0");
+                System.out.println("> " + w[1] + " counts as installed from the next start (reload)");
+            }
+            case "capital" -> {
+                CapitalRecord capital = new CapitalRecord(Integer.parseInt(w[1]), level.dimension().location().toString());
+                if (w.length > 2) capital.playerSovereignId = server.getPlayerList().getPlayerByName(w[2]).getUUID();
+                CapitalManager.add(level, capital);
+                System.out.println("> village " + w[1] + " is a capital" + (w.length > 2 ? " ruled by " + w[2] : ""));
+            }
             case "save" -> { server.saveAll(); System.out.println("> saved"); }
             default -> {
                 if (line.startsWith("/")) server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);

@@ -15,9 +15,12 @@ public class ModConfigSpec implements IConfigSpec {
 
     ModConfigSpec(List<ConfigValue<?>> values) { this.values = values; values.forEach(v -> v.spec = this); }
 
+    /** Host-internal: every loaded spec, so the console can set a value by name. */
+    public static final List<ModConfigSpec> LOADED = new ArrayList<>();
+
     public boolean isLoaded() { return loaded; }
     /** Host-internal: the loader loads a spec when the mod registers it. */
-    public void load() { loaded = true; }
+    public void load() { if (!loaded) LOADED.add(this); loaded = true; }
 
     public static class Builder {
         private final List<String> path = new ArrayList<>();
