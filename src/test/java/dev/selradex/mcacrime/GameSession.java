@@ -9,8 +9,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.ModLoader;
 
 /** One running world with the mod loaded. */
@@ -35,6 +37,11 @@ public final class GameSession implements AutoCloseable {
         Path folder = server.getWorldDir();
         ModLoader.stop(server);
         server = ModLoader.start(folder);
+    }
+
+    /** Lays a floor of the block over the box between the two corners, as ground for what a test builds. */
+    public void floor(BlockPos from, BlockPos to, Block block) {
+        for (BlockPos pos : BlockPos.betweenClosed(from, to)) server.overworld().setBlock(pos, block.defaultBlockState(), 18);
     }
 
     /** Runs a command as the player and returns the lines it printed. */

@@ -51,9 +51,7 @@ class DetentionDevicesTest {
     void start() throws Exception {
         game = new GameSession();
         level = game.server.overworld();
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3))) {
-            level.setBlock(pos, Blocks.STONE.defaultBlockState(), 18);
-        }
+        game.floor(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3), Blocks.STONE);
         bob = game.join("Bob", 0);
         alex = game.join("Alex", 0);
         alex.teleportTo(level, 0.5, 64, -2.5, 0, 0);

@@ -39,9 +39,7 @@ class PrisonBlocksTest {
     void start() throws Exception {
         game = new GameSession();
         level = game.server.overworld();
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-24, 63, -24), new BlockPos(24, 63, 24))) {
-            level.setBlock(pos, Blocks.CALCITE.defaultBlockState(), 18);
-        }
+        game.floor(new BlockPos(-24, 63, -24), new BlockPos(24, 63, 24), Blocks.CALCITE);
         VillageManager.get(level).add(new Village(3, "Oakdale", new BlockPos(0, 64, 0),
                 new BlockPos(-20, 60, -20), new BlockPos(20, 80, 20)));
         op = game.join("Warden", 3);

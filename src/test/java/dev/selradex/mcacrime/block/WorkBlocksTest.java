@@ -51,9 +51,7 @@ class WorkBlocksTest {
     void start() throws Exception {
         game = new GameSession();
         level = game.server.overworld();
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3))) {
-            level.setBlock(pos, Blocks.STONE.defaultBlockState(), 18);
-        }
+        game.floor(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3), Blocks.STONE);
         bob = game.join("Bob", 0);
         bob.teleportTo(level, 3.5, 64, 3.5, 0, 0);
         alex = game.join("Alex", 0);

@@ -52,9 +52,7 @@ class DecreeJailTest {
         ruler = game.join("Queen", 0);
         bob = game.join("Bob", 0);
         ServerLevel level = ruler.serverLevel();
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3))) {
-            level.setBlock(pos, Blocks.CALCITE.defaultBlockState(), 18);
-        }
+        game.floor(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3), Blocks.CALCITE);
         VillageManager.get(level).add(new Village(5, "Kingsbridge", BlockPos.ZERO,
                 new BlockPos(-30, 0, -30), new BlockPos(30, 100, 30)));
         CapitalRecord capital = new CapitalRecord(5, "minecraft:overworld");

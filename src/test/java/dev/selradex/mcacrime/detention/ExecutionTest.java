@@ -53,9 +53,7 @@ class ExecutionTest {
     void start() throws Exception {
         game = new GameSession();
         level = game.server.overworld();
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3))) {
-            level.setBlock(pos, Blocks.CALCITE.defaultBlockState(), 18);
-        }
+        game.floor(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3), Blocks.CALCITE);
         bob = game.join("Bob", 0);
         judge = game.join("Judge", 3);
         judge.teleportTo(level, 0.5, 64, -2.5, 0, 0);

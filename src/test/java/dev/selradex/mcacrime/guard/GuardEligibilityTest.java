@@ -62,9 +62,7 @@ class GuardEligibilityTest {
         McaCrimeConfig.COMMON.guardServiceEnabled.set(true);
         game = new GameSession();
         level = game.server.overworld();
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3))) {
-            level.setBlock(pos, Blocks.CALCITE.defaultBlockState(), 18);
-        }
+        game.floor(new BlockPos(-3, 63, -3), new BlockPos(3, 63, 3), Blocks.CALCITE);
         Village village = new Village(3, "Oakdale", BlockPos.ZERO, new BlockPos(-20, 0, -20), new BlockPos(20, 100, 20));
         VillageManager.get(level).add(village);
         VillagerEntityMCA guard = VillagerEntityMCA.TYPE.create(level);

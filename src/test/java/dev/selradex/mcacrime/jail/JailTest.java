@@ -70,9 +70,7 @@ class JailTest {
         op = game.join("Warden", 3);
         suspect = game.join("Alex", 0);
         // A floor, a bunk with its head to the east and a cell door two blocks south of its foot.
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-3, 63, -3), new BlockPos(8, 63, 8))) {
-            level.setBlock(pos, Blocks.CALCITE.defaultBlockState(), 18);
-        }
+        game.floor(new BlockPos(-3, 63, -3), new BlockPos(8, 63, 8), Blocks.CALCITE);
         BlockState bunk = CrimeBlocks.BUNK.get().defaultBlockState().setValue(BunkBlock.FACING, Direction.EAST);
         level.setBlock(new BlockPos(2, 64, 2), bunk.setValue(BunkBlock.PART, BedPart.FOOT), 18);
         level.setBlock(new BlockPos(3, 64, 2), bunk.setValue(BunkBlock.PART, BedPart.HEAD), 18);
