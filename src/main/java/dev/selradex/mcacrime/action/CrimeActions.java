@@ -1,6 +1,8 @@
 /*
  * The registry of crime action handlers and the server side of the villager action menu: menu
- * evaluates every handler for a player and a target and keeps the actions that are shown.
+ * evaluates every handler for a player and a target and keeps the actions that are shown; start
+ * re-evaluates the chosen action, so a stale menu cannot start a blocked or hidden one, and runs
+ * it. Every registered action is instant, so no session outlives start.
  */
 package dev.selradex.mcacrime.action;
 
@@ -12,6 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -58,5 +61,19 @@ public final class CrimeActions {
             }
         }
         return out;
+    }
+
+    /** Starts {@code actionId} for {@code player} on {@code target} if usable now, and tells the player a refusal. */
+    public static void start(ServerPlayer player, LivingEntity target, ResourceLocation actionId) {
+        CrimeActionHandler handler = HANDLERS.get(actionId);
+        CrimeActor actor = new PlayerActor(player);
+        ServerLevel level = player.serverLevel();
+        ActionAvailability availability = handler == null ? ActionAvailability.hidden("")
+                : handler.evaluate(actor, target, level, level.getGameTime());
+        ActionResult result = availability.usable() ? handler.start(actor, target, level, UUID.randomUUID())
+                : ActionResult.rejected(availability.shown() ? availability.reason() : "mcacrime.action.unavailable");
+        if (!result.accepted()) {
+            player.sendSystemMessage(result.message());
+        }
     }
 }

@@ -19,6 +19,12 @@ public final class MaskStationLayout {
     public static final int DYE_X = 68;
     public static final int INPUT_Y = 55;
 
+    /** Style buttons: one per recipe, stacked between the inputs and the result slot. */
+    public static final int STYLES_X = 100;
+    public static final int STYLES_Y = 20;
+    public static final int STYLE_WIDTH = 100;
+    public static final int STYLE_HEIGHT = 20;
+
     /** Result slot. */
     public static final int RESULT_X = 216;
     public static final int RESULT_Y = 88;

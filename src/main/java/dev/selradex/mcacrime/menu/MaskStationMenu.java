@@ -1,17 +1,20 @@
 /*
  * The mask station's crafting menu. Three inputs - material, binding and an optional dye - and a
  * result slot that shows the selected style's mask (dyed when a dye lies in its slot) while both
- * material and binding are present. Taking the mask uses up one of each input. The styles are the
+ * material and binding are present; a mask as material (restyling) counts only while the config
+ * allows restyling. Taking the mask uses up one of each input. The styles are the
  * recipes, in catalogue order; a selection names the menu and the generation it was made against,
  * and every selection or craft starts a new generation, so a stale pick is refused. Inputs left in
  * the station go back to the player when the menu closes.
  */
 package dev.selradex.mcacrime.menu;
 
+import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.block.MaskStationBlock;
 import dev.selradex.mcacrime.item.CrimeItems;
 import dev.selradex.mcacrime.item.MaskVariant;
 import dev.selradex.mcacrime.mask.MaskCustomization;
+import dev.selradex.mcacrime.mask.Masks;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -93,9 +96,19 @@ public class MaskStationMenu extends AbstractContainerMenu {
         return MaskSelectionOutcome.ACCEPTED;
     }
 
-    /** The mask the inputs would make now; empty without a style, material or binding. */
+    /** A style button press (the button id is the recipe); the host has matched the open container. */
+    @Override
+    public boolean clickMenuButton(Player player, int id) {
+        return select(containerId, generation, id).accepted();
+    }
+
+    /**
+     * The mask the inputs would make now; empty without a style, material or binding, and for a mask
+     * as material while restyling is off.
+     */
     ItemStack preview() {
-        if (selected < 0 || inputs.getItem(MATERIAL).isEmpty() || inputs.getItem(BINDING).isEmpty()) {
+        if (selected < 0 || inputs.getItem(MATERIAL).isEmpty() || inputs.getItem(BINDING).isEmpty()
+                || !McaCrimeConfig.COMMON.enableMaskRestyling.get() && Masks.isMask(inputs.getItem(MATERIAL))) {
             return ItemStack.EMPTY;
         }
         ItemStack mask = new ItemStack(CrimeItems.MASKS.get(RECIPES.get(selected)).get());

@@ -8,7 +8,6 @@
 package dev.selradex.mcacrime.network;
 
 import dev.selradex.mcacrime.McaCrime;
-import dev.selradex.mcacrime.client.ClientActionData;
 import dev.selradex.mcacrime.client.ClientCaseData;
 import dev.selradex.mcacrime.client.ClientChallengeData;
 import dev.selradex.mcacrime.client.ClientFriskData;
@@ -65,7 +64,7 @@ public final class CrimeNetwork {
         registrar.playToClient(SelfStatusS2CPacket.TYPE, SelfStatusS2CPacket.STREAM_CODEC,
                 (msg, ctx) -> ClientSelfData.update(msg));
         registrar.playToClient(ActionMenuS2CPacket.TYPE, ActionMenuS2CPacket.STREAM_CODEC,
-                (msg, ctx) -> ClientActionData.update(msg));
+                (msg, ctx) -> CrimeClientHandlers.onActionMenu(msg));
         registrar.playToClient(FriskStateS2CPacket.TYPE, FriskStateS2CPacket.STREAM_CODEC,
                 (msg, ctx) -> ClientFriskData.update(msg.sessionId(), msg.kind(), msg.revisions()));
         registrar.playToServer(RequestPlayerReportsC2SPacket.TYPE, RequestPlayerReportsC2SPacket.STREAM_CODEC,
@@ -78,6 +77,8 @@ public final class CrimeNetwork {
                 FriskTransferC2SPacket::handle);
         registrar.playToServer(RequestActionMenuC2SPacket.TYPE, RequestActionMenuC2SPacket.STREAM_CODEC,
                 RequestActionMenuC2SPacket::handle);
+        registrar.playToServer(StartActionC2SPacket.TYPE, StartActionC2SPacket.STREAM_CODEC,
+                StartActionC2SPacket::handle);
         CHANNEL.registerMessage(0, DecreeMenuS2CPacket.class, DecreeMenuS2CPacket::encode,
                 DecreeMenuS2CPacket::decode, DecreeMenuS2CPacket::handle);
         CHANNEL.registerMessage(1, DecreeActionC2SPacket.class, DecreeActionC2SPacket::encode,

@@ -12,10 +12,13 @@ import dev.selradex.mcacrime.compat.McaCompat;
 
 import java.util.UUID;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.UUIDUtil;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -34,13 +37,19 @@ public record RequestActionMenuC2SPacket(UUID villagerId) implements CustomPacke
 
     static void handle(RequestActionMenuC2SPacket msg, IPayloadContext context) {
         ServerPacketGuard.accept(context, RequestBudget.Category.MENU, player -> {
-            if (player.serverLevel().getEntity(msg.villagerId) instanceof LivingEntity villager
-                    && villager.isAlive() && McaCompat.isMcaVillager(villager)
-                    && player.distanceToSqr(villager) <= REACH_SQR) {
+            LivingEntity villager = reachableVillager(player, msg.villagerId);
+            if (villager != null) {
                 CrimeNetwork.sendToPlayer(player,
                         ActionMenuS2CPacket.villager(villager.getUUID(), CrimeActions.menu(player, villager)));
             }
         });
+    }
+
+    /** The villager {@code id} if loaded in the player's level, alive, a villager of that mod and within reach. */
+    @Nullable
+    static LivingEntity reachableVillager(ServerPlayer player, UUID id) {
+        return player.serverLevel().getEntity(id) instanceof LivingEntity villager && villager.isAlive()
+                && McaCompat.isMcaVillager(villager) && player.distanceToSqr(villager) <= REACH_SQR ? villager : null;
     }
 
     @Override

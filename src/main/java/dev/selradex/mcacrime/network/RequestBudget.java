@@ -16,7 +16,7 @@ public final class RequestBudget {
 
     /** A kind of client request, with its allowance per window. */
     public enum Category {
-        /** Decree menu actions. */
+        /** Decree and villager menu actions. */
         ACTION(6, 20),
         /** Player report refreshes and submissions. */
         REPORT(4, 20),

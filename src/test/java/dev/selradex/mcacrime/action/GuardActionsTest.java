@@ -1,7 +1,8 @@
 /*
  * The guard actions of the villager crime menu as a player meets them: asking a guard for the menu
  * offers enlisting while the player holds no commission, hides it once they serve, and shows it
- * blocked with the reason after a revocation; a guard who is asleep offers nothing.
+ * blocked with the reason after a revocation; a guard who is asleep offers nothing. Pressing enlist
+ * on the menu screen that opens makes the player a guard.
  */
 package dev.selradex.mcacrime.action;
 
@@ -11,9 +12,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.selradex.mcacrime.GameSession;
 import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.client.ClientActionData;
+import dev.selradex.mcacrime.guard.GuardCommission;
+import dev.selradex.mcacrime.guard.GuardStore;
 import dev.selradex.mcacrime.network.ActionMenuS2CPacket;
 import dev.selradex.mcacrime.network.CrimeNetwork;
 import dev.selradex.mcacrime.network.RequestActionMenuC2SPacket;
+import dev.selradex.mcacrime.state.world.CrimeWorldData;
 
 import java.util.List;
 
@@ -21,6 +25,7 @@ import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.server.world.data.Building;
 import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -73,6 +78,14 @@ class GuardActionsTest {
         guard.stopSleeping();
         McaCrimeConfig.COMMON.guardServiceEnabled.set(false);
         assertTrue(menu().isEmpty());
+    }
+
+    @Test
+    void pressingEnlistOnTheOpenedMenuMakesThePlayerAGuard() {
+        CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(guard.getUUID()));
+        assertTrue(Minecraft.getInstance().screen.standInClick("Enlist in the guard"));
+        assertEquals(GuardCommission.Status.ACTIVE, CrimeWorldData.get(game.server).store(GuardStore.class)
+                .commission(player.getUUID()).status());
     }
 
     private List<ActionMenuS2CPacket.Row> menu() {

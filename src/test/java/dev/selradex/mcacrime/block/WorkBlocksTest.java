@@ -1,7 +1,8 @@
 /*
  * The mod's working blocks as a player uses them: the cord snare armed with a restraint catches the
- * next one to step in; the safe opens its chest menu and shows itself open while in use; the mask
- * station opens its screen; and a bunk's sleeper is told when the bunk is broken.
+ * next one to step in; the safe opens its chest menu and shows itself open while in use; a style
+ * button on the mask station's screen makes that mask from the inputs; and a bunk's sleeper is told
+ * when the bunk is broken.
  */
 package dev.selradex.mcacrime.block;
 
@@ -12,8 +13,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.selradex.mcacrime.GameSession;
 import dev.selradex.mcacrime.client.screen.MaskStationScreen;
 import dev.selradex.mcacrime.item.CrimeItems;
+import dev.selradex.mcacrime.item.MaskVariant;
+import dev.selradex.mcacrime.mask.MaskColors;
 
 import java.util.List;
+import java.util.Optional;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -23,6 +27,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.item.DyeColor;
+import net.minecraft.world.item.DyeItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
@@ -130,11 +137,21 @@ class WorkBlocksTest {
     }
 
     @Test
-    void theMaskStationOpensItsScreen() {
+    void aStyleButtonOnTheMaskStationMakesThatMask() {
         place(CrimeItems.MASK_STATION.get());
         use(alex, ItemStack.EMPTY);
         assertTrue(Minecraft.getInstance().screen instanceof MaskStationScreen);
-        assertTrue(Minecraft.getInstance().screen.standInText().contains("Mask Station"));
+        List<Slot> slots = alex.containerMenu.slots;
+        slots.get(0).set(new ItemStack(Items.PAPER));
+        slots.get(1).set(new ItemStack(Items.CHAIN));
+        slots.get(2).set(new ItemStack(DyeItem.byColor(DyeColor.RED)));
+        assertTrue(slots.get(3).getItem().isEmpty());
+        assertTrue(Minecraft.getInstance().screen.standInClick("Half Mask"));
+        ItemStack mask = slots.get(3).getItem();
+        slots.get(3).onTake(alex, mask);
+        assertTrue(mask.is(CrimeItems.MASKS.get(MaskVariant.HALF_MASK).get()));
+        assertEquals(Optional.of(DyeColor.RED), MaskColors.standardOf(mask));
+        assertTrue(slots.get(0).getItem().isEmpty() && slots.get(2).getItem().isEmpty() && slots.get(3).getItem().isEmpty());
     }
 
     @Test

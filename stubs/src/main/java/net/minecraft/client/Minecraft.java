@@ -1,10 +1,11 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: the one client, its player, level and open screen. */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: the one client, its player, level, game mode and open screen. */
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -20,6 +21,7 @@ public class Minecraft {
     public LocalPlayer player;
     public ClientLevel level;
     public Screen screen;
+    public final MultiPlayerGameMode gameMode = new MultiPlayerGameMode();
     public HitResult hitResult;
     private final GameNarrator narrator = new GameNarrator();
     private final RenderBuffers renderBuffers = new RenderBuffers();

@@ -25,6 +25,7 @@ public abstract class AbstractContainerMenu {
 
     public void clicked(int slotId, int button, ClickType clickType, Player player) { m_150399_(slotId, button, clickType, player); }
     public void m_150399_(int slotId, int button, ClickType clickType, Player player) {}
+    public boolean clickMenuButton(Player player, int id) { return false; }
     public ItemStack quickMoveStack(Player player, int index) { return m_7648_(player, index); }
     public ItemStack m_7648_(Player player, int index) { return ItemStack.EMPTY; }
     public boolean canDragTo(Slot slot) { return m_5622_(slot); }

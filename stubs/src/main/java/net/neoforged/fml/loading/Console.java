@@ -123,10 +123,14 @@ public final class Console {
                 System.out.println("> " + w[1] + " added to village " + village.getId());
             }
             case "give" -> {
+                if (!BuiltInRegistries.ITEM.containsKey(id(w[1]))) throw new IllegalArgumentException("no item " + w[1]);
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id(w[1])), w.length > 2 ? Integer.parseInt(w[2]) : 1);
                 player.getInventory().add(stack);
             }
-            case "place" -> level.setBlock(pos(w, 2), BuiltInRegistries.BLOCK.get(id(w[1])).defaultBlockState(), 3);
+            case "place" -> {
+                if (!BuiltInRegistries.BLOCK.containsKey(id(w[1]))) throw new IllegalArgumentException("no block " + w[1]);
+                level.setBlock(pos(w, 2), BuiltInRegistries.BLOCK.get(id(w[1])).defaultBlockState(), 3);
+            }
             case "use" -> {
                 BlockPos pos = pos(w, 1);
                 BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
@@ -201,7 +205,15 @@ public final class Console {
     private static ResourceLocation id(String name) {
         Items.AIR.toString(); // vanilla items and blocks register when their classes load
         Blocks.AIR.toString();
-        return ResourceLocation.tryParse(name.contains(":") ? name : "minecraft:" + name);
+        if (name.contains(":")) return ResourceLocation.tryParse(name);
+        // A bare name is the game's, or else a loaded mod's.
+        ResourceLocation vanilla = ResourceLocation.fromNamespaceAndPath("minecraft", name);
+        if (BuiltInRegistries.ITEM.containsKey(vanilla) || BuiltInRegistries.BLOCK.containsKey(vanilla)) return vanilla;
+        for (String namespace : ModList.get().mods.keySet()) {
+            ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
+            if (BuiltInRegistries.ITEM.containsKey(id) || BuiltInRegistries.BLOCK.containsKey(id)) return id;
+        }
+        return vanilla;
     }
 
     private static Entity entity(ServerLevel level, String id) {
