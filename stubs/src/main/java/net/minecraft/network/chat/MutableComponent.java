@@ -4,6 +4,7 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
@@ -13,6 +14,9 @@ import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     static final int LITERAL = 0, TRANSLATABLE = 1, KEYBIND = 2;
+    /** The keys the game binds its own controls to by default; any other binding shows its name. */
+    private static final Map<String, String> DEFAULT_KEYS = Map.of("key.use", "Right Button", "key.attack", "Left Button",
+            "key.sneak", "Left Shift", "key.inventory", "E");
     private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
 
     final int kind;
@@ -61,7 +65,7 @@ public class MutableComponent implements Component {
     private String contents() {
         if (kind == LITERAL) return text;
         Language lang = Language.getInstance();
-        if (kind == KEYBIND) return lang.getOrDefault(text, text);
+        if (kind == KEYBIND) return DEFAULT_KEYS.getOrDefault(text, lang.getOrDefault(text, text));
         String pattern = lang.has(text) ? lang.getOrDefault(text, text) : fallback != null ? fallback : text;
         Matcher m = FORMAT.matcher(pattern);
         StringBuilder sb = new StringBuilder();
