@@ -1,4 +1,4 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: the en_us translation table read from the mod's lang file on the classpath. */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: the en_us translation table read from the mod's lang file on the classpath, with the game's own lines the mod uses. */
 package net.minecraft.locale;
 
 import com.google.gson.JsonElement;
@@ -20,6 +20,8 @@ public abstract class Language {
     public static synchronized Language getInstance() {
         if (instance == null) {
             instance = new Language() {};
+            // The game's own lines that the mod's screens use.
+            instance.table.putAll(Map.of("gui.done", "Done", "gui.cancel", "Cancel"));
             try {
                 Enumeration<URL> urls = Language.class.getClassLoader().getResources("assets/mcacrime/lang/en_us.json");
                 while (urls.hasMoreElements()) {
