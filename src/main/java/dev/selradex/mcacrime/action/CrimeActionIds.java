@@ -12,6 +12,8 @@ public final class CrimeActionIds {
     public static final ResourceLocation GUARD_ENLIST = McaCrime.id("guard_enlist");
     public static final ResourceLocation GUARD_HANDOVER = McaCrime.id("guard_handover");
     public static final ResourceLocation GUARD_INTERVIEW = McaCrime.id("guard_interview");
+    public static final ResourceLocation FRISK = McaCrime.id("frisk");
+    public static final ResourceLocation ROYAL_DECREE = McaCrime.id("royal_decree");
 
     private CrimeActionIds() {
     }

@@ -6,9 +6,11 @@
  */
 package dev.selradex.mcacrime.action;
 
+import dev.selradex.mcacrime.action.handler.FriskActionHandler;
 import dev.selradex.mcacrime.action.handler.GuardEnlistActionHandler;
 import dev.selradex.mcacrime.action.handler.GuardHandoverActionHandler;
 import dev.selradex.mcacrime.action.handler.GuardInterviewActionHandler;
+import dev.selradex.mcacrime.action.handler.RoyalDecreeActionHandler;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -38,6 +40,8 @@ public final class CrimeActions {
         register(new GuardEnlistActionHandler());
         register(new GuardHandoverActionHandler());
         register(new GuardInterviewActionHandler());
+        register(new FriskActionHandler());
+        register(new RoyalDecreeActionHandler());
     }
 
     private CrimeActions() {

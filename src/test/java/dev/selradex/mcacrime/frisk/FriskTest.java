@@ -1,28 +1,39 @@
 /*
  * A frisk as the searcher works it from the frisking screen: each slot click is a take request
  * that moves items once, a stale or overdrawn request is refused, and closing the menu ends the
- * frisk; an owner frisking a villager thief takes back what was stolen.
+ * frisk; a player who holds a villager thief frisks it from the villager's action menu and, as its
+ * owner, takes back what was stolen.
  */
 package dev.selradex.mcacrime.frisk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
+import dev.selradex.mcacrime.captivity.CaptureCommitResult;
+import dev.selradex.mcacrime.captivity.CustodyService;
 import dev.selradex.mcacrime.client.ClientFriskData;
+import dev.selradex.mcacrime.client.screen.FriskingScreen;
 import dev.selradex.mcacrime.menu.FriskingMenu;
 import dev.selradex.mcacrime.network.CrimeNetwork;
 import dev.selradex.mcacrime.network.FriskTransferC2SPacket;
+import dev.selradex.mcacrime.network.RequestActionMenuC2SPacket;
+import dev.selradex.mcacrime.restraint.AppliedRestraint;
+import dev.selradex.mcacrime.restraint.RestraintDefinitions;
+import dev.selradex.mcacrime.restraint.RestraintService;
+import dev.selradex.mcacrime.restraint.RestraintSlot;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
 import dev.selradex.mcacrime.state.world.StolenGoodsRecord;
 
 import java.util.List;
 import java.util.UUID;
 
+import net.conczin.mca.entity.VillagerEntityMCA;
+import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -84,22 +95,29 @@ class FriskTest {
     }
 
     @Test
-    void anOwnerFriskingTheThiefTakesBackWhatWasStolen() {
-        Villager thief = EntityType.VILLAGER.create(alex.serverLevel());
+    void aCaptorFrisksTheHeldThiefFromItsMenuAndTakesBackWhatWasStolen() {
+        VillagerEntityMCA thief = VillagerEntityMCA.TYPE.create(alex.serverLevel());
         thief.setPos(alex.getX() + 2, alex.getY(), alex.getZ());
         alex.serverLevel().addFreshEntity(thief);
         CrimeWorldData data = CrimeWorldData.get(game.server);
-        UUID stolen = UUID.randomUUID();
-        data.putStolenGoods(new StolenGoodsRecord(stolen, thief.getUUID(), alex.getUUID(),
+        data.putStolenGoods(new StolenGoodsRecord(UUID.randomUUID(), thief.getUUID(), alex.getUUID(),
                 (CompoundTag) new ItemStack(Items.DIAMOND, 3).save(alex.registryAccess()), 0L, 0L, "",
                 StolenGoodsRecord.Custody.INVENTORY));
-        FriskSession session = FriskingService.open(alex, thief, SeizureKind.LAWFUL_SEARCH);
-        // The villager's eight pockets come first, then the stolen goods.
-        assertEquals(FriskSlotKind.STOLEN, session.view().get(8).kind());
+        // Only a thief Alex holds can be frisked; Alex binds and takes it, without the law.
+        CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(thief.getUUID()));
+        assertFalse(Minecraft.getInstance().screen.standInClick("Frisk"));
+        RestraintService.applySystemIssued(thief, RestraintDefinitions.DUCK_TAPE_LEGS, RestraintSlot.LEGS,
+                AppliedRestraint.ApplicationContext.UNLAWFUL, null);
+        assertEquals(CaptureCommitResult.CAPTURED, CustodyService.captureByPlayer(game.server, alex, thief));
 
+        CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(thief.getUUID()));
+        assertTrue(Minecraft.getInstance().screen.standInClick("Frisk"));
+        assertInstanceOf(FriskingScreen.class, Minecraft.getInstance().screen);
+        assertEquals(SeizureKind.CRIMINAL_SEIZURE, ClientFriskData.kind());
+        // Even in a robbery the owner takes back their own goods, shown after the villager's eight pockets.
         assertEquals(List.of("[Alex action bar] You took back what was stolen from you."), click(8, 3));
-        assertEquals(3, alex.getInventory().items.get(0).getCount());
         assertTrue(alex.getInventory().items.get(0).is(Items.DIAMOND));
+        assertEquals(3, alex.getInventory().items.get(0).getCount());
         assertTrue(data.stolenGoodsByThief(thief.getUUID()).isEmpty());
     }
 }

@@ -40,8 +40,8 @@ public final class ActionMenuScreen extends Screen {
         for (int i = 0; i < menu.rows().size(); i++) {
             ActionMenuS2CPacket.Row row = menu.rows().get(i);
             Button button = Button.builder(Component.translatable("mcacrime.action." + row.action().getPath()), b -> {
-                CrimeNetwork.sendToServer(new StartActionC2SPacket(menu.target(), row.action()));
                 onClose();
+                CrimeNetwork.sendToServer(new StartActionC2SPacket(menu.target(), row.action()));
             }).bounds(left + 10, top + 24 + i * ROW_H, PANEL_W - 20, 20).build();
             button.active = row.usable();
             if (!row.usable()) {

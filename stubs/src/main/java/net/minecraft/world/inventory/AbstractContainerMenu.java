@@ -1,12 +1,15 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: a menu of slots a player has open (either naming of a hook may be overridden). */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: a menu of slots a player has open (either naming of a hook may be overridden), its contents sent to the client's copy. */
 package net.minecraft.world.inventory;
 
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
@@ -21,7 +24,15 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) { return m_38897_(slot); }
     protected Slot m_38897_(Slot slot) { slot.index = slot.f_40219_ = slots.size(); slots.add(slot); return slot; }
 
-    public void broadcastChanges() {}
+    /** Sends the slots' contents to the one client's copy of this menu, as the game's slot packets do. */
+    public void broadcastChanges() {
+        Minecraft mc = Minecraft.getInstance();
+        Player owner = mc.player == null ? null : ServerLifecycleHooks.getCurrentServer().getPlayerList().getPlayer(mc.player.getUUID());
+        if (owner != null && owner.containerMenu == this && mc.screen instanceof AbstractContainerScreen<?> screen
+                && screen.getMenu().containerId == containerId)
+            for (int i = 0; i < Math.min(slots.size(), screen.getMenu().slots.size()); i++)
+                screen.getMenu().slots.get(i).set(slots.get(i).getItem().copy());
+    }
 
     public void clicked(int slotId, int button, ClickType clickType, Player player) { m_150399_(slotId, button, clickType, player); }
     public void m_150399_(int slotId, int button, ClickType clickType, Player player) {}

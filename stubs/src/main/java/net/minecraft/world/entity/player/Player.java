@@ -51,6 +51,7 @@ public abstract class Player extends LivingEntity {
     @Override public void tick() {
         super.tick();
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+        containerMenu.broadcastChanges();
     }
 
     public GameProfile getGameProfile() { return profile; }
@@ -91,6 +92,7 @@ public abstract class Player extends LivingEntity {
         LocalPlayer client = Minecraft.getInstance().player;
         if (id.isPresent() && client != null && client.getUUID().equals(getUUID()))
             MenuScreens.open(this, containerMenu.getType(), id.getAsInt(), extraData, provider.getDisplayName());
+        containerMenu.broadcastChanges();
         return id;
     }
     public OptionalInt openMenu(@Nullable MenuProvider provider, BlockPos pos) { return openMenu(provider, data -> data.writeBlockPos(pos)); }

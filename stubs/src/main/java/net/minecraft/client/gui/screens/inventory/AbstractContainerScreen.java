@@ -23,6 +23,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.f_97732_ = menu;
     }
 
+    public T getMenu() { return f_97732_; }
+
     protected void init() {
         f_97735_ = (width - f_97726_) / 2;
         f_97736_ = (height - f_97727_) / 2;
