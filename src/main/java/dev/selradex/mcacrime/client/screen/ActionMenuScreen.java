@@ -1,7 +1,8 @@
 /*
  * The crime action menu a villager offers the local player, as the server last sent it (kept in
  * ClientActionData): one button per action shown; a blocked one stays inactive with its reason as
- * tooltip. Pressing an action sends the choice to the server and returns to the screen that asked.
+ * tooltip. Pressing an action returns to the screen that asked, then sends the choice to the server
+ * (whose answer may open a screen of its own).
  */
 package dev.selradex.mcacrime.client.screen;
 
