@@ -36,7 +36,10 @@ public class Item implements ItemLike {
     }
     public Component getName(ItemStack stack) {
         String key = getDescriptionId();
-        return Component.translatableWithFallback(key, key.substring(key.lastIndexOf('.') + 1).replace('_', ' '));
+        StringBuilder name = new StringBuilder();
+        for (String word : key.substring(key.lastIndexOf('.') + 1).split("_"))
+            if (!word.isEmpty()) name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        return Component.translatableWithFallback(key, name.toString());
     }
 
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }

@@ -58,6 +58,8 @@ public final class ModLoader {
             "block_entity_type", "menu", "data_component_type", "attachment_types", "custom_stat");
     /** Saved attachments of players who logged out, by world folder and player id (they come back on the next login). */
     private static final Map<String, Map<AttachmentType<?>, Object>> LOGGED_OUT = new HashMap<>();
+    /** Players who logged out, by world folder and player id: their position and inventory come back on the next login. */
+    private static final Map<String, ServerPlayer> LEFT = new HashMap<>();
 
     public static IEventBus modBus;
     public static MinecraftServer server;
@@ -125,6 +127,11 @@ public final class ModLoader {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), new GameProfile(id, name));
         Map<AttachmentType<?>, Object> saved = LOGGED_OUT.remove(server.getWorldDir().toAbsolutePath() + "|" + id);
         if (saved != null) saved.forEach((type, value) -> player.setData((AttachmentType<Object>) type, value));
+        ServerPlayer before = LEFT.remove(server.getWorldDir().toAbsolutePath() + "|" + id);
+        if (before != null) {
+            player.setPos(before.getX(), before.getY(), before.getZ());
+            for (int i = 0; i < before.getInventory().getContainerSize(); i++) player.getInventory().setItem(i, before.getInventory().getItem(i));
+        }
         server.getPlayerList().addPlayer(player);
         setClient(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
@@ -141,6 +148,7 @@ public final class ModLoader {
                     if (holder.isBound() && holder.get() instanceof AttachmentType<?> type && type.serializer != null)
                         player.getExistingData(type).ifPresent(value -> saved.put(type, value));
         LOGGED_OUT.put(server.getWorldDir().toAbsolutePath() + "|" + player.getUUID(), saved);
+        LEFT.put(server.getWorldDir().toAbsolutePath() + "|" + player.getUUID(), player);
         server.getPlayerList().removePlayer(player);
         if (player == clientPlayer) {
             List<ServerPlayer> left = server.getPlayerList().getPlayers();
