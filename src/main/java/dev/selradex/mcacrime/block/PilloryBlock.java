@@ -10,6 +10,7 @@
 package dev.selradex.mcacrime.block;
 
 import dev.selradex.mcacrime.audio.CrimeSounds;
+import dev.selradex.mcacrime.block.entity.GallowsBlockEntity;
 import dev.selradex.mcacrime.detention.DetentionKind;
 import dev.selradex.mcacrime.detention.DetentionRecord;
 import dev.selradex.mcacrime.detention.DetentionService;
@@ -318,17 +319,7 @@ public class PilloryBlock extends Block {
 
     /** Pins the occupant to the standing spot, facing out through the boards. */
     private static void hold(Direction facing, BlockPos pos, LivingEntity occupant) {
-        Vec3 standing = standingPosition(facing, pos);
-        float yaw = facing.toYRot();
-        occupant.setDeltaMovement(Vec3.ZERO);
-        if (occupant.position().distanceToSqr(standing) > 1.0E-4) {
-            occupant.teleportTo(standing.x, standing.y, standing.z);
-        }
-        occupant.setYBodyRot(yaw);
-        occupant.setYHeadRot(yaw);
-        occupant.setYRot(yaw);
-        occupant.fallDistance = 0.0f;
-        occupant.hurtMarked = true;
+        GallowsBlockEntity.pin(occupant, standingPosition(facing, pos), facing.toYRot());
     }
 
     /** Each change between crouching and standing adds breakout work; true once the occupant is out. */

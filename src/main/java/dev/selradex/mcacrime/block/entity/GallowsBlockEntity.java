@@ -323,8 +323,11 @@ public class GallowsBlockEntity extends BlockEntity {
      * gallows' direction.
      */
     private static void hold(BlockPos pos, BlockState state, LivingEntity occupant) {
-        Vec3 standing = GallowsBlock.standingPosition(pos);
-        float yaw = state.getValue(GallowsBlock.FACING).toYRot();
+        pin(occupant, GallowsBlock.standingPosition(pos), state.getValue(GallowsBlock.FACING).toYRot());
+    }
+
+    /** Holds an occupant motionless at a device's standing spot, turned to the yaw. */
+    public static void pin(LivingEntity occupant, Vec3 standing, float yaw) {
         occupant.setDeltaMovement(Vec3.ZERO);
         // A squared distance of 1.0E-4 means a teleport only when the occupant is more than 0.01
         // blocks off, not on every tick.
