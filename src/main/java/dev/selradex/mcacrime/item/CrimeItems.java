@@ -1,8 +1,8 @@
 /*
  * Registers the mod's items under the mcacrime namespace: a block item for every block (the four
  * detention devices through DetentionDeviceItem), the restraints and their keys, the creative tools,
- * one item per mask style and the guard badge. familyFor tells which restraint family a stack
- * belongs to. register hands the register to the mod bus and, at common setup, makes the masks
+ * one item per mask style, the guard badge and the field guide (the guide's icon and recipe).
+ * familyFor tells which restraint family a stack belongs to. register hands the register to the mod bus and, at common setup, makes the masks
  * washable in a water cauldron.
  */
 package dev.selradex.mcacrime.item;
@@ -73,6 +73,7 @@ public final class CrimeItems {
 
     public static final DeferredItem<GuardBadgeItem> GUARD_BADGE = ITEMS.registerItem("guard_badge",
             GuardBadgeItem::new, new Item.Properties().stacksTo(1));
+    public static final DeferredItem<Item> FIELD_GUIDE = ITEMS.registerSimpleItem("field_guide", new Item.Properties().stacksTo(1));
 
     /** The lock tools; LockInteractions tells them apart by id. */
     public static final DeferredItem<Item> PADLOCK = ITEMS.registerSimpleItem("padlock");

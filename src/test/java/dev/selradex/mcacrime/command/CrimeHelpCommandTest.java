@@ -1,6 +1,6 @@
 /*
  * /crime help as a player types it: the overview, a topic page with its paging and operator lines,
- * and an unknown topic.
+ * and an unknown topic; a guide chapter in chat with the recipes the mod ships.
  */
 package dev.selradex.mcacrime.command;
 
@@ -46,7 +46,7 @@ class CrimeHelpCommandTest {
     void topicPageShowsHeaderBodyAndFooter() {
         List<String> out = game.run(player, "/crime help keys");
         assertEquals("[Alex] == Keys and locks (page 1 of 1) ==", out.get(0));
-        assertEquals("[Alex] A padlock locks a door, chest or gate to its key.", out.get(1));
+        assertEquals("[Alex] A padlock locks a safe to its key.", out.get(1));
         assertTrue(out.get(3).contains("/crime help keymold"), out.get(3));
         assertTrue(out.get(out.size() - 1).startsWith("[Alex] See also: /crime help keyring /crime help keymold  Guide: Locks"),
                 out.get(out.size() - 1));
@@ -68,6 +68,12 @@ class CrimeHelpCommandTest {
         assertEquals(List.of("[Alex] == Capital punishment (page 2 of 2) ==", "[Alex] An armed order lapses after 200 ticks.",
                 "[Alex] Breaking the device cancels its order.",
                 "[Alex] See also: /crime help commands /crime help targeting  Guide: Devices"), last);
+    }
+
+    @Test
+    void guideChapterShowsTheShippedRecipes() {
+        List<String> out = game.run(player, "/crime guide restraints chat 2");
+        assertTrue(out.contains("[Alex] Recipe: Locked Handcuffs from Iron Ingot, Chain"), String.join("\n", out));
     }
 
     @Test

@@ -1,4 +1,4 @@
-/* Plain stand-in for the host, written from the mod's callers: the server with its levels, players, profile cache, commands and tick count. */
+/* Plain stand-in for the host, written from the mod's callers: the server with its levels, players, profile cache, commands, recipes and tick count. */
 package net.minecraft.server;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -34,6 +34,7 @@ public class MinecraftServer {
         this.worldDir = worldDir;
         this.profileCache = new GameProfileCache(worldDir.resolve("usercache.txt"));
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
+        recipeManager.load();
     }
 
     public Path getWorldDir() { return worldDir; }
