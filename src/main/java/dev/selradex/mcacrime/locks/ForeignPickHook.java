@@ -98,7 +98,7 @@ public final class ForeignPickHook {
             // Proceeds only when the lock reports exactly false; a null from a failed reflective
             // read counts as still locked.
             if (menu == null || lockable == null || !(player instanceof ServerPlayer actor)
-                    || locked(lockable) != Boolean.FALSE) {
+                    || !Boolean.FALSE.equals(locked(lockable))) {
                 return;
             }
             Session session = SESSIONS.computeIfAbsent(menu, ignored -> new Session());

@@ -134,7 +134,9 @@ public final class Console {
             case "use" -> {
                 BlockPos pos = pos(w, 1);
                 BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
-                InteractionResult result = level.getBlockState(pos).use(level, player, InteractionHand.MAIN_HAND, hit);
+                // Crouching with an item in hand, the item acts before the block, as in the game.
+                InteractionResult result = player.isShiftKeyDown() && !player.getMainHandItem().isEmpty() ? InteractionResult.PASS
+                        : level.getBlockState(pos).use(level, player, InteractionHand.MAIN_HAND, hit);
                 if (result == InteractionResult.PASS) result = player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
                 System.out.println("> " + result);
             }

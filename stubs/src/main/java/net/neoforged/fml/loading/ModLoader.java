@@ -79,6 +79,11 @@ public final class ModLoader {
             if (c.isAnnotationPresent(Mod.class)) ModList.get().mods.putIfAbsent(c.getAnnotation(Mod.class).value(), "0.0.0");
         for (Class<?> c : classes)
             if (c.isAnnotationPresent(Mod.class)) construct(c, new ModContainer(c.getAnnotation(Mod.class).value()));
+        // Other mods' stand-ins that are mods of their own load through the transforming loader (so the mixin configs apply).
+        for (String name : TransformingClassLoader.MODS) {
+            Class<?> c = load(name);
+            if (ModList.get().isLoaded(c.getAnnotation(Mod.class).value())) construct(c, new ModContainer(c.getAnnotation(Mod.class).value()));
+        }
         for (Class<?> c : classes) {
             EventBusSubscriber sub = c.getAnnotation(EventBusSubscriber.class);
             if (sub == null || !(sub.modid().isEmpty() || ModList.get().isLoaded(sub.modid()))) continue;
@@ -196,6 +201,14 @@ public final class ModLoader {
             }
         }
         throw new IllegalStateException("No usable constructor in " + modClass.getName());
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, false, TransformingClassLoader.get());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void fillRegisters() {
