@@ -1,7 +1,7 @@
 /*
  * A royal decree as the ruler and the offender meet it: the ruler issues it by command, the
  * offender held on it alone is jailed on a sentence bound to it, and withdrawing the decree frees
- * the prisoner into the recovery grace.
+ * the prisoner into the recovery grace; a decree still stands after a server restart.
  */
 package dev.selradex.mcacrime.decree;
 
@@ -86,5 +86,14 @@ class DecreeJailTest {
         assertFalse(JailService.isJailed(bob));
         assertTrue(game.lines.contains("[Bob] The decree that held you is lifted; you are released."), game.lines.toString());
         assertEquals(ArrestPhase.RECOVERY, ArrestStates.phaseOf(bob));
+    }
+
+    @Test
+    void aDecreeStillStandsAfterARestart() {
+        game.run(ruler, "/crime decree issue Bob trespass");
+        game.reload();
+        game.join("Queen", 0);
+        assertEquals(List.of("[Bob] Wanted in Kingsbridge by decree of Queen for Trespass (1h left)."),
+                game.run(game.join("Bob", 0), "/crime decree list"));
     }
 }

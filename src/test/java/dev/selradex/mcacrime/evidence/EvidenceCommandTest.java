@@ -1,6 +1,7 @@
 /*
  * A case's evidence as its victim and its offender meet it by command: the victim lists the case,
- * adds a note and reads it back by the short id; the offender never sees the file.
+ * adds a note and reads it back by the short id; the offender never sees the file. A photograph the
+ * victim takes of the offender near the act with Exposure's camera is filed on the case.
  */
 package dev.selradex.mcacrime.evidence;
 
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
+import dev.selradex.mcacrime.compat.exposure.ExposureCaptureAdapter;
 import dev.selradex.mcacrime.crime.type.CrimeIds;
 import dev.selradex.mcacrime.ledger.CrimeRecord;
 import dev.selradex.mcacrime.ledger.Resolution;
@@ -17,7 +19,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import io.github.mortuusars.exposure.forge.api.event.ModifyFrameDataEvent;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,5 +64,19 @@ class EvidenceCommandTest {
 
         assertTrue(game.run(thief, "/crime evidence cases").get(0).contains("! "));
         assertTrue(game.run(thief, "/crime evidence view " + caseId).get(0).contains("! "));
+    }
+
+    @Test
+    void anExposurePhotographOfTheOffenderNearTheActIsFiled() throws Exception {
+        ExposureCaptureAdapter.register();
+        ServerLevel level = game.server.overworld();
+        thief.teleportTo(level, 1.5, 64, 2.5, 0, 0);
+        // The victim stands four blocks south, looking north at the thief.
+        victim.teleportTo(level, 1.5, 64, 6.5, 180, 0);
+        CompoundTag frame = new CompoundTag();
+        frame.putString("Id", "Vera_1");
+        frame.putUUID("PhotographerId", victim.getUUID());
+        MinecraftForge.EVENT_BUS.post(new ModifyFrameDataEvent(victim, frame, List.of(thief)));
+        assertTrue(game.run(victim, "/crime evidence view " + caseId).get(1).startsWith("[Vera] Photograph [admissible] photographer: Vera; subject: Tom"));
     }
 }

@@ -2,7 +2,7 @@
  * The jail as a warden and a prisoner meet it: a cell registered by command and listed with its free
  * places; a suspect with an open case taken into it, serving the sentence online and walking out;
  * an escape through an open door and the recapture; a temporary hold where no permanent cell may be
- * used; and the arrest refusals.
+ * used, which an ender pearl cannot leave either; and the arrest refusals.
  */
 package dev.selradex.mcacrime.jail;
 
@@ -178,7 +178,7 @@ class JailTest {
         assertEquals(hold, suspect.blockPosition());
         assertTrue(breakCancelled(hold.below()));
         assertFalse(breakCancelled(hold.offset(3, 0, 0)));
-        assertTrue(NeoForge.EVENT_BUS.post(new EntityTeleportEvent(suspect, 40, 64, 40)).isCanceled());
+        assertTrue(NeoForge.EVENT_BUS.post(new EntityTeleportEvent.EnderPearl(suspect, 40, 64, 40)).isCanceled());
         assertTrue(level.getBlockState(hold.east()).is(CrimeBlocks.REINFORCED_BARS.get()));
         suspect.teleportTo(level, 6.5, 64, 12.5, 0, 0);
         tick(20);

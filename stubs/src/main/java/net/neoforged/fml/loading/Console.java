@@ -6,7 +6,9 @@ package net.neoforged.fml.loading;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
@@ -15,17 +17,23 @@ import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
 import com.majesttyx.mcacapitals.capital.CapitalManager;
 import com.majesttyx.mcacapitals.capital.CapitalRecord;
+import io.github.mortuusars.exposure.forge.api.event.ModifyFrameDataEvent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.npc.AbstractVillager;
+import net.minecraft.world.item.Equipable;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
@@ -33,9 +41,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -44,7 +54,8 @@ public final class Console {
             + " | village <name> [radius] | building <type> <x y z> <x y z> | villager [profession] [x y z]"
             + " | give <item> [count] | slot <hotbar slot> | inv | place <block> <x y z> | use <x y z> | break <x y z>"
             + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click <label> | close"
-            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | save | reload | quit";
+            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | save | reload | quit"
+            + " | wear | pearl <x y z> | photo <entity id> | goods <entity id> [item [count]]";
 
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -53,6 +64,8 @@ public final class Console {
 
     public static void main(String[] args) throws Exception {
         Path world = Path.of(args.length > 0 ? args[0] : "run/world");
+        // Other mods named after the world folder are installed, as in a game launch.
+        for (int i = 1; i < args.length; i++) ModList.get().mods.put(args[i], "1.0.0");
         server = ModLoader.start(world);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         System.out.println(HELP);
@@ -193,6 +206,39 @@ public final class Console {
                 if (w.length > 2) capital.playerSovereignId = server.getPlayerList().getPlayerByName(w[2]).getUUID();
                 CapitalManager.add(level, capital);
                 System.out.println("> village " + w[1] + " is a capital" + (w.length > 2 ? " ruled by " + w[2] : ""));
+            }
+            case "wear" -> {
+                ItemStack held = player.getMainHandItem();
+                if (!held.isEmpty() && !(held.getItem() instanceof Equipable e && e.getEquipmentSlot() == EquipmentSlot.HEAD))
+                    throw new IllegalArgumentException("the helmet slot does not take " + held.getHoverName().getString());
+                player.setItemSlot(EquipmentSlot.MAINHAND, player.getItemBySlot(EquipmentSlot.HEAD));
+                player.setItemSlot(EquipmentSlot.HEAD, held);
+                System.out.println("> on the head: " + (held.isEmpty() ? "nothing" : held.getHoverName().getString()));
+            }
+            case "pearl" -> {
+                EntityTeleportEvent.EnderPearl pearl = NeoForge.EVENT_BUS.post(new EntityTeleportEvent.EnderPearl(player, num(w[1]), num(w[2]), num(w[3])));
+                if (!pearl.isCanceled()) player.teleportTo(level, pearl.getTargetX(), pearl.getTargetY(), pearl.getTargetZ(), player.getYRot(), player.getXRot());
+                System.out.println("> " + (pearl.isCanceled() ? "the pearl's teleport is cancelled" : "landed at " + player.blockPosition().toShortString()));
+            }
+            case "photo" -> {
+                Entity target = entity(level, w[1]);
+                Vec3 to = target.getBoundingBox().getCenter().subtract(player.getEyePosition());
+                player.setYRot((float) Math.toDegrees(Math.atan2(-to.x, to.z)));
+                player.setXRot((float) Math.toDegrees(-Math.atan2(to.y, Math.sqrt(to.x * to.x + to.z * to.z))));
+                CompoundTag frame = new CompoundTag();
+                frame.putString("Id", player.getGameProfile().getName() + "_" + level.getGameTime());
+                frame.putUUID("PhotographerId", player.getUUID());
+                MinecraftForge.EVENT_BUS.post(new ModifyFrameDataEvent(player, frame, new ArrayList<>(List.of(target))));
+                System.out.println("> photographed #" + target.getId() + " (frame " + frame.getString("Id") + ")");
+            }
+            case "goods" -> {
+                SimpleContainer goods = ((AbstractVillager) entity(level, w[1])).getInventory();
+                if (w.length > 2 && !BuiltInRegistries.ITEM.containsKey(id(w[2]))) throw new IllegalArgumentException("no item " + w[2]);
+                ItemStack stack = w.length < 3 ? ItemStack.EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(id(w[2])), w.length > 3 ? Integer.parseInt(w[3]) : 1);
+                for (int i = 0; i < goods.getContainerSize(); i++) {
+                    if (!stack.isEmpty() && goods.getItem(i).isEmpty()) { goods.setItem(i, stack); stack = ItemStack.EMPTY; }
+                    if (!goods.getItem(i).isEmpty()) System.out.println("> " + i + ": " + goods.getItem(i).getHoverName().getString() + " x" + goods.getItem(i).getCount());
+                }
             }
             case "save" -> { server.saveAll(); System.out.println("> saved"); }
             default -> {

@@ -22,7 +22,6 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraftforge.common.MinecraftForge;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -72,7 +71,6 @@ public final class ModLoader {
         List<Class<?>> classes = scan();
         modBus = NeoForge.newBus();
         NeoForge.EVENT_BUS = NeoForge.newBus();
-        MinecraftForge.EVENT_BUS = new MinecraftForge.Bus();
         PayloadRegistrar.PAYLOADS.clear();
         setClient(null);
         for (Class<?> c : classes)

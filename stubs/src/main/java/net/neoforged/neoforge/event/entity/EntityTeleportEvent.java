@@ -1,6 +1,7 @@
 /* Plain stand-in for the host (NeoForge), written from the mod's callers: cancellable teleport of an entity to a target position. */
 package net.neoforged.neoforge.event.entity;
 
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -20,6 +21,11 @@ public class EntityTeleportEvent extends EntityEvent implements ICancellableEven
 
     public static class TeleportCommand extends EntityTeleportEvent {
         public TeleportCommand(Entity entity, double x, double y, double z) { super(entity, x, y, z); }
+    }
+
+    /** A thrown ender pearl landing: its thrower is to be moved to where it landed. */
+    public static class EnderPearl extends EntityTeleportEvent {
+        public EnderPearl(ServerPlayer player, double x, double y, double z) { super(player, x, y, z); }
     }
 
     public static class SpreadPlayersCommand extends EntityTeleportEvent {
