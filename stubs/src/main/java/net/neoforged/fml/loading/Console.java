@@ -52,10 +52,10 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 public final class Console {
     private static final String HELP = "> actions: join <name> | op <level> | /<command> | tick [n] | tp <x y z> | where [entity id]"
             + " | village <name> [radius] | building <type> <x y z> <x y z> | villager [profession] [x y z]"
+            + " | goods <entity id> [item [count]] | wear | pearl <x y z> | photo <entity id>"
             + " | give <item> [count] | slot <hotbar slot> | inv | place <block> <x y z> | use <x y z> | break <x y z>"
             + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click <label> | close"
-            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | save | reload | quit"
-            + " | wear | pearl <x y z> | photo <entity id> | goods <entity id> [item [count]]";
+            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | save | reload | quit";
 
     private static MinecraftServer server;
     private static ServerPlayer player;
