@@ -1,4 +1,4 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: the one client, its player, level, game mode and open screen. */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: the one client, its player, level, game mode and open screen (posting NeoForge's screen events). */
 package net.minecraft.client;
 
 import net.minecraft.client.gui.Font;
@@ -10,6 +10,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.world.phys.HitResult;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
     /** Scaled GUI size handed to every screen's init (a 1920x1080 window at GUI scale 2). */
@@ -30,7 +32,9 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return INSTANCE; }
 
+    /** Replaces the open screen; the replaced one gets ScreenEvent.Closing, the new one is sized and built (Screen.init posts Init.Post). */
     public void setScreen(Screen next) {
+        if (screen != null && screen != next) NeoForge.EVENT_BUS.post(new ScreenEvent.Closing(screen));
         if (screen != null) screen.removed();
         screen = next;
         if (next != null) next.init(this, GUI_WIDTH, GUI_HEIGHT);

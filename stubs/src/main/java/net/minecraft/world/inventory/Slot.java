@@ -21,6 +21,9 @@ public class Slot {
     public ItemStack m_7993_() { return container.getItem(slot); }
     public boolean hasItem() { return !getItem().isEmpty(); }
     public void set(ItemStack stack) { container.setItem(slot, stack); }
+    /** Takes up to {@code amount} items out of the slot. */
+    public ItemStack remove(int amount) { return container.removeItem(slot, amount); }
+    public void setChanged() { container.setChanged(); }
     public boolean mayPlace(ItemStack stack) { return m_5857_(stack); }
     public boolean m_5857_(ItemStack stack) { return true; }
     public boolean mayPickup(Player player) { return m_8010_(player); }

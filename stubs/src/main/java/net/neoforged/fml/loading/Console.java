@@ -16,6 +16,7 @@ import net.conczin.mca.server.world.data.VillageManager;
 import com.majesttyx.mcacapitals.capital.CapitalManager;
 import com.majesttyx.mcacapitals.capital.CapitalRecord;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -43,7 +44,7 @@ public final class Console {
     private static final String HELP = "> actions: join <name> | op <level> | /<command> | tick [n] | tp <x y z> | where [entity id]"
             + " | village <name> [radius] | building <type> <x y z> <x y z> | villager [profession] [x y z]"
             + " | give <item> [count] | slot <hotbar slot> | inv | place <block> <x y z> | use <x y z> | break <x y z>"
-            + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click <label> | close"
+            + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click [shift] <label or slot> | close"
             + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | save | reload | quit";
 
     private static MinecraftServer server;
@@ -154,8 +155,13 @@ public final class Console {
                 if (Minecraft.getInstance().screen == null) System.out.println("> no screen open");
                 else Minecraft.getInstance().screen.standInText().forEach(t -> MinecraftServer.output.accept("[screen] " + t));
             }
-            case "click" -> System.out.println("> " + (Minecraft.getInstance().screen != null
-                    && Minecraft.getInstance().screen.standInClick(line.substring(line.indexOf(' ') + 1)) ? "clicked" : "nothing to click"));
+            case "click" -> {
+                String label = line.substring(line.indexOf(' ') + 1);
+                Screen.standInShift = label.startsWith("shift ");
+                boolean clicked = Minecraft.getInstance().screen != null && Minecraft.getInstance().screen.standInClick(Screen.standInShift ? label.substring(6) : label);
+                Screen.standInShift = false;
+                System.out.println("> " + (clicked ? "clicked" : "nothing to click"));
+            }
             case "slot" -> player.getInventory().selected = Integer.parseInt(w[1]);
             case "break" -> {
                 BlockPos pos = pos(w, 1);

@@ -1,4 +1,4 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: the screen registered for each menu type; host-internal open builds the client's copy of a menu the server opened and shows its screen. */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: the screen registered for each menu type (the game's own chest screen among them); host-internal open builds the client's copy of a menu the server opened, over the client player's inventory, and shows its screen. */
 package net.minecraft.client.gui.screens;
 
 import io.netty.buffer.Unpooled;
@@ -12,10 +12,16 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.MenuType;
 
 public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
+
+    static {
+        register(MenuType.GENERIC_9x3, (ScreenConstructor<ChestMenu, AbstractContainerScreen<ChestMenu>>) (menu, inventory, title) ->
+                new AbstractContainerScreen<>(menu, inventory, title) { });
+    }
 
     public interface ScreenConstructor<M extends AbstractContainerMenu, U extends AbstractContainerScreen<M>> {
         U create(M menu, Inventory inventory, Component title);
@@ -31,7 +37,8 @@ public class MenuScreens {
         if (factory == null) return;
         RegistryFriendlyByteBuf data = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.level().registryAccess());
         extraData.accept(data);
-        AbstractContainerMenu menu = type.create(containerId, player.getInventory(), data);
-        Minecraft.getInstance().setScreen(factory.create(menu, player.getInventory(), title));
+        Inventory inventory = Minecraft.getInstance().player.getInventory();
+        AbstractContainerMenu menu = type.create(containerId, inventory, data);
+        Minecraft.getInstance().setScreen(factory.create(menu, inventory, title));
     }
 }

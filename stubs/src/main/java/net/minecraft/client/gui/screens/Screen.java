@@ -1,9 +1,11 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: a screen with widgets, init/render/click/close; host-internal standInText/standInClick read and press it. */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: a screen with widgets, init/render/click/close, posting NeoForge's init and render events; host-internal standInText/standInClick read and press it.
+ * No mixin runtime is here, so it also does the ScreenAccessor mixin's part: the getters hand back its own widget lists. */
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import dev.selradex.mcacrime.mixin.client.ScreenAccessor;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -15,8 +17,10 @@ import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.narration.NarratedElementType;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
-public abstract class Screen extends AbstractContainerEventHandler implements Renderable {
+public abstract class Screen extends AbstractContainerEventHandler implements Renderable, ScreenAccessor {
     protected final Component title;
     public int width;
     public int height;
@@ -37,6 +41,7 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.height = height;
         clearWidgets();
         init();
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this));
     }
 
     protected void init() { }
@@ -58,8 +63,15 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     public List<? extends GuiEventListener> children() { return children; }
 
+    @Override public List<Renderable> mcacrime$getRenderables() { return renderables; }
+    @Override public List<GuiEventListener> mcacrime$getChildren() { return children; }
+    @Override public List<NarratableEntry> mcacrime$getNarratables() { return narratables; }
+
     public static boolean hasControlDown() { return false; }
-    public static boolean hasShiftDown() { return false; }
+    /** Host-internal: whether the console holds shift for its next click. */
+    public static boolean standInShift;
+
+    public static boolean hasShiftDown() { return standInShift; }
     public static boolean hasAltDown() { return false; }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
@@ -108,9 +120,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     protected void updateNarratedWidget(NarrationElementOutput output) { }
 
-    /** Host-internal: render once and return the drawn text in order. */
+    /** Host-internal: render once, as a frame does (after ScreenEvent.Render.Pre), and return the drawn text in order. */
     public List<String> standInText() {
         GuiGraphics graphics = new GuiGraphics();
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(this));
         m_88315_(graphics, -1, -1, 0);
         return graphics.drawn;
     }

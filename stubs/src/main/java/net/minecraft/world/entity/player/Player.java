@@ -75,20 +75,18 @@ public abstract class Player extends LivingEntity {
     }
     public void m_5661_(Component message, boolean actionBar) { displayClientMessage(message, actionBar); }
 
-    /** Builds the provider's menu under a new container id and makes it the open one. */
-    public OptionalInt openMenu(@Nullable MenuProvider provider) {
-        if (provider == null) return OptionalInt.empty();
-        if (containerMenu != inventoryMenu) closeContainer();
-        int id = nextContainerId++;
-        AbstractContainerMenu menu = provider.createMenu(id, inventory, this);
-        if (menu == null) return OptionalInt.empty();
-        containerMenu = menu;
-        return OptionalInt.of(id);
-    }
+    /** Builds the provider's menu under a new container id and makes it the open one (its screen opens as below, with no extra data). */
+    public OptionalInt openMenu(@Nullable MenuProvider provider) { return openMenu(provider, data -> { }); }
     public OptionalInt m_5893_(@Nullable MenuProvider provider) { return openMenu(provider); }
     /** Opens the menu, and on the one client's player also its screen, built from the extra data. */
     public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
-        OptionalInt id = openMenu(provider);
+        if (provider == null) return OptionalInt.empty();
+        if (containerMenu != inventoryMenu) closeContainer();
+        int next = nextContainerId++;
+        AbstractContainerMenu menu = provider.createMenu(next, inventory, this);
+        if (menu == null) return OptionalInt.empty();
+        containerMenu = menu;
+        OptionalInt id = OptionalInt.of(next);
         LocalPlayer client = Minecraft.getInstance().player;
         if (id.isPresent() && client != null && client.getUUID().equals(getUUID()))
             MenuScreens.open(this, containerMenu.getType(), id.getAsInt(), extraData, provider.getDisplayName());

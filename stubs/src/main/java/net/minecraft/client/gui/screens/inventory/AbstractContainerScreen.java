@@ -1,4 +1,4 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: a screen over a container menu that draws its background, widgets, slot items and title; standInClick also clicks a slot by item name. */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: a screen over a container menu that draws its background, widgets, slot items (numbered) and the carried stack, and title; a click on a slot goes to the server's menu; standInClick also clicks a slot by number or item name. */
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
@@ -33,8 +34,28 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         m_7286_(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
-        for (Slot slot : f_97732_.f_38839_) graphics.renderItem(slot.m_7993_(), f_97735_ + slot.f_40220_, f_97736_ + slot.f_40221_);
+        for (Slot slot : f_97732_.f_38839_) {
+            int drawn = graphics.drawn.size();
+            graphics.renderItem(slot.m_7993_(), f_97735_ + slot.f_40220_, f_97736_ + slot.f_40221_);
+            if (graphics.drawn.size() > drawn) graphics.drawn.set(drawn, slot.index + ": " + graphics.drawn.get(drawn));
+        }
+        int drawn = graphics.drawn.size();
+        graphics.renderItem(f_97732_.getCarried(), mouseX, mouseY);
+        if (graphics.drawn.size() > drawn) graphics.drawn.set(drawn, "carried: " + graphics.drawn.get(drawn));
         m_280003_(graphics, mouseX, mouseY);
+    }
+
+    /** A click that no widget takes goes to the slot under the mouse: a pick-up, or with shift held a quick move. */
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        for (Slot slot : f_97732_.f_38839_) {
+            if (slot.isActive() && m_6774_(slot.f_40220_, slot.f_40221_, 16, 16, mouseX, mouseY)) {
+                minecraft.gameMode.handleInventoryMouseClick(f_97732_.containerId, slot.index, button,
+                        hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP, minecraft.player);
+                return true;
+            }
+        }
+        return false;
     }
 
     public void onClose() {
@@ -58,8 +79,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return mouseX >= x - 1 && mouseX < x + width + 1 && mouseY >= y - 1 && mouseY < y + height + 1;
     }
 
-    /** Host-internal: press a button by label, else left-click the first slot whose item name matches. */
+    /** Host-internal: left-click the slot of that number, else press a button by label, else left-click the first slot whose item name matches. */
     public boolean standInClick(String label) {
+        for (Slot slot : f_97732_.f_38839_) {
+            if (String.valueOf(slot.index).equals(label.strip())) return m_6375_(f_97735_ + slot.f_40220_ + 8, f_97736_ + slot.f_40221_ + 8, 0);
+        }
         if (super.standInClick(label)) return true;
         for (Slot slot : f_97732_.f_38839_) {
             if (!slot.m_7993_().isEmpty() && slot.m_7993_().getHoverName().getString().equalsIgnoreCase(label.strip())) {
