@@ -2,7 +2,9 @@
  * The guard actions of the villager crime menu as a player meets them: asking a guard for the menu
  * offers enlisting while the player holds no commission, hides it once they serve, and shows it
  * blocked with the reason after a revocation; a guard who is asleep offers nothing. Pressing enlist
- * on the menu screen that opens makes the player a guard.
+ * on the menu that the villager screen's Crime button opens makes the player a guard. An officer on duty who interviews the
+ * witness of a crime, through the Crime button on the villager's interaction screen, finds the
+ * offender's arrest on the board.
  */
 package dev.selradex.mcacrime.action;
 
@@ -13,7 +15,9 @@ import dev.selradex.mcacrime.GameSession;
 import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.client.ClientActionData;
 import dev.selradex.mcacrime.guard.GuardCommission;
+import dev.selradex.mcacrime.guard.GuardService;
 import dev.selradex.mcacrime.guard.GuardStore;
+import dev.selradex.mcacrime.guard.GuardTask;
 import dev.selradex.mcacrime.network.ActionMenuS2CPacket;
 import dev.selradex.mcacrime.network.CrimeNetwork;
 import dev.selradex.mcacrime.network.RequestActionMenuC2SPacket;
@@ -28,6 +32,7 @@ import net.conczin.mca.server.world.data.VillageManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,6 +43,7 @@ class GuardActionsTest {
     private GameSession game;
     private ServerPlayer player;
     private VillagerEntityMCA guard;
+    private Village village;
 
     @BeforeEach
     void start() throws Exception {
@@ -45,7 +51,7 @@ class GuardActionsTest {
         McaCrimeConfig.COMMON.guardServiceEnabled.set(true);
         ClientActionData.clear();
         player = game.join("Alex", 3);
-        Village village = new Village(3, "Oakdale", BlockPos.ZERO, new BlockPos(-20, -5, -20), new BlockPos(20, 20, 20));
+        village = new Village(3, "Oakdale", BlockPos.ZERO, new BlockPos(-20, -5, -20), new BlockPos(20, 20, 20));
         village.addBuilding(new Building("house", new BlockPos(5, 0, 5), new BlockPos(9, 4, 9)));
         VillageManager.get(player.serverLevel()).add(village);
         guard = VillagerEntityMCA.TYPE.create(player.serverLevel());
@@ -82,10 +88,32 @@ class GuardActionsTest {
 
     @Test
     void pressingEnlistOnTheOpenedMenuMakesThePlayerAGuard() {
-        CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(guard.getUUID()));
+        guard.interact(player, InteractionHand.MAIN_HAND);
+        assertTrue(Minecraft.getInstance().screen.standInClick("Crime"));
         assertTrue(Minecraft.getInstance().screen.standInClick("Enlist in the guard"));
         assertEquals(GuardCommission.Status.ACTIVE, CrimeWorldData.get(game.server).store(GuardStore.class)
                 .commission(player.getUUID()).status());
+    }
+
+    @Test
+    void interviewingAWitnessFromItsCrimeButtonPostsTheOffendersArrest() {
+        ServerPlayer bob = game.join("Bob", 0);
+        VillagerEntityMCA victim = VillagerEntityMCA.TYPE.create(player.serverLevel());
+        victim.setPos(player.getX() + 1, player.getY(), player.getZ() + 1);
+        player.serverLevel().addFreshEntity(victim);
+        village.addResident(victim);
+        victim.hurt(player.serverLevel().damageSources().playerAttack(bob), 2);
+        game.join("Alex", 3);
+        game.run(player, "/crime guard appoint Alex 3");
+        game.run(player, "/crime guard duty on");
+        GuardTask interview = GuardService.board(player).stream()
+                .filter(task -> task.kind() == GuardTask.Kind.INTERVIEW).findFirst().orElseThrow();
+        game.run(player, "/crime guard accept " + interview.shortId());
+        player.serverLevel().getEntity(interview.subject()).interact(player, InteractionHand.MAIN_HAND);
+        assertTrue(Minecraft.getInstance().screen.standInClick("Crime"));
+        assertTrue(Minecraft.getInstance().screen.standInClick("Interview"));
+        assertTrue(GuardService.board(player).stream()
+                .anyMatch(task -> task.kind() == GuardTask.Kind.ARREST && bob.getUUID().equals(task.subject())));
     }
 
     private List<ActionMenuS2CPacket.Row> menu() {

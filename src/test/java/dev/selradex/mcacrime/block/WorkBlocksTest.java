@@ -1,8 +1,8 @@
 /*
  * The mod's working blocks as a player uses them: the cord snare armed with a restraint catches the
  * next one to step in; the safe opens its chest menu and shows itself open while in use; a style
- * button on the mask station's screen makes that mask from the inputs; and a bunk's sleeper is told
- * when the bunk is broken.
+ * button on the mask station's screen makes that mask from the inputs, taken from the result slot;
+ * and a bunk's sleeper is told when the bunk is broken.
  */
 package dev.selradex.mcacrime.block;
 
@@ -147,8 +147,8 @@ class WorkBlocksTest {
         slots.get(2).set(new ItemStack(DyeItem.byColor(DyeColor.RED)));
         assertTrue(slots.get(3).getItem().isEmpty());
         assertTrue(Minecraft.getInstance().screen.standInClick("Half Mask"));
-        ItemStack mask = slots.get(3).getItem();
-        slots.get(3).onTake(alex, mask);
+        assertTrue(Minecraft.getInstance().screen.standInClick("3"));
+        ItemStack mask = alex.containerMenu.getCarried();
         assertTrue(mask.is(CrimeItems.MASKS.get(MaskVariant.HALF_MASK).get()));
         assertEquals(Optional.of(DyeColor.RED), MaskColors.standardOf(mask));
         assertTrue(slots.get(0).getItem().isEmpty() && slots.get(2).getItem().isEmpty() && slots.get(3).getItem().isEmpty());

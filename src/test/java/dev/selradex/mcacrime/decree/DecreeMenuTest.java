@@ -1,7 +1,7 @@
 /*
- * The royal decree menu as the ruler meets it: asking a guard of the capital for the crime action
- * menu offers the royal decrees, pressing them opens the decree screen, and picking a present
- * player there and confirming issues the decree against them.
+ * The royal decree menu as the ruler meets it: the Crime button on a capital guard's interaction
+ * screen opens the crime action menu, which offers the royal decrees; pressing them opens the
+ * decree screen, and picking a present player there and confirming issues the decree against them.
  */
 package dev.selradex.mcacrime.decree;
 
@@ -16,8 +16,6 @@ import dev.selradex.mcacrime.GameSession;
 import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.client.screen.RoyalDecreeScreen;
 import dev.selradex.mcacrime.compat.CapitalsBridge;
-import dev.selradex.mcacrime.network.CrimeNetwork;
-import dev.selradex.mcacrime.network.RequestActionMenuC2SPacket;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
@@ -27,6 +25,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.ModList;
 
@@ -73,7 +72,8 @@ class DecreeMenuTest {
         level.addFreshEntity(guard);
         village.addResident(guard);
 
-        CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(guard.getUUID()));
+        guard.interact(ruler, InteractionHand.MAIN_HAND);
+        assertTrue(Minecraft.getInstance().screen.standInClick("Crime"));
         assertTrue(Minecraft.getInstance().screen.standInClick("Royal decrees"));
         assertInstanceOf(RoyalDecreeScreen.class, Minecraft.getInstance().screen);
         assertTrue(Minecraft.getInstance().screen.standInClick("Bob"));

@@ -1,8 +1,8 @@
 /*
  * A frisk as the searcher works it from the frisking screen: each slot click is a take request
  * that moves items once, a stale or overdrawn request is refused, and closing the menu ends the
- * frisk; a player who holds a villager thief frisks it from the villager's action menu and, as its
- * owner, takes back what was stolen.
+ * frisk; a player who holds a villager thief frisks it from the action menu behind the Crime button
+ * of the villager's screen and, as its owner, takes back what was stolen.
  */
 package dev.selradex.mcacrime.frisk;
 
@@ -34,6 +34,7 @@ import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -110,7 +111,8 @@ class FriskTest {
                 AppliedRestraint.ApplicationContext.UNLAWFUL, null);
         assertEquals(CaptureCommitResult.CAPTURED, CustodyService.captureByPlayer(game.server, alex, thief));
 
-        CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(thief.getUUID()));
+        thief.interact(alex, InteractionHand.MAIN_HAND);
+        assertTrue(Minecraft.getInstance().screen.standInClick("Crime"));
         assertTrue(Minecraft.getInstance().screen.standInClick("Frisk"));
         assertInstanceOf(FriskingScreen.class, Minecraft.getInstance().screen);
         assertEquals(SeizureKind.CRIMINAL_SEIZURE, ClientFriskData.kind());
