@@ -220,7 +220,7 @@ public final class McaCrime {
         RestraintViewers.clear();
     }
 
-    /** NPC crime and muggings, escrow delivery to villagers, the integration queue and ended threats, each tick. */
+    /** NPC crime and muggings, escrow delivery to villagers, the integration queue, ended threats and forgiven blows, each tick. */
     private static void crimeTick(MinecraftServer server) {
         NpcCrimeDirector.tick(server);
         NpcMuggingService.tick(server);
@@ -228,6 +228,7 @@ public final class McaCrime {
         IntegrationDispatcher.tick(server);
         if (server.getTickCount() % 200 == 0) {
             MuggingThreats.expire(server.overworld().getGameTime(), McaCrimeConfig.COMMON.thiefDefenseGraceTicks.get());
+            CrimeDetection.expire(server.overworld().getGameTime());
         }
     }
 
@@ -240,6 +241,7 @@ public final class McaCrime {
     /** Drops the in-memory crime, threat, mugging, click and chronicle-claim state of the stopping server. */
     private static void crimeStop(MinecraftServer server) {
         CombatExemptions.clearDecisions();
+        CrimeDetection.clear();
         MuggingThreats.clear();
         NpcMuggingService.clear();
         NpcCrimeDirector.reset();

@@ -152,6 +152,11 @@ public final class McaCrimeConfig {
         public final ModConfigSpec.DoubleValue thiefGuardAvoidRadius;
         public final ModConfigSpec.DoubleValue thiefGuardHardAbortRadius;
         public final ModConfigSpec.DoubleValue thiefGuardRiskAbortThreshold;
+        // a first light hit on a villager
+        public final ModConfigSpec.BooleanValue minorHarmEnabled;
+        public final ModConfigSpec.DoubleValue minorHarmMaxDamage;
+        public final ModConfigSpec.LongValue minorHarmWindowTicks;
+        public final ModConfigSpec.IntValue minorHarmMaxVictimsPerWindow;
 
         Common(ModConfigSpec.Builder b) {
             b.push("jail");
@@ -263,6 +268,11 @@ public final class McaCrimeConfig {
             thiefGuardAvoidRadius = b.defineInRange("thiefGuardAvoidRadius", 16.0, 0.0, 128.0);
             thiefGuardHardAbortRadius = b.defineInRange("thiefGuardHardAbortRadius", 6.0, 0.0, 64.0);
             thiefGuardRiskAbortThreshold = b.defineInRange("thiefGuardRiskAbortThreshold", 0.75, 0.0, 1.0);
+            b.pop().push("minor_harm");
+            minorHarmEnabled = b.define("enabled", true);
+            minorHarmMaxDamage = b.comment("Inclusive.").defineInRange("maxDamage", 1.0, 0.0, 20.0);
+            minorHarmWindowTicks = b.defineInRange("windowTicks", 6000L, 0L, 240_000L);
+            minorHarmMaxVictimsPerWindow = b.defineInRange("maxVictimsPerWindow", 2, 0, 16);
             b.pop();
         }
     }

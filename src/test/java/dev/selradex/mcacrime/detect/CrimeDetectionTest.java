@@ -1,6 +1,7 @@
 /*
  * Crime detection as a player meets it: hitting or killing a villager, a guard or another player is
- * recorded as the matching crime (a killing blow once, as the kill), while force against an outlaw or
+ * recorded as the matching crime (a killing blow once, as the kill; a first light hit is forgiven, a
+ * second is not), while force against an outlaw or
  * against a villager threatening the player right now is not, until the threat's grace has passed,
  * nor is an act another mod exempts. The cases outlive a restart.
  */
@@ -58,6 +59,15 @@ class CrimeDetectionTest {
         assertEquals(recorded, crimes());
         game.reload();
         assertEquals(recorded, crimes());
+    }
+
+    @Test
+    void aFirstLightHitIsForgivenButNotASecond() {
+        VillagerEntityMCA villager = villager("mca:farmer");
+        hit(villager, 1);
+        assertEquals(List.of(), crimes());
+        hit(villager, 1);
+        assertEquals(List.of("mcacrime:harm_villager"), crimes());
     }
 
     @Test
