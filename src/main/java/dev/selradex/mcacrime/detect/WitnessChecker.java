@@ -18,7 +18,6 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
@@ -29,7 +28,7 @@ public final class WitnessChecker {
     private WitnessChecker() {
     }
 
-    public static WitnessResult resolve(ServerLevel level, ServerPlayer offender, @Nullable LivingEntity victim,
+    public static WitnessResult resolve(ServerLevel level, LivingEntity offender, @Nullable LivingEntity victim,
             CrimeAwareness awareness) {
         List<UUID> witnesses = level.getEntitiesOfClass(LivingEntity.class,
                         offender.getBoundingBox().inflate(awareness.radius()),
@@ -43,7 +42,7 @@ public final class WitnessChecker {
         return new WitnessResult(witnesses);
     }
 
-    static boolean sees(ServerLevel level, LivingEntity witness, ServerPlayer offender, CrimeAwareness awareness) {
+    static boolean sees(ServerLevel level, LivingEntity witness, LivingEntity offender, CrimeAwareness awareness) {
         if (!(witness instanceof Player && !witness.isSpectator() || McaCompat.isMcaVillager(witness))
                 || !witness.isAlive() || witness.isSleeping()
                 || witness.distanceToSqr(offender) > awareness.radius() * awareness.radius()) {

@@ -1,9 +1,10 @@
 /*
  * Commits crime incidents: stores the case (CrimeRecord, under the incident id, once only) with its
- * place, source and flags in the context, files a pending statement for every non-player witness
- * and the victim, charges a player offender's heat (held back while masked, and only when seen if
- * the world requires a witness for heat), and posts CrimeCommittedEvent. Nothing is recorded while
- * the world's crime detection is off or the crime data is read-only.
+ * place, source and flags in the context, files a pending statement for every witness and the
+ * victim (a player victim only of a non-player's crime), charges a player offender's heat (held back
+ * while masked, and only when seen if the world requires a witness for heat), and posts
+ * CrimeCommittedEvent. Nothing is recorded while the world's crime detection is off or the crime
+ * data is read-only.
  */
 package dev.selradex.mcacrime.incident;
 
@@ -88,14 +89,14 @@ public final class IncidentService {
         return stored;
     }
 
-    /** A crime by a villager or other non-player, seen by its victim. */
+    /** A crime by a villager or other non-player, seen by its victim (a player too) and the witnesses around it. */
     public static Optional<CrimeRecord> commitNpc(UUID incidentId, LivingEntity offender, ResourceLocation crimeId,
                                                   LivingEntity victim, ServerLevel level, String source,
                                                   Set<CrimeFlag> flags) {
         return commit(level, incidentId, crimeId, offender.getUUID(), victim.getUUID(), level.dimension().location(),
                 offender.blockPosition(), level.getGameTime(),
-                CrimeCommunityResolver.resolve(victim, level).orElse(null), observers(List.of(), victim), false, source,
-                flags, Map.of(), null);
+                CrimeCommunityResolver.resolve(victim, level).orElse(null), npcObservers(level, offender, victim), false,
+                source, flags, Map.of(), null);
     }
 
     /** A non-player's crime from what a witness (a guard stepping in) saw, by ids alone. */
@@ -112,6 +113,13 @@ public final class IncidentService {
     private static List<UUID> observers(Collection<UUID> witnesses, @Nullable LivingEntity victim) {
         List<UUID> observers = new ArrayList<>(witnesses);
         if (victim != null && !(victim instanceof ServerPlayer) && victim.isAlive()) observers.add(victim.getUUID());
+        return observers;
+    }
+
+    /** The witnesses of a non-player's crime, and its living victim, a player's own statement included. */
+    private static List<UUID> npcObservers(ServerLevel level, LivingEntity offender, LivingEntity victim) {
+        List<UUID> observers = observers(WitnessChecker.resolve(level, offender, victim, AWARENESS).witnesses(), victim);
+        if (victim instanceof ServerPlayer && victim.isAlive()) observers.add(victim.getUUID());
         return observers;
     }
 

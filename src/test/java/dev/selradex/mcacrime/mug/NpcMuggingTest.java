@@ -1,11 +1,12 @@
 /*
  * A villager thief mugging a player: it closes in, threatens, takes up to the steal cap of the
- * player's emeralds and files them as stolen goods under a mugging case; with a guard beside the
- * player it keeps its distance.
+ * player's emeralds and files them as stolen goods under a mugging case; a player who watched it rob
+ * may then strike it without a case; with a guard beside the player it keeps its distance.
  */
 package dev.selradex.mcacrime.mug;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
@@ -56,6 +57,16 @@ class NpcMuggingTest {
         assertEquals(16L, data.stolenGoodsByThief(thief.getUUID()).iterator().next().currency());
         CrimeRecord mugging = data.recordsForOffender(thief.getUUID()).iterator().next();
         assertEquals("mcacrime:mugging", mugging.type().toString());
+    }
+
+    @Test
+    void aPlayerWhoWatchedTheRobberyMayStrikeTheThief() {
+        ServerPlayer bob = game.join("Bob", 0);
+        bob.teleportTo(player.serverLevel(), player.getX(), player.getY(), player.getZ() - 8, 0, 0);
+        for (int i = 0; i < 400 && game.lines.stream().noneMatch(l -> l.contains("robbed you")); i++) ModLoader.tick(game.server);
+        thief.hurt(player.serverLevel().damageSources().playerAttack(bob), 2);
+        assertTrue(game.lines.stream().anyMatch(l -> l.contains("robbed you")));
+        assertFalse(CrimeWorldData.get(game.server).recordsForOffender(bob.getUUID()).iterator().hasNext());
     }
 
     @Test

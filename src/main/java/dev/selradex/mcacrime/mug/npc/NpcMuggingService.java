@@ -5,7 +5,8 @@
  * nearest player carrying money as victim, the guards around it, whether the victim is armed, the state
  * timers. Entering THREATENING opens a session and a mugging threat; leaving it for FLEEING is an
  * attempted mugging; leaving MUGGING robs the victim of up to thiefMaxCurrencySteal of the active
- * currency, files it as stolen goods held by the thief and commits the mugging. Everything runs
+ * currency, files it as stolen goods held by the thief, records the mugging on the thief's criminal
+ * job record and commits the mugging, with the statements of its victim and witnesses. Everything runs
  * only while the world allows thieves and NPC mugging.
  */
 package dev.selradex.mcacrime.mug.npc;
@@ -220,7 +221,9 @@ public final class NpcMuggingService {
         if (taken > 0L) {
             StolenGoodsLedger.record(CrimeWorldData.get(server), server.registryAccess(), session.transactionId(),
                     thief.getUUID(), victim.getUUID(), new TheftExecutor.TheftResult(ItemStack.EMPTY, taken), now);
-            WorldCriminalJobService.of(server).touchMug(thief.getUUID(), now);
+            WorldCriminalJobService jobs = WorldCriminalJobService.of(server);
+            if (jobs.record(thief.getUUID()).isEmpty()) jobs.set(thief.getUUID(), CriminalJob.THIEF);
+            jobs.touchMug(thief.getUUID(), now);
             victim.sendSystemMessage(Component.translatable("mcacrime.mug.robbed", thief.getDisplayName(),
                     Currencies.active().format(taken)));
         }
