@@ -1,7 +1,8 @@
 /*
  * A royal decree as the ruler and the offender meet it: the ruler issues it by command, the
  * offender held on it alone is jailed on a sentence bound to it, and withdrawing the decree frees
- * the prisoner into the recovery grace.
+ * the prisoner into the recovery grace; an outside authority's warrant that ended does not hold the
+ * ruler's next decree back.
  */
 package dev.selradex.mcacrime.decree;
 
@@ -14,6 +15,7 @@ import com.majesttyx.mcacapitals.capital.CapitalRecord;
 
 import dev.selradex.mcacrime.GameSession;
 import dev.selradex.mcacrime.McaCrimeConfig;
+import dev.selradex.mcacrime.api.FiscalEnforcementApi;
 import dev.selradex.mcacrime.compat.CapitalsBridge;
 import dev.selradex.mcacrime.enforcement.ArrestPhase;
 import dev.selradex.mcacrime.enforcement.ArrestService;
@@ -23,6 +25,7 @@ import dev.selradex.mcacrime.state.CrimeAttachments;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
 
 import java.util.List;
+import java.util.UUID;
 
 import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
@@ -86,5 +89,23 @@ class DecreeJailTest {
         assertFalse(JailService.isJailed(bob));
         assertTrue(game.lines.contains("[Bob] The decree that held you is lifted; you are released."), game.lines.toString());
         assertEquals(ArrestPhase.RECOVERY, ArrestStates.phaseOf(bob));
+    }
+
+    @Test
+    void theRulerIssuesADecreeRightAfterAnOutsideWarrantEnds() {
+        McaCrimeConfig.COMMON.externalWarrantsEnabled.set(true);
+        FiscalEnforcementApi.registerAuthority(game.server, "guild", (warrant, community) -> true);
+        UUID warrant = UUID.randomUUID();
+        try {
+            FiscalEnforcementApi.request(game.server, new FiscalEnforcementApi.WarrantRequest(UUID.randomUUID(), "guild",
+                    warrant, UUID.randomUUID(), UUID.randomUUID(), bob.getUUID(), "Bob",
+                    List.of(DecreeService.communityOf(ruler).orElseThrow()), "The Guild", "unpaid_tax", 24_000L, 6_000L, false));
+            FiscalEnforcementApi.cancel(game.server, UUID.randomUUID(), "guild", warrant, "paid");
+            List<String> out = game.run(ruler, "/crime decree issue Bob trespass");
+            assertTrue(out.get(0).startsWith("[Queen] Decree issued"), out.toString());
+        } finally {
+            FiscalEnforcementApi.unregisterAuthority(game.server, "guild");
+            McaCrimeConfig.COMMON.externalWarrantsEnabled.set(false);
+        }
     }
 }

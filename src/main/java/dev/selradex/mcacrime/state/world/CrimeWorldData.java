@@ -204,11 +204,14 @@ public final class CrimeWorldData extends SavedData {
         return (int) decrees.values().stream().filter(d -> d.open() && d.capitalId().equals(capitalId)).count();
     }
 
-    /** When the offender's last closed decree in the community ended; {@link Long#MIN_VALUE} for none. */
+    /**
+     * When the offender's last closed decree of the community's ruler ended (an outside authority's
+     * warrant does not count); {@link Long#MIN_VALUE} for none.
+     */
     public long lastDecreeEndedAt(UUID offender, CrimeCommunityKey community) {
         long last = Long.MIN_VALUE;
         for (Decree d : decrees.values()) {
-            if (!d.open() && d.offender().equals(offender) && d.community().equals(community)) {
+            if (!d.open() && !d.isExternal() && d.offender().equals(offender) && d.community().equals(community)) {
                 last = Math.max(last, d.resolvedAt());
             }
         }

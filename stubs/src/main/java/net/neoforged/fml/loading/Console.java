@@ -7,7 +7,9 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.server.world.data.Building;
@@ -15,6 +17,8 @@ import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
 import com.majesttyx.mcacapitals.capital.CapitalManager;
 import com.majesttyx.mcacapitals.capital.CapitalRecord;
+import dev.selradex.mcacrime.api.FiscalEnforcementApi;
+import dev.selradex.mcacrime.detect.CrimeCommunityResolver;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -44,7 +48,7 @@ public final class Console {
             + " | village <name> [radius] | building <type> <x y z> <x y z> | villager [profession] [x y z]"
             + " | give <item> [count] | slot <hotbar slot> | inv | place <block> <x y z> | use <x y z> | break <x y z>"
             + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click <label> | close"
-            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | save | reload | quit";
+            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | warrant <player> [end] | save | reload | quit";
 
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -193,6 +197,15 @@ public final class Console {
                 if (w.length > 2) capital.playerSovereignId = server.getPlayerList().getPlayerByName(w[2]).getUUID();
                 CapitalManager.add(level, capital);
                 System.out.println("> village " + w[1] + " is a capital" + (w.length > 2 ? " ruled by " + w[2] : ""));
+            }
+            case "warrant" -> { // another mod's part: an outside authority files or ends a warrant through the mod's public API
+                FiscalEnforcementApi.registerAuthority(server, "guild", (id, community) -> true);
+                UUID warrant = UUID.nameUUIDFromBytes(("guild:" + w[1]).getBytes()), subject = server.getPlayerList().getPlayerByName(w[1]).getUUID();
+                FiscalEnforcementApi.Result r = w.length > 2 ? FiscalEnforcementApi.cancel(server, UUID.randomUUID(), "guild", warrant, "settled")
+                        : FiscalEnforcementApi.request(server, new FiscalEnforcementApi.WarrantRequest(UUID.randomUUID(), "guild", warrant, UUID.randomUUID(),
+                        UUID.randomUUID(), subject, w[1], List.of(CrimeCommunityResolver.resolve(player, level).orElseThrow()), "The Guild",
+                        "unpaid_tax", level.getGameTime() + 24_000L, 6_000L, false));
+                System.out.println("> the guild's warrant against " + w[1] + ": " + r.status() + " " + r.detail());
             }
             case "save" -> { server.saveAll(); System.out.println("> saved"); }
             default -> {
