@@ -1,7 +1,7 @@
 /*
  * The mod's entry point. NeoForge constructs it with the mod bus and the mod container; the
  * constructor registers the config and joins every part of the mod to the game: the /crime command
- * tree and the lifecycle hooks. Also holds the logger and the id helper used across the mod.
+ * tree, the lifecycle hooks and the config reload. Also holds the logger and the id helper used across the mod.
  */
 package dev.selradex.mcacrime;
 
@@ -71,6 +71,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -82,6 +83,7 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,6 +112,7 @@ public final class McaCrime {
         CrimeDataComponents.register(modBus);
         CrimeStats.register(modBus);
         modBus.addListener(RegisterPayloadHandlersEvent.class, CrimeNetwork::register);
+        modBus.addListener(ModConfigEvent.Reloading.class, event -> configReloaded());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, McaCrime::registerCommands);
         NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> compatStart());
         NeoForge.EVENT_BUS.addListener(ServerStartedEvent.class, event -> CrimeWorldData.get(event.getServer())
@@ -143,6 +146,12 @@ public final class McaCrime {
                                 .executes(DecreeCommand::debugCapitals)));
         event.getDispatcher().register(crime);
         event.getDispatcher().register(NpcCrimeCommand.tree());
+    }
+
+    /** A changed config file: every player gets the server rules and the weapon policy again. */
+    private static void configReloaded() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server != null) CrimeNetwork.broadcastServerRules(server);
     }
 
     /** The mod's work of one server tick. */

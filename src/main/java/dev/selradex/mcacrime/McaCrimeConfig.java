@@ -157,6 +157,12 @@ public final class McaCrimeConfig {
         public final ModConfigSpec.DoubleValue minorHarmMaxDamage;
         public final ModConfigSpec.LongValue minorHarmWindowTicks;
         public final ModConfigSpec.IntValue minorHarmMaxVictimsPerWindow;
+        // weapon policy
+        public final ModConfigSpec.BooleanValue weaponsAllowOffHand;
+        public final ModConfigSpec.BooleanValue crimeMenuRequiresWeapon;
+        public final ModConfigSpec.ConfigValue<List<? extends String>> meleeWeapons;
+        public final ModConfigSpec.ConfigValue<List<? extends String>> rangedWeapons;
+        public final ModConfigSpec.ConfigValue<List<? extends String>> gunWeapons;
 
         Common(ModConfigSpec.Builder b) {
             b.push("jail");
@@ -273,6 +279,16 @@ public final class McaCrimeConfig {
             minorHarmMaxDamage = b.comment("Inclusive.").defineInRange("maxDamage", 1.0, 0.0, 20.0);
             minorHarmWindowTicks = b.defineInRange("windowTicks", 6000L, 0L, 240_000L);
             minorHarmMaxVictimsPerWindow = b.defineInRange("maxVictimsPerWindow", 2, 0, 16);
+            b.pop().push("weapons");
+            weaponsAllowOffHand = b.define("allowOffHand", false);
+            crimeMenuRequiresWeapon = b.define("crimeMenuRequiresWeapon", true);
+            meleeWeapons = b.comment("Item ids; ids the game has no item for are left out.").defineList("melee", List.of(
+                    "minecraft:wooden_sword", "minecraft:stone_sword", "minecraft:iron_sword", "minecraft:golden_sword",
+                    "minecraft:diamond_sword", "minecraft:netherite_sword", "minecraft:wooden_axe", "minecraft:stone_axe",
+                    "minecraft:iron_axe", "minecraft:golden_axe", "minecraft:diamond_axe", "minecraft:netherite_axe",
+                    "minecraft:trident", "minecraft:mace"), o -> o instanceof String);
+            rangedWeapons = b.defineList("ranged", List.of("minecraft:bow", "minecraft:crossbow"), o -> o instanceof String);
+            gunWeapons = b.defineListAllowEmpty("guns", List.of(), o -> o instanceof String);
             b.pop();
         }
     }

@@ -3,7 +3,8 @@
  * codec and the handler of the receiving end, and the older-style messages on CHANNEL; the send
  * helpers below are what the rest of the mod calls. Client-side handlers only touch client caches
  * or go through CrimeClientHandlers, so a dedicated server never loads a screen class. onLogin
- * sends a joining player the server rules, so the client knows them before any policy change.
+ * sends a joining player the server rules and the weapon policy, so the client knows them before any
+ * policy change; broadcastServerRules sends both again to everyone.
  */
 package dev.selradex.mcacrime.network;
 
@@ -17,6 +18,7 @@ import dev.selradex.mcacrime.client.ClientSelfData;
 import dev.selradex.mcacrime.client.ClientVillageSecurityData;
 import dev.selradex.mcacrime.client.ClientWeaponPolicy;
 import dev.selradex.mcacrime.client.CrimeClientHandlers;
+import dev.selradex.mcacrime.item.weapon.WeaponPolicySnapshot;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
@@ -85,10 +87,11 @@ public final class CrimeNetwork {
                 DecreeActionC2SPacket::decode, DecreeActionC2SPacket::handle);
     }
 
-    /** Game-bus listener: a joining player learns the server rules. */
+    /** Game-bus listener: a joining player learns the server rules and the weapon policy. */
     public static void onLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             sendToPlayer(player, ServerRulesS2CPacket.of(player.getServer()));
+            sendToPlayer(player, new WeaponPolicyS2CPacket(WeaponPolicySnapshot.configured()));
         }
     }
 
@@ -118,9 +121,10 @@ public final class CrimeNetwork {
         sendToPlayer(player, new OpenGuideS2CPacket(chapterId));
     }
 
-    /** The current rules, to every player. */
+    /** The current rules and weapon policy, to every player. */
     public static void broadcastServerRules(MinecraftServer server) {
         PacketDistributor.sendToAllPlayers(ServerRulesS2CPacket.of(server));
+        PacketDistributor.sendToAllPlayers(new WeaponPolicyS2CPacket(WeaponPolicySnapshot.configured()));
     }
 
     /** The player's jail standing, read afresh. */

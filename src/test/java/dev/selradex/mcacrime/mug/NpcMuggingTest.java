@@ -1,7 +1,8 @@
 /*
  * A villager thief mugging a player: it closes in, threatens, takes up to the steal cap of the
  * player's emeralds and files them as stolen goods under a mugging case; a player who watched it rob
- * may then strike it without a case; with a guard beside the player it keeps its distance.
+ * may then strike it without a case; a player with a sword drawn is not robbed, and with a guard
+ * beside the player it keeps its distance.
  */
 package dev.selradex.mcacrime.mug;
 
@@ -67,6 +68,14 @@ class NpcMuggingTest {
         thief.hurt(player.serverLevel().damageSources().playerAttack(bob), 2);
         assertTrue(game.lines.stream().anyMatch(l -> l.contains("robbed you")));
         assertFalse(CrimeWorldData.get(game.server).recordsForOffender(bob.getUUID()).iterator().hasNext());
+    }
+
+    @Test
+    void anArmedPlayerIsNotMugged() {
+        player.getInventory().add(new ItemStack(Items.IRON_SWORD));
+        player.getInventory().selected = 1;
+        for (int i = 0; i < 400; i++) ModLoader.tick(game.server);
+        assertEquals(20L, Currencies.active().balance(player));
     }
 
     @Test

@@ -1,6 +1,6 @@
 /*
- * The mod's payloads as players meet them: the rules a client learns at login and after a policy
- * change, the guide a command opens, the guard status an appointment pushes, the checks on a
+ * The mod's payloads as players meet them: the rules a client learns at login, after a policy
+ * change and after a config change, the guide a command opens, the guard status an appointment pushes, the checks on a
  * villager's action menu request, the decree actions of the older channel, and the request budget
  * and bounded reads that guard every packet.
  */
@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
+import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.client.ClientActionData;
 import dev.selradex.mcacrime.client.ClientGuardData;
 import dev.selradex.mcacrime.client.screen.FieldGuideScreen;
@@ -32,6 +33,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.ModLoader;
 
 import org.junit.jupiter.api.AfterEach;
@@ -62,6 +64,17 @@ class CrimeNetworkTest {
         ServerRulesView.clear();
         game.run(player, "/crime facility policy legacy_temporary");
         assertEquals(JailProvisioning.effective(game.server).name(), ServerRulesView.value("jail.provisioning").orElseThrow());
+    }
+
+    @Test
+    void rulesReachTheClientAgainWhenTheConfigReloads() {
+        McaCrimeConfig.COMMON.snareEnabled.set(false);
+        try {
+            ModLoader.modBus.post(new ModConfigEvent.Reloading());
+            assertEquals("false", ServerRulesView.value("detention.snare").orElseThrow());
+        } finally {
+            McaCrimeConfig.COMMON.snareEnabled.set(true);
+        }
     }
 
     @Test

@@ -2,11 +2,15 @@
  * The server's weapon policy as the client receives it: whether an off-hand weapon counts, whether
  * the crime menu needs a drawn weapon at all, and which items count as which kind of weapon. It
  * travels in WeaponPolicyS2CPacket through STREAM_CODEC: two booleans, then the item count and each
- * item id with its weapon class.
+ * item id with its weapon class. configured builds the server's policy from the weapons config, over
+ * the items the game has.
  */
 package dev.selradex.mcacrime.item.weapon;
 
+import dev.selradex.mcacrime.McaCrimeConfig;
+
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -38,6 +42,19 @@ public record WeaponPolicySnapshot(boolean allowOffHand, boolean crimeMenuRequir
                 for (int i = buf.readVarInt(); i > 0; i--) weapons.put(buf.readResourceLocation(), buf.readEnum(WeaponClass.class));
                 return new WeaponPolicySnapshot(offHand, required, Map.copyOf(weapons));
             });
+
+    /** The server's policy as its config sets it; listed ids that name no item of the game are left out. */
+    public static WeaponPolicySnapshot configured() {
+        McaCrimeConfig.Common c = McaCrimeConfig.COMMON;
+        Map<ResourceLocation, WeaponClass> weapons = new LinkedHashMap<>();
+        Map<WeaponClass, List<? extends String>> lists = Map.of(WeaponClass.MELEE, c.meleeWeapons.get(),
+                WeaponClass.RANGED, c.rangedWeapons.get(), WeaponClass.GUN, c.gunWeapons.get());
+        lists.forEach((kind, ids) -> ids.forEach(id -> {
+            ResourceLocation item = ResourceLocation.tryParse(id);
+            if (item != null && BuiltInRegistries.ITEM.containsKey(item)) weapons.put(item, kind);
+        }));
+        return new WeaponPolicySnapshot(c.weaponsAllowOffHand.get(), c.crimeMenuRequiresWeapon.get(), Map.copyOf(weapons));
+    }
 
     /** The weapon kind {@code stack} counts as; items the policy does not list are no weapon. */
     public WeaponMatch classify(ItemStack stack) {

@@ -145,7 +145,7 @@ public final class NpcMuggingService {
         ThiefState next = ThiefStateMachine.next(run.state(), new ThiefStateMachine.ThiefSignals(
                 victim != null, distance <= REACH,
                 risk.nearestDistance() <= policy.guardHardAbortRadius() || risk.exceeds(policy.guardRiskAbortThreshold()),
-                victim != null && WeaponPolicySnapshot.DEFAULT.classify(victim.getMainHandItem()).isWeapon(),
+                victim != null && WeaponPolicySnapshot.configured().classify(victim.getMainHandItem()).isWeapon(),
                 invalid, now - run.since() >= policy.mugDurationTicks(),
                 data.isCaptive(thiefId) || restraint != null && restraint.restrained(), !thief.isAlive(),
                 now - run.since() >= policy.mugCooldownTicks(), distance >= policy.targetSearchRadius()));

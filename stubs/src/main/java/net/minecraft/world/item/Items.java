@@ -16,6 +16,7 @@ public class Items {
     public static final Item CHAIN = register("chain", new Item(new Item.Properties()));
     public static final Item BUNDLE = register("bundle", new Item(new Item.Properties().stacksTo(1)));
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().stacksTo(1)));
     public static final Item f_42026_ = CHAIN;
     static final Map<DyeColor, DyeItem> DYES = new EnumMap<>(DyeColor.class);
 

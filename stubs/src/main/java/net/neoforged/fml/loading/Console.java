@@ -38,6 +38,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -187,6 +188,7 @@ public final class Console {
                         : old instanceof Long ? Long.valueOf(w[2]) : old instanceof Double ? Double.valueOf(w[2])
                         : old instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), w[2]) : w[2]);
                 System.out.println("> " + value.path + " = " + value.get());
+                ModLoader.modBus.post(new ModConfigEvent.Reloading()); // as the game does when a config file changes
             }
             case "mod" -> {
                 ModList.get().mods.put(w[1], w.length > 2 ? w[2] : "1.0.0");
