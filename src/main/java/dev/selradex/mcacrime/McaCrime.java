@@ -47,6 +47,7 @@ import dev.selradex.mcacrime.justice.ExecutionScope;
 import dev.selradex.mcacrime.locks.ForeignPickHook;
 import dev.selradex.mcacrime.locks.LockInteractions;
 import dev.selradex.mcacrime.locks.LockTamperingService;
+import dev.selradex.mcacrime.memory.VictimMemories;
 import dev.selradex.mcacrime.menu.CrimeMenus;
 import dev.selradex.mcacrime.mug.npc.MuggingThreats;
 import dev.selradex.mcacrime.mug.npc.NpcMuggingService;
@@ -78,6 +79,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -124,6 +126,7 @@ public final class McaCrime {
         NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, event -> stop(event.getServer()));
         NeoForge.EVENT_BUS.addListener(LivingDamageEvent.Post.class, CrimeDetection::onDamage);
         NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, CrimeDetection::onDeath);
+        NeoForge.EVENT_BUS.addListener(PlayerInteractEvent.EntityInteractSpecific.class, VictimMemories::onVillagerClick);
     }
 
     /** A resource id in the mod's namespace. */

@@ -161,7 +161,7 @@ public final class IncidentService {
     }
 
     /** Heat a crime type is worth: killings most, then kidnapping, harm, theft, and lesser acts. */
-    static long heatFor(ResourceLocation crimeId) {
+    public static long heatFor(ResourceLocation crimeId) {
         return switch (crimeId.getPath()) {
             case "murder_player", "kill_guard", "kill_villager" -> 100L;
             case "kidnap" -> 80L;

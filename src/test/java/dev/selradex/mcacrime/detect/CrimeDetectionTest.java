@@ -1,13 +1,16 @@
 /*
  * Crime detection as a player meets it: hitting or killing a villager, a guard or another player is
  * recorded as the matching crime (a killing blow once, as the kill; a first light hit is forgiven, a
- * second is not), while force against an outlaw or
+ * second is not; the beaten villager then refuses to talk to its attacker, not to others), while
+ * force against an outlaw or
  * against a villager threatening the player right now is not, until the threat's grace has passed,
  * nor is an act another mod exempts. The cases outlive a restart.
  */
 package dev.selradex.mcacrime.detect;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
 import dev.selradex.mcacrime.api.model.CombatActKind;
@@ -25,8 +28,11 @@ import java.util.UUID;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.fml.loading.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -68,6 +74,17 @@ class CrimeDetectionTest {
         assertEquals(List.of(), crimes());
         hit(villager, 1);
         assertEquals(List.of("mcacrime:harm_villager"), crimes());
+    }
+
+    @Test
+    void aBeatenVillagerRefusesItsAttackerButTalksToOthers() {
+        VillagerEntityMCA villager = villager("mca:farmer");
+        hit(villager, 2);
+        assertTrue(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND,
+                villager)).isCanceled());
+        assertEquals("[Alex] Villager will not talk to you after what you did.", game.lines.get(game.lines.size() - 1));
+        assertFalse(NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(game.join("Sam", 0),
+                InteractionHand.MAIN_HAND, villager)).isCanceled());
     }
 
     @Test
