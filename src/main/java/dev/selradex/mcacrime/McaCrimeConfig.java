@@ -163,6 +163,8 @@ public final class McaCrimeConfig {
         public final ModConfigSpec.ConfigValue<List<? extends String>> meleeWeapons;
         public final ModConfigSpec.ConfigValue<List<? extends String>> rangedWeapons;
         public final ModConfigSpec.ConfigValue<List<? extends String>> gunWeapons;
+        // Townstead
+        public final ModConfigSpec.BooleanValue townsteadChronicleConsequences;
 
         Common(ModConfigSpec.Builder b) {
             b.push("jail");
@@ -289,6 +291,9 @@ public final class McaCrimeConfig {
                     "minecraft:trident", "minecraft:mace"), o -> o instanceof String);
             rangedWeapons = b.defineList("ranged", List.of("minecraft:bow", "minecraft:crossbow"), o -> o instanceof String);
             gunWeapons = b.defineListAllowEmpty("guns", List.of(), o -> o instanceof String);
+            b.pop().push("townstead");
+            townsteadChronicleConsequences = b.comment("Files the consequences no other bridge covers in Townstead's chronicles.")
+                    .define("chronicleConsequences", false);
             b.pop();
         }
     }

@@ -5,6 +5,8 @@
  */
 package dev.selradex.mcacrime.compat;
 
+import dev.selradex.mcacrime.McaCrimeConfig;
+
 import net.minecraft.server.MinecraftServer;
 
 /** Townstead integration facts for routing and diagnostics. */
@@ -17,15 +19,15 @@ public final class TownsteadDiagnostics {
     }
 
     /**
-     * The routing facts for this server. MCA: Crime delivers no deeds to Reputation, and its
-     * consequence emit has no config switch, so both count as off.
+     * The routing facts for this server. MCA: Crime delivers no deeds to Reputation, so that counts
+     * as off; its consequence emit is switched by townstead.chronicleConsequences.
      */
     public static TownsteadChronicleRouting.Facts chronicleFacts(MinecraftServer server) {
         return new TownsteadChronicleRouting.Facts(
                 TownsteadBridge.nativeChronicleBridge(),
                 ReputationBridge.installed(),
                 false,
-                false,
+                McaCrimeConfig.COMMON.townsteadChronicleConsequences.get(),
                 TownsteadBridge.has(TownsteadCapability.CHRONICLE_EMIT),
                 TownsteadSettingsCache.systemEnabled(server, CHRONICLES_SYSTEM).orElse(false));
     }

@@ -2,8 +2,8 @@
  * Commits crime incidents: stores the case (CrimeRecord, under the incident id, once only) with its
  * place, source and flags in the context, files a pending statement for every witness and the
  * victim (a player victim only of a non-player's crime), charges a player offender's heat (held back
- * while masked, and only when seen if the world requires a witness for heat), and posts
- * CrimeCommittedEvent. Nothing is recorded while the world's crime detection is off or the crime
+ * while masked, and only when seen if the world requires a witness for heat), queues a player's deed
+ * for the Townstead chronicles, and posts CrimeCommittedEvent. Nothing is recorded while the world's crime detection is off or the crime
  * data is read-only.
  */
 package dev.selradex.mcacrime.incident;
@@ -11,11 +11,13 @@ package dev.selradex.mcacrime.incident;
 import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.api.event.CrimeCommittedEvent;
 import dev.selradex.mcacrime.api.model.CrimeCommunityKey;
+import dev.selradex.mcacrime.compat.TownsteadChronicleRouting;
 import dev.selradex.mcacrime.config.CrimeWorldSettings;
 import dev.selradex.mcacrime.crime.type.CrimeAwareness;
 import dev.selradex.mcacrime.detect.CrimeCommunityResolver;
 import dev.selradex.mcacrime.detect.WitnessChecker;
 import dev.selradex.mcacrime.engine.CrimeState;
+import dev.selradex.mcacrime.integration.TownsteadChronicles;
 import dev.selradex.mcacrime.ledger.CrimeFlag;
 import dev.selradex.mcacrime.ledger.CrimeRecord;
 import dev.selradex.mcacrime.ledger.Resolution;
@@ -82,6 +84,9 @@ public final class IncidentService {
                 context.dimension(), context.position(), seen.observedAt(), where,
                 observers(seen.witnesses().witnesses(), victim), seen.masked(), source,
                 flags == null ? Set.of() : flags, extra, actor);
+        stored.ifPresent(record -> TownsteadChronicles.enqueue(level.getServer(), TownsteadChronicleRouting.Family.PLAYER_DEED,
+                actor.getUUID(), idOf(victim), TownsteadChronicles.KEY_DEED, (heat != null ? heat : heatFor(crimeId)) / 100.0F,
+                Map.of("crime", crimeId.toString()), record.id(), record.id()));
         if (stored.isPresent()
                 && (seen.witnesses().witnessed() || !CrimeWorldSettings.resolve(level).requireWitnessForHeat())) {
             CrimeState.charge(actor, heat != null ? heat : heatFor(crimeId), seen.masked() && masksDeferHeat());

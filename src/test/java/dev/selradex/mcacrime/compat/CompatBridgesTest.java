@@ -1,7 +1,8 @@
 /*
  * The bridges to the other mods as a server meets them: Capitals bound at start and read by the
  * capitals diagnostics, Townstead's buildings found by position and dropped from the cache when
- * Townstead reports one pulled down, and the rules a client is sent naming which mods are here.
+ * Townstead reports one pulled down, a player's crime filed in Townstead's chronicles once the switch
+ * is on and the world has been saved, and the rules a client is sent naming which mods are here.
  */
 package dev.selradex.mcacrime.compat;
 
@@ -18,6 +19,7 @@ import dev.selradex.mcacrime.network.ServerRulesView;
 
 import java.util.List;
 
+import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.server.world.data.Building;
 import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
@@ -25,6 +27,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.loading.ModLoader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -39,6 +42,7 @@ class CompatBridgesTest {
         ModList.get().mods.remove(CapitalsBridge.MOD_ID);
         ModList.get().mods.remove(TownsteadBridge.MOD_ID);
         McaCrimeConfig.COMMON.capitalsEnabled.set(false);
+        McaCrimeConfig.COMMON.townsteadChronicleConsequences.set(false);
     }
 
     @Test
@@ -77,5 +81,22 @@ class CompatBridgesTest {
 
         TownsteadApiV1.get().villages().remove(level, village, 0);
         assertTrue(TownsteadBridge.buildingsAt(level, inside).orThrow().isEmpty());
+    }
+
+    @Test
+    void aPlayersCrimeIsFiledInTownsteadsChronicles() throws Exception {
+        ModList.get().mods.put(TownsteadBridge.MOD_ID, "1.0.0");
+        McaCrimeConfig.COMMON.townsteadChronicleConsequences.set(true);
+        game = new GameSession();
+        ServerPlayer player = game.join("Alex", 0);
+        VillagerEntityMCA villager = VillagerEntityMCA.TYPE.create(player.serverLevel());
+        villager.setPos(player.getX() + 2, player.getY(), player.getZ());
+        player.serverLevel().addFreshEntity(villager);
+        villager.hurt(player.serverLevel().damageSources().playerAttack(player), 2);
+        for (int i = 0; i < 40; i++) ModLoader.tick(game.server);
+        game.server.saveAll();
+        for (int i = 0; i < 40; i++) ModLoader.tick(game.server);
+        assertTrue(game.lines.stream().anyMatch(line -> line.startsWith("[chronicle #")
+                && line.endsWith("] Alex mcacrime:deed Villager (0.3) {crime=mcacrime:harm_villager}")), game.lines.toString());
     }
 }
