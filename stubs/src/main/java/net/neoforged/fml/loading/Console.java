@@ -186,7 +186,8 @@ public final class Console {
                 Object old = value.getDefault();
                 value.set(old instanceof Boolean ? Boolean.valueOf(w[2]) : old instanceof Integer ? Integer.valueOf(w[2])
                         : old instanceof Long ? Long.valueOf(w[2]) : old instanceof Double ? Double.valueOf(w[2])
-                        : old instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), w[2]) : w[2]);
+                        : old instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), w[2])
+                        : old instanceof List<?> ? List.of(w.length > 2 ? w[2].split(",") : new String[0]) : w[2]);
                 System.out.println("> " + value.path + " = " + value.get());
                 ModLoader.modBus.post(new ModConfigEvent.Reloading()); // as the game does when a config file changes
             }
