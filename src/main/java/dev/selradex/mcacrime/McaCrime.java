@@ -1,7 +1,8 @@
 /*
  * The mod's entry point. NeoForge constructs it with the mod bus and the mod container; the
  * constructor registers the config and joins every part of the mod to the game: the /crime command
- * tree, the lifecycle hooks and the config reload. Also holds the logger and the id helper used across the mod.
+ * tree, the lifecycle hooks and the config reload. Also holds the logger and the id helper used
+ * across the mod.
  */
 package dev.selradex.mcacrime;
 

@@ -3,9 +3,9 @@
  * protected victim, a machine, self-harm, lawful force, an exempted act); ThiefCombatService then
  * clears lawful fights (an ordered execution, self-defence against a threatening thief, a thief the
  * world's rule allows fighting, an outlaw); anything left is committed through IncidentService as
- * the harm or kill CrimeClassifier names. A blow that kills is judged once, as the kill. A first light
- * blow on a villager that MinorHarmPolicy forgives (with the minor_harm config) is no crime; the
- * policy's window is expired on the server tick.
+ * the harm or kill CrimeClassifier names. A blow that kills is judged once, as the kill. A first
+ * light blow on a villager that MinorHarmPolicy forgives (with the minor_harm config) is no crime;
+ * the policy's window is expired on the server tick.
  */
 package dev.selradex.mcacrime.detect;
 
