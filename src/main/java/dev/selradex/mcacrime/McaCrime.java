@@ -1,7 +1,8 @@
 /*
  * The mod's entry point. NeoForge constructs it with the mod bus and the mod container; the
  * constructor registers the config and joins every part of the mod to the game: the /crime command
- * tree and the lifecycle hooks. Also holds the logger and the id helper used across the mod.
+ * tree, the lifecycle hooks and the config reload. Also holds the logger and the id helper used
+ * across the mod.
  */
 package dev.selradex.mcacrime;
 
@@ -47,6 +48,7 @@ import dev.selradex.mcacrime.justice.ExecutionScope;
 import dev.selradex.mcacrime.locks.ForeignPickHook;
 import dev.selradex.mcacrime.locks.LockInteractions;
 import dev.selradex.mcacrime.locks.LockTamperingService;
+import dev.selradex.mcacrime.memory.VictimMemories;
 import dev.selradex.mcacrime.menu.CrimeMenus;
 import dev.selradex.mcacrime.mug.npc.MuggingThreats;
 import dev.selradex.mcacrime.mug.npc.NpcMuggingService;
@@ -71,17 +73,20 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,6 +115,7 @@ public final class McaCrime {
         CrimeDataComponents.register(modBus);
         CrimeStats.register(modBus);
         modBus.addListener(RegisterPayloadHandlersEvent.class, CrimeNetwork::register);
+        modBus.addListener(ModConfigEvent.Reloading.class, event -> configReloaded());
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, McaCrime::registerCommands);
         NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> compatStart());
         NeoForge.EVENT_BUS.addListener(ServerStartedEvent.class, event -> CrimeWorldData.get(event.getServer())
@@ -121,6 +127,7 @@ public final class McaCrime {
         NeoForge.EVENT_BUS.addListener(ServerStoppingEvent.class, event -> stop(event.getServer()));
         NeoForge.EVENT_BUS.addListener(LivingDamageEvent.Post.class, CrimeDetection::onDamage);
         NeoForge.EVENT_BUS.addListener(LivingDeathEvent.class, CrimeDetection::onDeath);
+        NeoForge.EVENT_BUS.addListener(PlayerInteractEvent.EntityInteractSpecific.class, VictimMemories::onVillagerClick);
     }
 
     /** A resource id in the mod's namespace. */
@@ -143,6 +150,12 @@ public final class McaCrime {
                                 .executes(DecreeCommand::debugCapitals)));
         event.getDispatcher().register(crime);
         event.getDispatcher().register(NpcCrimeCommand.tree());
+    }
+
+    /** A changed config file: every player gets the server rules and the weapon policy again. */
+    private static void configReloaded() {
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        if (server != null) CrimeNetwork.broadcastServerRules(server);
     }
 
     /** The mod's work of one server tick. */
@@ -220,7 +233,7 @@ public final class McaCrime {
         RestraintViewers.clear();
     }
 
-    /** NPC crime and muggings, escrow delivery to villagers, the integration queue and ended threats, each tick. */
+    /** NPC crime and muggings, escrow delivery to villagers, the integration queue, ended threats and forgiven blows, each tick. */
     private static void crimeTick(MinecraftServer server) {
         NpcCrimeDirector.tick(server);
         NpcMuggingService.tick(server);
@@ -228,6 +241,7 @@ public final class McaCrime {
         IntegrationDispatcher.tick(server);
         if (server.getTickCount() % 200 == 0) {
             MuggingThreats.expire(server.overworld().getGameTime(), McaCrimeConfig.COMMON.thiefDefenseGraceTicks.get());
+            CrimeDetection.expire(server.overworld().getGameTime());
         }
     }
 
@@ -240,6 +254,7 @@ public final class McaCrime {
     /** Drops the in-memory crime, threat, mugging, click and chronicle-claim state of the stopping server. */
     private static void crimeStop(MinecraftServer server) {
         CombatExemptions.clearDecisions();
+        CrimeDetection.clear();
         MuggingThreats.clear();
         NpcMuggingService.clear();
         NpcCrimeDirector.reset();

@@ -1,20 +1,23 @@
 /*
  * Commits crime incidents: stores the case (CrimeRecord, under the incident id, once only) with its
- * place, source and flags in the context, files a pending statement for every non-player witness
- * and the victim, charges a player offender's heat (held back while masked, and only when seen if
- * the world requires a witness for heat), and posts CrimeCommittedEvent. Nothing is recorded while
- * the world's crime detection is off or the crime data is read-only.
+ * place, source and flags in the context, files a pending statement for every witness and the
+ * victim (a player victim only of a non-player's crime), charges a player offender's heat (held back
+ * while masked, and only when seen if the world requires a witness for heat), queues a player's deed
+ * for the Townstead chronicles, and posts CrimeCommittedEvent. Nothing is recorded while the world's crime detection is off or the crime
+ * data is read-only.
  */
 package dev.selradex.mcacrime.incident;
 
 import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.api.event.CrimeCommittedEvent;
 import dev.selradex.mcacrime.api.model.CrimeCommunityKey;
+import dev.selradex.mcacrime.compat.TownsteadChronicleRouting;
 import dev.selradex.mcacrime.config.CrimeWorldSettings;
 import dev.selradex.mcacrime.crime.type.CrimeAwareness;
 import dev.selradex.mcacrime.detect.CrimeCommunityResolver;
 import dev.selradex.mcacrime.detect.WitnessChecker;
 import dev.selradex.mcacrime.engine.CrimeState;
+import dev.selradex.mcacrime.integration.TownsteadChronicles;
 import dev.selradex.mcacrime.ledger.CrimeFlag;
 import dev.selradex.mcacrime.ledger.CrimeRecord;
 import dev.selradex.mcacrime.ledger.Resolution;
@@ -81,6 +84,9 @@ public final class IncidentService {
                 context.dimension(), context.position(), seen.observedAt(), where,
                 observers(seen.witnesses().witnesses(), victim), seen.masked(), source,
                 flags == null ? Set.of() : flags, extra, actor);
+        stored.ifPresent(record -> TownsteadChronicles.enqueue(level.getServer(), TownsteadChronicleRouting.Family.PLAYER_DEED,
+                actor.getUUID(), idOf(victim), TownsteadChronicles.KEY_DEED, (heat != null ? heat : heatFor(crimeId)) / 100.0F,
+                Map.of("crime", crimeId.toString()), record.id(), record.id()));
         if (stored.isPresent()
                 && (seen.witnesses().witnessed() || !CrimeWorldSettings.resolve(level).requireWitnessForHeat())) {
             CrimeState.charge(actor, heat != null ? heat : heatFor(crimeId), seen.masked() && masksDeferHeat());
@@ -88,14 +94,14 @@ public final class IncidentService {
         return stored;
     }
 
-    /** A crime by a villager or other non-player, seen by its victim. */
+    /** A crime by a villager or other non-player, seen by its victim (a player too) and the witnesses around it. */
     public static Optional<CrimeRecord> commitNpc(UUID incidentId, LivingEntity offender, ResourceLocation crimeId,
                                                   LivingEntity victim, ServerLevel level, String source,
                                                   Set<CrimeFlag> flags) {
         return commit(level, incidentId, crimeId, offender.getUUID(), victim.getUUID(), level.dimension().location(),
                 offender.blockPosition(), level.getGameTime(),
-                CrimeCommunityResolver.resolve(victim, level).orElse(null), observers(List.of(), victim), false, source,
-                flags, Map.of(), null);
+                CrimeCommunityResolver.resolve(victim, level).orElse(null), npcObservers(level, offender, victim), false,
+                source, flags, Map.of(), null);
     }
 
     /** A non-player's crime from what a witness (a guard stepping in) saw, by ids alone. */
@@ -112,6 +118,13 @@ public final class IncidentService {
     private static List<UUID> observers(Collection<UUID> witnesses, @Nullable LivingEntity victim) {
         List<UUID> observers = new ArrayList<>(witnesses);
         if (victim != null && !(victim instanceof ServerPlayer) && victim.isAlive()) observers.add(victim.getUUID());
+        return observers;
+    }
+
+    /** The witnesses of a non-player's crime, and its living victim, a player's own statement included. */
+    private static List<UUID> npcObservers(ServerLevel level, LivingEntity offender, LivingEntity victim) {
+        List<UUID> observers = observers(WitnessChecker.resolve(level, offender, victim, AWARENESS).witnesses(), victim);
+        if (victim instanceof ServerPlayer && victim.isAlive()) observers.add(victim.getUUID());
         return observers;
     }
 
@@ -153,7 +166,7 @@ public final class IncidentService {
     }
 
     /** Heat a crime type is worth: killings most, then kidnapping, harm, theft, and lesser acts. */
-    static long heatFor(ResourceLocation crimeId) {
+    public static long heatFor(ResourceLocation crimeId) {
         return switch (crimeId.getPath()) {
             case "murder_player", "kill_guard", "kill_villager" -> 100L;
             case "kidnap" -> 80L;

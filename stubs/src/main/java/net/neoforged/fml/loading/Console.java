@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.server.world.data.Building;
@@ -17,6 +18,8 @@ import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
 import com.majesttyx.mcacapitals.capital.CapitalManager;
 import com.majesttyx.mcacapitals.capital.CapitalRecord;
+import dev.selradex.mcacrime.api.FiscalEnforcementApi;
+import dev.selradex.mcacrime.detect.CrimeCommunityResolver;
 import io.github.mortuusars.exposure.forge.api.event.ModifyFrameDataEvent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
@@ -44,6 +47,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
@@ -56,7 +60,7 @@ public final class Console {
             + " | goods <entity id> [item [count]] | wear | pearl <x y z> | photo <entity id>"
             + " | give <item> [count] | slot <hotbar slot> | inv | place <block> <x y z> | use <x y z> | break <x y z>"
             + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click [shift] <label or slot> | close"
-            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | save | reload | quit";
+            + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | warrant <player> [end] | save | reload | quit";
 
     private static MinecraftServer server;
     private static ServerPlayer player;
@@ -202,8 +206,10 @@ public final class Console {
                 Object old = value.getDefault();
                 value.set(old instanceof Boolean ? Boolean.valueOf(w[2]) : old instanceof Integer ? Integer.valueOf(w[2])
                         : old instanceof Long ? Long.valueOf(w[2]) : old instanceof Double ? Double.valueOf(w[2])
-                        : old instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), w[2]) : w[2]);
+                        : old instanceof Enum<?> e ? Enum.valueOf(e.getDeclaringClass(), w[2])
+                        : old instanceof List<?> ? List.of(w.length > 2 ? w[2].split(",") : new String[0]) : w[2]);
                 System.out.println("> " + value.path + " = " + value.get());
+                ModLoader.modBus.post(new ModConfigEvent.Reloading()); // as the game does when a config file changes
             }
             case "mod" -> {
                 ModList.get().mods.put(w[1], w.length > 2 ? w[2] : "1.0.0");
@@ -247,6 +253,15 @@ public final class Console {
                     if (!stack.isEmpty() && goods.getItem(i).isEmpty()) { goods.setItem(i, stack); stack = ItemStack.EMPTY; }
                     if (!goods.getItem(i).isEmpty()) System.out.println("> " + i + ": " + goods.getItem(i).getHoverName().getString() + " x" + goods.getItem(i).getCount());
                 }
+            }
+            case "warrant" -> { // another mod's part: an outside authority files or ends a warrant through the mod's public API
+                FiscalEnforcementApi.registerAuthority(server, "guild", (id, community) -> true);
+                UUID warrant = UUID.nameUUIDFromBytes(("guild:" + w[1]).getBytes()), subject = server.getPlayerList().getPlayerByName(w[1]).getUUID();
+                FiscalEnforcementApi.Result r = w.length > 2 ? FiscalEnforcementApi.cancel(server, UUID.randomUUID(), "guild", warrant, "settled")
+                        : FiscalEnforcementApi.request(server, new FiscalEnforcementApi.WarrantRequest(UUID.randomUUID(), "guild", warrant, UUID.randomUUID(),
+                        UUID.randomUUID(), subject, w[1], List.of(CrimeCommunityResolver.resolve(player, level).orElseThrow()), "The Guild",
+                        "unpaid_tax", level.getGameTime() + 24_000L, 6_000L, false));
+                System.out.println("> the guild's warrant against " + w[1] + ": " + r.status() + " " + r.detail());
             }
             case "save" -> { server.saveAll(); System.out.println("> saved"); }
             default -> {
