@@ -1,6 +1,6 @@
 /*
  * Why a custody record ended: an administrative release, a sentence served, the captivity cap, the
- * captor being gone or letting go, an escape, or the captive's execution.
+ * captor being gone or letting go, an escape, a rescue, or the captive's execution.
  */
 package dev.selradex.mcacrime.captivity;
 
@@ -12,5 +12,6 @@ public enum CustodyReleaseReason {
     CAPTOR_GONE,
     RELEASED_BY_CAPTOR,
     ESCAPED,
+    RESCUED,
     EXECUTED
 }

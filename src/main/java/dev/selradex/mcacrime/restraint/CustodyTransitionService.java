@@ -1,18 +1,20 @@
 /*
- * What traps and detention devices do to custody and leads. A sprung snare puts its subject in the
- * custody of whoever armed it: as an officer when they may lawfully detain, otherwise as a captor.
+ * What traps and detention devices do to custody and leads. A sprung snare, like a restraint put on
+ * by hand, puts its subject in the custody of whoever bound them: as an officer when they may
+ * lawfully detain (an officer's lawful capture), otherwise as a captor; the restraints then carry
+ * the custody's id, so they come off when it ends.
  * Loading a subject into a device takes them off every lead. A subject who dies on a device or is
  * executed leaves custody; one who breaks out of a device has escaped it. Opening a device or
  * losing it keeps the custody as it was.
  */
 package dev.selradex.mcacrime.restraint;
 
-import dev.selradex.mcacrime.captivity.CustodyOwner;
 import dev.selradex.mcacrime.captivity.CustodyReleaseReason;
 import dev.selradex.mcacrime.captivity.CustodyService;
 import dev.selradex.mcacrime.detention.DetentionKind;
 import dev.selradex.mcacrime.detention.DetentionRecord;
 import dev.selradex.mcacrime.detention.DetentionService;
+import dev.selradex.mcacrime.guard.GuardService;
 import dev.selradex.mcacrime.tether.TetherService;
 
 import javax.annotation.Nullable;
@@ -30,16 +32,21 @@ public final class CustodyTransitionService {
     }
 
     public static void onTrapSprung(ServerPlayer armedBy, LivingEntity subject, boolean lawful) {
-        MinecraftServer server = armedBy.getServer();
+        onBound(armedBy, subject, lawful);
+    }
+
+    /**
+     * Whoever bound the subject takes custody of them unless someone holds them already; that
+     * custody's id goes on the restraints.
+     */
+    public static void onBound(ServerPlayer binder, LivingEntity subject, boolean lawful) {
+        MinecraftServer server = binder.getServer();
         if (!lawful) {
-            CustodyService.captureByPlayer(server, armedBy, subject);
-        } else if (subject instanceof ServerPlayer player) {
-            CustodyService.captureLawful(server, player, CustodyOwner.officer(armedBy.getUUID()),
-                    subject.blockPosition(), subject.level().dimension().location());
+            CustodyService.captureByPlayer(server, binder, subject);
         } else {
-            CustodyService.captureNpcLawful(server, subject, CustodyOwner.officer(armedBy.getUUID()),
-                    subject.blockPosition(), subject.level().dimension().location());
+            GuardService.lawfulCapture(binder, subject);
         }
+        RestraintService.bindToCustody(server, subject.getUUID());
     }
 
     public static void onExecuted(MinecraftServer server, LivingEntity target, @Nullable Entity actor) {

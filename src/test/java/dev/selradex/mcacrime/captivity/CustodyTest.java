@@ -1,7 +1,9 @@
 /*
  * Custody as the game makes it: a cord snare binds a villager and puts it in the custody of the
- * player who set it, who then leads it on a tether until the tether is stretched too far; and the
- * capture rules - who may be taken, by whom, how many - and what releasing a custody takes off.
+ * player who set it, who then leads it on a tether until the tether is stretched too far, and the
+ * snare's restraint comes off when that custody ends; restraints put on a held villager by hand and
+ * taken off by their key alone; a player whose arms are bound cannot break blocks until cut free;
+ * and the capture rules - who may be taken, by whom, how many - and what releasing a custody takes off.
  */
 package dev.selradex.mcacrime.captivity;
 
@@ -30,14 +32,20 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -81,8 +89,8 @@ class CustodyTest {
         }
     }
 
-    @Test
-    void aSprungSnareHandsTheVillagerToItsSetterWhoLeadsIt() {
+    /** Alex sets a snare armed with locked handcuffs, and a villager steps on it. */
+    private Villager snared() {
         alex.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(CrimeItems.CORD_SNARE.get()));
         alex.getMainHandItem().getItem().useOn(new UseOnContext(alex, InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(FLOOR), Direction.UP, FLOOR, false)));
@@ -93,6 +101,20 @@ class CustodyTest {
         int from = game.lines.size();
         tick(1);
         assertTrue(game.lines.subList(from, game.lines.size()).contains("[Alex] Your snare caught Villager."));
+        return villager;
+    }
+
+    /** The player presses Use on the target holding the item, as the game posts it; returns what they are shown. */
+    private List<String> useOn(ServerPlayer player, Entity target, Item held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(held));
+        int from = game.lines.size();
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target));
+        return List.copyOf(game.lines.subList(from, game.lines.size()));
+    }
+
+    @Test
+    void aSprungSnareHandsTheVillagerToItsSetterWhoLeadsIt() {
+        Villager villager = snared();
 
         // Handcuffs go on the legs first, and the setter - who may not detain - holds the villager unlawfully.
         assertEquals(RestraintDefinitions.HANDCUFFS_LEGS, data.physicalRestraint(villager.getUUID())
@@ -114,6 +136,40 @@ class CustodyTest {
         tick(10);
         assertTrue(TetherService.forSubject(data, villager.getUUID()).isEmpty());
         assertEquals(custody, data.getCustody(villager.getUUID()));
+        // The snare's cuffs belong to that custody and come off when it ends.
+        CustodyService.release(game.server, villager.getUUID(), CustodyReleaseReason.RELEASED_BY_CAPTOR);
+        assertNull(data.physicalRestraint(villager.getUUID()));
+    }
+
+    @Test
+    void cuffsGoOnAHeldVillagerByHandAndOnlyTheirKeyTakesThemOff() {
+        Villager free = villager(3.5, 0.5);
+        assertEquals(List.of("[Alex action bar] The target is not helpless or you moved away (Right Button, Own Restraints)."),
+                useOn(alex, free, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()));
+        Villager villager = snared();
+        assertEquals(List.of("[Alex] You put Locked Handcuffs on Villager."),
+                useOn(alex, villager, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()));
+        assertEquals(RestraintDefinitions.HANDCUFFS_ARMS, data.physicalRestraint(villager.getUUID())
+                .slot(RestraintSlot.ARMS).orElseThrow().definitionId());
+        assertEquals(List.of("[Alex action bar] The key does not fit this restraint (Right Button)."),
+                useOn(alex, villager, CrimeItems.SHACKLES_KEY.get()));
+        assertEquals(List.of("[Alex] Locked Handcuffs came off Villager."),
+                useOn(alex, villager, CrimeItems.HANDCUFFS_KEY.get()));
+        assertFalse(data.physicalRestraint(villager.getUUID()).occupied(RestraintSlot.ARMS));
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, villager.getBoundingBox().inflate(1), item -> true)
+                .stream().anyMatch(item -> item.getItem().is(CrimeItems.RESTRAINT_LOCKED_CUFFS.get())));
+    }
+
+    @Test
+    void aPlayerWithBoundArmsCannotBreakABlockUntilTheyAreCut() {
+        ServerPlayer bob = game.join("Bob", 0);
+        bob.teleportTo(level, 0.5, 64, 2.5, 0, 0);
+        RestraintService.applySystemIssued(bob, RestraintDefinitions.DUCK_TAPE_ARMS, RestraintSlot.ARMS,
+                AppliedRestraint.ApplicationContext.UNLAWFUL, null);
+        BlockEvent.BreakEvent hack = new BlockEvent.BreakEvent(level, FLOOR, level.getBlockState(FLOOR), bob);
+        assertTrue(NeoForge.EVENT_BUS.post(hack).isCanceled());
+        assertEquals(List.of("[Alex] Duck Tape came off Bob."), useOn(alex, bob, CrimeItems.CREATIVE_RESTRAINT_CUTTER.get()));
+        assertFalse(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, FLOOR, level.getBlockState(FLOOR), bob)).isCanceled());
     }
 
     @Test

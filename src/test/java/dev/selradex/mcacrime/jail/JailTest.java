@@ -90,9 +90,12 @@ class JailTest {
         game.close();
     }
 
-    /** The officer's part before a handover: the suspect cuffed and in their lawful custody. */
+    /**
+     * The officer's part before a handover: the suspect cuffed by the legs (hands free, so breaking
+     * blocks meets only the jail's own rule) and in their lawful custody.
+     */
     private ServerPlayer captured(ServerPlayer offender) {
-        RestraintService.applySystemIssued(offender, RestraintDefinitions.HANDCUFFS_ARMS, RestraintSlot.ARMS,
+        RestraintService.applySystemIssued(offender, RestraintDefinitions.HANDCUFFS_LEGS, RestraintSlot.LEGS,
                 AppliedRestraint.ApplicationContext.LAWFUL, null);
         CustodyService.captureLawful(game.server, offender, CustodyOwner.officer(op.getUUID()),
                 offender.blockPosition(), level.dimension().location());

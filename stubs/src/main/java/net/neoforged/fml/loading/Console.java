@@ -36,6 +36,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -134,8 +135,10 @@ public final class Console {
             case "use" -> {
                 BlockPos pos = pos(w, 1);
                 BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
+                if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND)).isCanceled()) { System.out.println("> " + InteractionResult.FAIL); break; }
                 InteractionResult result = level.getBlockState(pos).use(level, player, InteractionHand.MAIN_HAND, hit);
                 if (result == InteractionResult.PASS) result = player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+                if (result == InteractionResult.PASS && NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND)).isCanceled()) result = InteractionResult.FAIL;
                 System.out.println("> " + result);
             }
             case "interact" -> {
@@ -144,7 +147,11 @@ public final class Console {
                         new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target));
                 System.out.println("> " + (event.isCanceled() ? "taken by the mod" : target.interact(player, InteractionHand.MAIN_HAND)));
             }
-            case "hit" -> entity(level, w[1]).hurt(level.damageSources().playerAttack(player), w.length > 2 ? (float) num(w[2]) : 1);
+            case "hit" -> {
+                Entity target = entity(level, w[1]);
+                if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) System.out.println("> the blow is held back");
+                else target.hurt(level.damageSources().playerAttack(player), w.length > 2 ? (float) num(w[2]) : 1);
+            }
             case "inv" -> {
                 for (int i = 0; i < player.getInventory().getContainerSize(); i++)
                     if (!player.getInventory().getItem(i).isEmpty())

@@ -1,4 +1,4 @@
-/* Plain stand-in for the host (NeoForge), written from the mod's callers: a player's right-click on an entity. */
+/* Plain stand-in for the host (NeoForge), written from the mod's callers: a player's right-click on an entity, a block or with an item. */
 package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.world.InteractionHand;
@@ -19,5 +19,13 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public EntityInteractSpecific(Player player, InteractionHand hand, Entity target) { super(player, hand); this.target = target; }
 
         public Entity getTarget() { return target; }
+    }
+
+    public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        public RightClickBlock(Player player, InteractionHand hand) { super(player, hand); }
+    }
+
+    public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
+        public RightClickItem(Player player, InteractionHand hand) { super(player, hand); }
     }
 }
