@@ -1,7 +1,7 @@
 /*
  * A lawful execution on the gallows as players work it: the condemned prisoner is secured, the
  * lever arms an order only for a condemned occupant and a permitted actor, and the drop falls after
- * the windup; an order whose ground goes during the windup is void.
+ * the windup, which empties the gallows; an order whose ground goes during the windup is void.
  */
 package dev.selradex.mcacrime.detention;
 
@@ -106,6 +106,8 @@ class ExecutionTest {
         tick(1);
         assertFalse(bob.isAlive());
         assertTrue(ExecutionAuthorization.pending(bob.getUUID(), level.getGameTime()).isEmpty());
+        // The hanged prisoner no longer occupies the gallows.
+        assertTrue(DetentionService.forSubject(CrimeWorldData.get(game.server), bob.getUUID()).isEmpty());
     }
 
     @Test
