@@ -1,7 +1,7 @@
 /*
  * The built-in currency: emeralds carried in the player's inventory. The balance is the emeralds
  * held; a debit takes them out of the inventory slot by slot; a credit puts them in and drops what
- * does not fit at the player's feet.
+ * does not fit at the player's feet, while a bounded credit leaves what does not fit owed.
  */
 package dev.selradex.mcacrime.economy;
 
@@ -58,6 +58,18 @@ public final class EmeraldCurrency implements Currency {
             player.getInventory().add(stack);
             if (!stack.isEmpty()) player.drop(stack, false);
         }
+    }
+
+    /** Puts in what fits and returns the rest, which stays owed rather than dropped. */
+    @Override
+    public long creditBounded(ServerPlayer player, long amount, TransactionReason reason) {
+        long left = Math.max(0L, amount);
+        for (ItemStack stack : toStacks(amount)) {
+            int count = stack.getCount();
+            player.getInventory().add(stack);
+            left -= count - stack.getCount();
+        }
+        return left;
     }
 
     @Override

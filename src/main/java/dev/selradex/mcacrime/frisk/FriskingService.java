@@ -1,6 +1,7 @@
 /*
  * Owns the open frisks. open shows the searcher every slot the subject's providers offer, fixed for
- * the frisk's life, in the frisking menu. The subject is looked up again on every use, and a frisk
+ * the frisk's life, in the frisking menu; an officer's lawful search tells the guard service, which
+ * settles a RECOVER task on that subject. The subject is looked up again on every use, and a frisk
  * stays valid while its subject is alive and within reach of its searcher; closing the menu ends
  * it. transfer answers a take request from the searcher's screen and tells the searcher the result.
  * The searcher's client is kept told of the frisk's id, duty and slot revisions, which its screen
@@ -8,6 +9,7 @@
  */
 package dev.selradex.mcacrime.frisk;
 
+import dev.selradex.mcacrime.guard.GuardService;
 import dev.selradex.mcacrime.menu.FriskingLayout;
 import dev.selradex.mcacrime.menu.FriskingMenu;
 import dev.selradex.mcacrime.network.CrimeNetwork;
@@ -73,6 +75,9 @@ public final class FriskingService {
             buf.writeVarInt(view.size());
         });
         sync(searcher, session);
+        if (kind == SeizureKind.LAWFUL_SEARCH) {
+            GuardService.onLawfulSearch(searcher, subject);
+        }
         return session;
     }
 

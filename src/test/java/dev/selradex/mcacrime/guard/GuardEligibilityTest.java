@@ -2,7 +2,9 @@
  * Who may join the village guard by command: a free player with a clean record is sworn in, while a
  * condemned player and a jailed one are turned away for those reasons. A sworn officer takes the
  * arrest task off the board and hands the suspect they hold to the guard: a player is jailed, a
- * villager put in a free cell.
+ * villager put in a free cell. An officer on a recovery task who cuffs the thief and frisks it is
+ * paid, and one on a rescue task who cuts another player's captive free is owed a pay that does not
+ * fit their inventory until they collect it.
  */
 package dev.selradex.mcacrime.guard;
 
@@ -19,15 +21,19 @@ import dev.selradex.mcacrime.captivity.CustodyOwnerType;
 import dev.selradex.mcacrime.captivity.CustodyService;
 import dev.selradex.mcacrime.crime.type.CrimeIds;
 import dev.selradex.mcacrime.enforcement.ArrestService;
+import dev.selradex.mcacrime.item.CrimeItems;
 import dev.selradex.mcacrime.jail.JailService;
 import dev.selradex.mcacrime.ledger.CrimeFlag;
 import dev.selradex.mcacrime.ledger.CrimeRecord;
 import dev.selradex.mcacrime.ledger.Resolution;
+import dev.selradex.mcacrime.network.CrimeNetwork;
+import dev.selradex.mcacrime.network.RequestActionMenuC2SPacket;
 import dev.selradex.mcacrime.restraint.AppliedRestraint;
 import dev.selradex.mcacrime.restraint.RestraintDefinitions;
 import dev.selradex.mcacrime.restraint.RestraintService;
 import dev.selradex.mcacrime.restraint.RestraintSlot;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
+import dev.selradex.mcacrime.state.world.StolenGoodsRecord;
 
 import java.util.List;
 import java.util.Map;
@@ -36,17 +42,24 @@ import java.util.UUID;
 import net.conczin.mca.entity.VillagerEntityMCA;
 import net.conczin.mca.server.world.data.Village;
 import net.conczin.mca.server.world.data.VillageManager;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -141,5 +154,64 @@ class GuardEligibilityTest {
         handOver(thief);
         assertEquals(new BlockPos(2, 64, 3), thief.blockPosition());
         assertEquals(CustodyOwnerType.JAIL, CrimeWorldData.get(game.server).getCustody(thief.getUUID()).getOwner().type());
+    }
+
+    /** A villager of the village standing near the guard. */
+    private VillagerEntityMCA villager(double x) {
+        VillagerEntityMCA villager = VillagerEntityMCA.TYPE.create(level);
+        villager.setPos(x, 64, 2.5);
+        level.addFreshEntity(villager);
+        VillageManager.get(level).getVillages().get(0).addResident(villager);
+        return villager;
+    }
+
+    /** A sworn officer on duty who has taken the board's task of that kind. */
+    private ServerPlayer officerOn(GuardTask.Kind kind) {
+        ServerPlayer officer = recruit("Ann", null);
+        game.run(officer, "/crime guard join");
+        game.run(officer, "/crime guard duty on");
+        GuardTask task = GuardService.board(officer).stream().filter(t -> t.kind() == kind).findFirst().orElseThrow();
+        game.run(officer, "/crime guard accept " + task.shortId());
+        return officer;
+    }
+
+    /** The player presses Use on the target holding the item, as the game posts it; returns what they are shown. */
+    private List<String> useOn(ServerPlayer player, LivingEntity target, Item held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(held));
+        int from = game.lines.size();
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target));
+        return List.copyOf(game.lines.subList(from, game.lines.size()));
+    }
+
+    @Test
+    void anOfficerWhoCapturesAndFrisksTheThiefRecoversTheGoodsAndIsPaid() {
+        VillagerEntityMCA thief = villager(-1.5);
+        CrimeWorldData.get(game.server).putStolenGoods(new StolenGoodsRecord(UUID.randomUUID(), thief.getUUID(),
+                UUID.randomUUID(), null, 5L, 0L, "", StolenGoodsRecord.Custody.INVENTORY));
+        ServerPlayer officer = officerOn(GuardTask.Kind.RECOVER);
+        RestraintService.applySystemIssued(thief, RestraintDefinitions.DUCK_TAPE_LEGS, RestraintSlot.LEGS,
+                AppliedRestraint.ApplicationContext.LAWFUL, null);
+        assertTrue(useOn(officer, thief, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()).contains("[Ann] You take Villager into custody."));
+        officer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(thief.getUUID()));
+        int from = game.lines.size();
+        assertTrue(Minecraft.getInstance().screen.standInClick("Frisk"));
+        assertTrue(game.lines.subList(from, game.lines.size()).contains("[Ann] You were paid 4 emeralds for the recovery."));
+    }
+
+    @Test
+    void freeingAnotherPlayersCaptiveCompletesTheRescueAndAPayThatDoesNotFitIsCollectedLater() {
+        VillagerEntityMCA captive = villager(-1.5);
+        ServerPlayer captor = recruit("Cid", null);
+        RestraintService.applySystemIssued(captive, RestraintDefinitions.DUCK_TAPE_LEGS, RestraintSlot.LEGS,
+                AppliedRestraint.ApplicationContext.UNLAWFUL, null);
+        CustodyService.captureByPlayer(game.server, captor, captive);
+        ServerPlayer officer = officerOn(GuardTask.Kind.RESCUE);
+        for (int slot = 0; slot < 36; slot++) officer.getInventory().items.set(slot, new ItemStack(Items.PAPER, 64));
+        List<String> said = useOn(officer, captive, CrimeItems.CREATIVE_RESTRAINT_CUTTER.get());
+        assertTrue(said.contains("[Ann] You are still owed 6 emeralds; use /crime guard collect."), said.toString());
+        assertEquals(null, CrimeWorldData.get(game.server).getCustody(captive.getUUID()));
+        officer.getInventory().items.set(35, ItemStack.EMPTY);
+        assertEquals(List.of("[Ann] You were paid 6 emeralds for the rescue."), game.run(officer, "/crime guard collect"));
     }
 }
