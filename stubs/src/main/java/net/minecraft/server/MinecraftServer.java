@@ -58,10 +58,11 @@ public class MinecraftServer {
         return new CommandSourceStack(this, overworld(), Vec3.ZERO, null, 4, "Server");
     }
 
-    /** One server tick: the count goes up and every level ticks. */
+    /** One server tick: the count goes up, every level ticks, and every 6000th tick saves all (the game's autosave). */
     public void tickServer() {
         tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
+        if (tickCount % 6000 == 0) saveAll();
     }
 
     /** Writes every level's saved data and the profile cache to the world folder. */
