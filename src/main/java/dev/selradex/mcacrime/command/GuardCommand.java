@@ -109,11 +109,14 @@ public final class GuardCommand {
     }
 
     private static int collect(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
-        long paid = GuardService.collect(player(ctx));
-        // Any non-positive payout counts as nothing to collect. A positive payout sends no message
-        // from here.
+        ServerPlayer officer = player(ctx);
+        long paid = GuardService.collect(officer);
+        // A non-positive payout with nothing still owed counts as nothing to collect; what stays
+        // owed was already told by the payout. A positive payout sends no message from here.
         if (paid <= 0L) {
-            ctx.getSource().sendFailure(Component.translatable("mcacrime.guard.collect.nothing"));
+            if (GuardService.buildStatusPacket(officer.getServer(), officer, 0, null).unpaidEmeralds() <= 0L) {
+                ctx.getSource().sendFailure(Component.translatable("mcacrime.guard.collect.nothing"));
+            }
             return 0;
         }
         // Clamps the payout to fit the int command result, so 3,000,000,000 becomes 2,147,483,647.

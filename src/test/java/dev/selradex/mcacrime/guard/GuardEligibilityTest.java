@@ -211,6 +211,8 @@ class GuardEligibilityTest {
         List<String> said = useOn(officer, captive, CrimeItems.CREATIVE_RESTRAINT_CUTTER.get());
         assertTrue(said.contains("[Ann] You are still owed 6 emeralds; use /crime guard collect."), said.toString());
         assertEquals(null, CrimeWorldData.get(game.server).getCustody(captive.getUUID()));
+        assertEquals(List.of("[Ann] You are still owed 6 emeralds; use /crime guard collect."),
+                game.run(officer, "/crime guard collect"));
         officer.getInventory().items.set(35, ItemStack.EMPTY);
         assertEquals(List.of("[Ann] You were paid 6 emeralds for the rescue."), game.run(officer, "/crime guard collect"));
     }
