@@ -1,9 +1,9 @@
 /*
  * The NPC side of reporting. A witness files a pending statement with a guard (fileDirect); a case
- * is known to a village once it was caught in the act or a statement about it was filed there
- * (knownCase); a warrant against someone is an open decree for them or a known, still actionable
- * case against them (warrantExists); and a guard's jurisdiction is the community of its home
- * village (jurisdictionOf). Player-filed reports are kept by report.PlayerCrimeReportService.
+ * is known to a village once it was caught in the act or a statement naming its offender was
+ * filed there (knownCase); a warrant against someone is an open decree for them or a known, still
+ * actionable case against them (warrantExists); and a guard's jurisdiction is the community of its
+ * home village (jurisdictionOf). Player-filed reports are kept by report.PlayerCrimeReportService.
  */
 package dev.selradex.mcacrime.memory;
 
@@ -27,7 +27,10 @@ public final class ReportService {
     private ReportService() {
     }
 
-    /** Whether {@code community} knows of the still actionable case {@code record}. */
+    /**
+     * Whether {@code community} knows of the still actionable case {@code record} and who did it:
+     * caught in the act, or a filed statement names the offender (a masked one is not named).
+     */
     public static boolean knownCase(MinecraftServer server, CrimeRecord record, CrimeCommunityKey community, long now) {
         if (!record.actionable() || !community.equals(record.community())) {
             return false;
@@ -36,7 +39,8 @@ public final class ReportService {
             return true;
         }
         for (CrimeObservation observation : CrimeWorldData.get(server).observationsView()) {
-            if (observation.incidentId().equals(record.id()) && observation.reportState() == ReportState.REPORTED) {
+            if (observation.incidentId().equals(record.id()) && observation.reportState() == ReportState.REPORTED
+                    && observation.identifiesActor()) {
                 return true;
             }
         }

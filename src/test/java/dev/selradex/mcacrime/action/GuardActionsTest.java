@@ -4,11 +4,12 @@
  * blocked with the reason after a revocation; a guard who is asleep offers nothing. Pressing enlist
  * on the menu that the villager screen's Crime button opens makes the player a guard. An officer on duty who interviews the
  * witness of a crime, through the Crime button on the villager's interaction screen, finds the
- * offender's arrest on the board.
+ * offender's arrest on the board, unless the offender was masked.
  */
 package dev.selradex.mcacrime.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
@@ -18,6 +19,8 @@ import dev.selradex.mcacrime.guard.GuardCommission;
 import dev.selradex.mcacrime.guard.GuardService;
 import dev.selradex.mcacrime.guard.GuardStore;
 import dev.selradex.mcacrime.guard.GuardTask;
+import dev.selradex.mcacrime.item.CrimeItems;
+import dev.selradex.mcacrime.item.MaskVariant;
 import dev.selradex.mcacrime.network.ActionMenuS2CPacket;
 import dev.selradex.mcacrime.network.CrimeNetwork;
 import dev.selradex.mcacrime.network.RequestActionMenuC2SPacket;
@@ -33,6 +36,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -97,7 +102,18 @@ class GuardActionsTest {
 
     @Test
     void interviewingAWitnessFromItsCrimeButtonPostsTheOffendersArrest() {
+        assertTrue(arrestPostedAfterInterview(false));
+    }
+
+    @Test
+    void aMaskedOffenderIsNotNamedForArrestByTheInterview() {
+        assertFalse(arrestPostedAfterInterview(true));
+    }
+
+    /** Bob hurts a villager, masked or not; Alex on duty interviews it from its Crime button. */
+    private boolean arrestPostedAfterInterview(boolean masked) {
         ServerPlayer bob = game.join("Bob", 0);
+        if (masked) bob.setItemSlot(EquipmentSlot.HEAD, new ItemStack(CrimeItems.MASKS.get(MaskVariant.HALF_MASK).get()));
         VillagerEntityMCA victim = VillagerEntityMCA.TYPE.create(player.serverLevel());
         victim.setPos(player.getX() + 1, player.getY(), player.getZ() + 1);
         player.serverLevel().addFreshEntity(victim);
@@ -112,8 +128,8 @@ class GuardActionsTest {
         player.serverLevel().getEntity(interview.subject()).interact(player, InteractionHand.MAIN_HAND);
         assertTrue(Minecraft.getInstance().screen.standInClick("Crime"));
         assertTrue(Minecraft.getInstance().screen.standInClick("Interview"));
-        assertTrue(GuardService.board(player).stream()
-                .anyMatch(task -> task.kind() == GuardTask.Kind.ARREST && bob.getUUID().equals(task.subject())));
+        return GuardService.board(player).stream()
+                .anyMatch(task -> task.kind() == GuardTask.Kind.ARREST && bob.getUUID().equals(task.subject()));
     }
 
     private List<ActionMenuS2CPacket.Row> menu() {
