@@ -30,7 +30,9 @@ public class SimpleChannel {
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int index) { return new MessageBuilder<>(this, type); }
 
     public <M> void sendToServer(M message) {
-        if (ModLoader.clientPlayer != null) deliver(message, NetworkDirection.PLAY_TO_SERVER, ModLoader.clientPlayer);
+        if (ModLoader.clientPlayer == null) return;
+        deliver(message, NetworkDirection.PLAY_TO_SERVER, ModLoader.clientPlayer);
+        ModLoader.clientPlayer.containerMenu.broadcastChanges(); // the server sends its open menu's changes, as every tick
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {

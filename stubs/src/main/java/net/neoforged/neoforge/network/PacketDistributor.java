@@ -22,6 +22,7 @@ public final class PacketDistributor {
         if (ModLoader.clientPlayer == null) return;
         deliver(false, payload);
         for (CustomPacketPayload p : payloads) deliver(false, p);
+        ModLoader.clientPlayer.containerMenu.broadcastChanges(); // the server sends its open menu's changes, as every tick
     }
 
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
