@@ -12,8 +12,14 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.neoforged.fml.loading.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /** One running world with the mod loaded. */
 public final class GameSession implements AutoCloseable {
@@ -48,6 +54,14 @@ public final class GameSession implements AutoCloseable {
     public List<String> run(ServerPlayer player, String command) {
         int from = lines.size();
         server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
+        return List.copyOf(lines.subList(from, lines.size()));
+    }
+
+    /** The player presses Use on the target holding the item, as the game posts it; returns what they are shown. */
+    public List<String> useOn(ServerPlayer player, Entity target, Item held) {
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(held));
+        int from = lines.size();
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target));
         return List.copyOf(lines.subList(from, lines.size()));
     }
 

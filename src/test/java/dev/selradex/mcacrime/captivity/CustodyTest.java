@@ -32,11 +32,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
@@ -44,7 +42,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -104,14 +101,6 @@ class CustodyTest {
         return villager;
     }
 
-    /** The player presses Use on the target holding the item, as the game posts it; returns what they are shown. */
-    private List<String> useOn(ServerPlayer player, Entity target, Item held) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(held));
-        int from = game.lines.size();
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target));
-        return List.copyOf(game.lines.subList(from, game.lines.size()));
-    }
-
     @Test
     void aSprungSnareHandsTheVillagerToItsSetterWhoLeadsIt() {
         Villager villager = snared();
@@ -145,16 +134,16 @@ class CustodyTest {
     void cuffsGoOnAHeldVillagerByHandAndOnlyTheirKeyTakesThemOff() {
         Villager free = villager(3.5, 0.5);
         assertEquals(List.of("[Alex action bar] The target is not helpless or you moved away (Right Button, Own Restraints)."),
-                useOn(alex, free, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()));
+                game.useOn(alex, free, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()));
         Villager villager = snared();
         assertEquals(List.of("[Alex] You put Locked Handcuffs on Villager."),
-                useOn(alex, villager, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()));
+                game.useOn(alex, villager, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()));
         assertEquals(RestraintDefinitions.HANDCUFFS_ARMS, data.physicalRestraint(villager.getUUID())
                 .slot(RestraintSlot.ARMS).orElseThrow().definitionId());
         assertEquals(List.of("[Alex action bar] The key does not fit this restraint (Right Button)."),
-                useOn(alex, villager, CrimeItems.SHACKLES_KEY.get()));
+                game.useOn(alex, villager, CrimeItems.SHACKLES_KEY.get()));
         assertEquals(List.of("[Alex] Locked Handcuffs came off Villager."),
-                useOn(alex, villager, CrimeItems.HANDCUFFS_KEY.get()));
+                game.useOn(alex, villager, CrimeItems.HANDCUFFS_KEY.get()));
         assertFalse(data.physicalRestraint(villager.getUUID()).occupied(RestraintSlot.ARMS));
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, villager.getBoundingBox().inflate(1), item -> true)
                 .stream().anyMatch(item -> item.getItem().is(CrimeItems.RESTRAINT_LOCKED_CUFFS.get())));
@@ -168,7 +157,7 @@ class CustodyTest {
                 AppliedRestraint.ApplicationContext.UNLAWFUL, null);
         BlockEvent.BreakEvent hack = new BlockEvent.BreakEvent(level, FLOOR, level.getBlockState(FLOOR), bob);
         assertTrue(NeoForge.EVENT_BUS.post(hack).isCanceled());
-        assertEquals(List.of("[Alex] Duck Tape came off Bob."), useOn(alex, bob, CrimeItems.CREATIVE_RESTRAINT_CUTTER.get()));
+        assertEquals(List.of("[Alex] Duck Tape came off Bob."), game.useOn(alex, bob, CrimeItems.CREATIVE_RESTRAINT_CUTTER.get()));
         assertFalse(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, FLOOR, level.getBlockState(FLOOR), bob)).isCanceled());
     }
 

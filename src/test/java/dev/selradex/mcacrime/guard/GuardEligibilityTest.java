@@ -50,7 +50,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -58,8 +57,6 @@ import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BedPart;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -175,14 +172,6 @@ class GuardEligibilityTest {
         return officer;
     }
 
-    /** The player presses Use on the target holding the item, as the game posts it; returns what they are shown. */
-    private List<String> useOn(ServerPlayer player, LivingEntity target, Item held) {
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(held));
-        int from = game.lines.size();
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, InteractionHand.MAIN_HAND, target));
-        return List.copyOf(game.lines.subList(from, game.lines.size()));
-    }
-
     @Test
     void anOfficerWhoCapturesAndFrisksTheThiefRecoversTheGoodsAndIsPaid() {
         VillagerEntityMCA thief = villager(-1.5);
@@ -191,7 +180,7 @@ class GuardEligibilityTest {
         ServerPlayer officer = officerOn(GuardTask.Kind.RECOVER);
         RestraintService.applySystemIssued(thief, RestraintDefinitions.DUCK_TAPE_LEGS, RestraintSlot.LEGS,
                 AppliedRestraint.ApplicationContext.LAWFUL, null);
-        assertTrue(useOn(officer, thief, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()).contains("[Ann] You take Villager into custody."));
+        assertTrue(game.useOn(officer, thief, CrimeItems.RESTRAINT_LOCKED_CUFFS.get()).contains("[Ann] You take Villager into custody."));
         officer.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(thief.getUUID()));
         int from = game.lines.size();
@@ -208,7 +197,7 @@ class GuardEligibilityTest {
         CustodyService.captureByPlayer(game.server, captor, captive);
         ServerPlayer officer = officerOn(GuardTask.Kind.RESCUE);
         for (int slot = 0; slot < 36; slot++) officer.getInventory().items.set(slot, new ItemStack(Items.PAPER, 64));
-        List<String> said = useOn(officer, captive, CrimeItems.CREATIVE_RESTRAINT_CUTTER.get());
+        List<String> said = game.useOn(officer, captive, CrimeItems.CREATIVE_RESTRAINT_CUTTER.get());
         assertTrue(said.contains("[Ann] You are still owed 6 emeralds; use /crime guard collect."), said.toString());
         assertEquals(null, CrimeWorldData.get(game.server).getCustody(captive.getUUID()));
         assertEquals(List.of("[Ann] You are still owed 6 emeralds; use /crime guard collect."),
