@@ -2,7 +2,8 @@
  * Which physical actions a restrained player may still take: bound arms stop working with the
  * hands (mining, items, attacks, interaction, the inventory), bound legs stop moving on one's own
  * (walking, jumping, sprinting, steering, dismounting). Each act the game posts an event for
- * (breaking a block, using a block, an item or an entity, attacking) is cancelled when refused; a
+ * (breaking a block, using a block, an item or an entity, attacking, tossing an item) is cancelled
+ * when refused, a refused toss keeping its item; a
  * permitted Use on an entity goes on to RestraintService, which puts on or takes off restraints.
  */
 package dev.selradex.mcacrime.enforcement;
@@ -20,6 +21,7 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -48,6 +50,13 @@ public final class RestraintHandlers {
     @SubscribeEvent
     public static void onAttack(AttackEntityEvent event) {
         refuse(event.getEntity(), RestraintAction.ATTACK, event);
+    }
+
+    @SubscribeEvent
+    public static void onToss(ItemTossEvent event) {
+        if (refuse(event.getPlayer(), RestraintAction.DROP_ITEM, event)) {
+            event.getPlayer().getInventory().add(event.getEntity().getItem());
+        }
     }
 
     @SubscribeEvent

@@ -36,12 +36,14 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -157,6 +159,10 @@ class CustodyTest {
                 AppliedRestraint.ApplicationContext.UNLAWFUL, null);
         BlockEvent.BreakEvent hack = new BlockEvent.BreakEvent(level, FLOOR, level.getBlockState(FLOOR), bob);
         assertTrue(NeoForge.EVENT_BUS.post(hack).isCanceled());
+        // A refused toss keeps the item in the inventory.
+        ItemStack paper = new ItemStack(Items.PAPER);
+        assertTrue(NeoForge.EVENT_BUS.post(new ItemTossEvent(new ItemEntity(level, 0.5, 64, 2.5, paper), bob)).isCanceled());
+        assertEquals(Items.PAPER, bob.getInventory().getItem(0).getItem());
         assertEquals(List.of("[Alex] Duck Tape came off Bob."), game.useOn(alex, bob, CrimeItems.CREATIVE_RESTRAINT_CUTTER.get()));
         assertFalse(NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, FLOOR, level.getBlockState(FLOOR), bob)).isCanceled());
     }

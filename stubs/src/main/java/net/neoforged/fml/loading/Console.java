@@ -35,6 +35,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.npc.AbstractVillager;
 import net.minecraft.world.item.Equipable;
@@ -51,6 +52,7 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
+import net.neoforged.neoforge.event.entity.item.ItemTossEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -59,7 +61,7 @@ public final class Console {
     private static final String HELP = "> actions: join <name> | op <level> | /<command> | tick [n] | tp <x y z> | where [entity id]"
             + " | village <name> [radius] | building <type> <x y z> <x y z> | villager [profession] [x y z]"
             + " | goods <entity id> [item [count]] | wear | pearl <x y z> | photo <entity id>"
-            + " | give <item> [count] | slot <hotbar slot> | inv | place <block> <x y z> | use <x y z> | break <x y z>"
+            + " | give <item> [count] | slot <hotbar slot> | inv | drop | place <block> <x y z> | use <x y z> | break <x y z>"
             + " | interact <entity id> | hit <entity id> [damage] | crouch | screen | click [shift] <label or slot> | close"
             + " | config <name> <value> | mod <id> [version] | capital <village id> [ruler] | warrant <player> [end] | save | reload | quit";
 
@@ -171,6 +173,12 @@ public final class Console {
                 Entity target = entity(level, w[1]);
                 if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) System.out.println("> the blow is held back");
                 else target.hurt(level.damageSources().playerAttack(player), w.length > 2 ? (float) num(w[2]) : 1);
+            }
+            case "drop" -> {
+                ItemEntity item = new ItemEntity(level, player.getX(), player.getEyePosition().y - 0.3, player.getZ(), player.getMainHandItem());
+                player.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
+                if (NeoForge.EVENT_BUS.post(new ItemTossEvent(item, player)).isCanceled()) System.out.println("> the toss is cancelled");
+                else level.addFreshEntity(item);
             }
             case "inv" -> {
                 for (int i = 0; i < player.getInventory().getContainerSize(); i++)
