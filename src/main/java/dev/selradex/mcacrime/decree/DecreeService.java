@@ -3,8 +3,7 @@
  * sentences and the periodic sweep. Each write checks that the world ledger accepts writes and
  * asks DecreeRules for a refusal or a standing. It then stores the new Decree through
  * CrimeWorldData.putDecree, drops its cached standing, messages whoever is online, may release a
- * jail sentence, and posts a DecreeChangedEvent; an issued decree and a paid fine are also queued for
- * the Townstead chronicles. Read paths get standing from live Capitals data
+ * jail sentence, and posts a DecreeChangedEvent. Read paths get standing from live Capitals data
  * through evaluate, reusing a per-decree cache for 100 ticks. Two static maps, cached standings
  * and per-player announced decrees, are shared by every call and emptied by clearRuntime, or per
  * player on logout.
@@ -20,7 +19,6 @@ import dev.selradex.mcacrime.compat.CapitalView;
 import dev.selradex.mcacrime.compat.CapitalsBridge;
 import dev.selradex.mcacrime.compat.CapitalsCapability;
 import dev.selradex.mcacrime.compat.CapitalsQueryResult;
-import dev.selradex.mcacrime.compat.TownsteadChronicleRouting;
 import dev.selradex.mcacrime.detect.CrimeCommunityResolver;
 import dev.selradex.mcacrime.economy.Currencies;
 import dev.selradex.mcacrime.economy.FineService;
@@ -28,7 +26,6 @@ import dev.selradex.mcacrime.economy.TransactionReason;
 import dev.selradex.mcacrime.economy.account.EconomicTransactionService;
 import dev.selradex.mcacrime.economy.account.PurseAccess;
 import dev.selradex.mcacrime.engine.CrimeState;
-import dev.selradex.mcacrime.integration.TownsteadChronicles;
 import dev.selradex.mcacrime.jail.JailService;
 import dev.selradex.mcacrime.jail.JailState;
 import dev.selradex.mcacrime.jail.ReleaseReason;
@@ -262,8 +259,6 @@ public final class DecreeService {
         // The event is posted only after the decree is stored and everyone is messaged, so
         // listeners see the stored state.
         post(decree, DecreeChangedEvent.Change.ISSUED);
-        TownsteadChronicles.enqueue(server, TownsteadChronicleRouting.Family.WARRANT, target.getUUID(), issuer.getUUID(),
-                TownsteadChronicles.KEY_WARRANT, 1.0F, Map.of("reason", decree.reason().name()), decree.id(), null);
         return Outcome.done(decree);
     }
 
@@ -515,8 +510,6 @@ public final class DecreeService {
         // of the sentence.
         liftIfSoleReason(server, decree);
         post(settled, DecreeChangedEvent.Change.FINED);
-        TownsteadChronicles.enqueue(server, TownsteadChronicleRouting.Family.FINE, player.getUUID(), null,
-                TownsteadChronicles.KEY_FINE, 1.0F, Map.of("amount", Long.toString(amount)), transaction, null);
         return new FineService.Payment(
                 true, transaction, List.of(), amount, heat, heat, "mcacrime.decree.paid");
     }

@@ -4,15 +4,13 @@
  * matching second call within the configured tick window returns CONFIRMED. strike applies a
  * damage source from TetherDamage.hang whose amount is above the target's health plus absorption.
  * Lawful strikes run inside ExecutionScope.strike and then clear the target's
- * ExecutionAuthorization. A kill ends the target's detention as OCCUPANT_DIED and, when lawful,
- * also hands the target to CustodyTransitionService.
+ * ExecutionAuthorization. A kill also hands the target to CustodyTransitionService.
  */
 package dev.selradex.mcacrime.detention;
 
 import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.justice.ExecutionScope;
 import dev.selradex.mcacrime.restraint.CustodyTransitionService;
-import dev.selradex.mcacrime.state.world.CrimeWorldData;
 import dev.selradex.mcacrime.tether.TetherDamage;
 
 import java.util.Map;
@@ -118,14 +116,6 @@ public final class DeviceActions {
         // Counts as dead only if the hit was accepted and the target is no longer alive
         // afterwards.
         boolean dead = hurt && !target.isAlive();
-        if (dead) {
-            // The dead occupant leaves the device's record.
-            CrimeWorldData data = CrimeWorldData.get(level.getServer());
-            DetentionService.forSubject(data, target.getUUID()).flatMap(record -> DetentionService.release(
-                    level.getServer(), data, record.id(), DetentionService.ReleaseReason.OCCUPANT_DIED))
-                    .ifPresent(ended -> CustodyTransitionService.onDetentionEnded(level.getServer(), ended,
-                            DetentionService.ReleaseReason.OCCUPANT_DIED, null));
-        }
         if (!lawful) {
             return dead ? Outcome.KILLED : (hurt ? Outcome.SURVIVED : Outcome.NO_EFFECT);
         }

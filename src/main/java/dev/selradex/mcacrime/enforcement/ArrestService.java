@@ -4,19 +4,17 @@
  * grounds (an open case or a decree in force), then a permanent cell near the receiving guard or,
  * where the jail policy allows, a temporary hold beside them. The jail then owns the custody (the
  * officer's lead is dropped), the cases and decrees are bound to the new sentence, the arrest phase
- * reads JAILED, and the custody is queued for the Townstead chronicles.
+ * reads JAILED.
  */
 package dev.selradex.mcacrime.enforcement;
 
 import dev.selradex.mcacrime.captivity.CustodyOwner;
 import dev.selradex.mcacrime.captivity.CustodyRecord;
 import dev.selradex.mcacrime.captivity.CustodyService;
-import dev.selradex.mcacrime.compat.TownsteadChronicleRouting;
 import dev.selradex.mcacrime.decree.Decree;
 import dev.selradex.mcacrime.decree.DecreeService;
 import dev.selradex.mcacrime.decree.DecreeText;
 import dev.selradex.mcacrime.facility.PermanentJails;
-import dev.selradex.mcacrime.integration.TownsteadChronicles;
 import dev.selradex.mcacrime.jail.HoldingCellService;
 import dev.selradex.mcacrime.jail.JailService;
 import dev.selradex.mcacrime.jail.JailState;
@@ -30,7 +28,6 @@ import dev.selradex.mcacrime.tether.TetherService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -94,9 +91,6 @@ public final class ArrestService {
             DecreeService.bindSentence(server, suspect.getUUID(), decree.id(), sentence);
         }
         ArrestStates.set(suspect, ArrestPhase.JAILED);
-        TownsteadChronicles.enqueue(server, TownsteadChronicleRouting.Family.CUSTODY, suspect.getUUID(),
-                receivingGuard == null ? null : receivingGuard.getUUID(), TownsteadChronicles.KEY_CUSTODY_CARE, 1.0F,
-                Map.of(), sentence, cases.isEmpty() ? null : cases.get(0));
         suspect.sendSystemMessage(Component.translatable("mcacrime.arrest.jailed", DecreeText.time(ticks)));
         return Outcome.ARRESTED;
     }

@@ -42,8 +42,6 @@ public final class TownsteadChronicles {
     public static final String KEY_CIVIC_SERVICE = "mcacrime:civic_service_completed";
     public static final String KEY_CUSTODY_CARE = "mcacrime:custody_care";
     public static final String KEY_DEED = "mcacrime:deed";
-    public static final String KEY_FINE = "mcacrime:fine";
-    public static final String KEY_WARRANT = "mcacrime:warrant";
 
     /** Three in-game days; a fact older than that is dropped, never delivered late. */
     public static final long TTL_TICKS = 72_000L;

@@ -3,7 +3,7 @@
  * victim filed as victim, naming its offender, is one memory, as grave as the crime's heat, felt as
  * strongly as the statement is sure, and repeated as often as the victim named that offender. The
  * right-click on a villager of the villager mod asks ConversationGate: a refusal takes the click and
- * tells the player, a wary villager warns, and the answer is recorded on the MEMORY route of
+ * tells the player, and the answer is recorded on the MEMORY route of
  * McaVillagerClicks for the other listeners of the same click.
  */
 package dev.selradex.mcacrime.memory;
@@ -37,7 +37,7 @@ public final class VictimMemories {
                 false)).toList();
     }
 
-    /** Game-bus listener: a wronged villager refuses to talk to its offender, or talks warily. */
+    /** Game-bus listener: a wronged villager refuses to talk to its offender. */
     public static void onVillagerClick(PlayerInteractEvent.EntityInteractSpecific event) {
         if (!McaVillagerClicks.decidesHere(event)) return;
         ServerPlayer player = (ServerPlayer) event.getEntity();
@@ -49,9 +49,6 @@ public final class VictimMemories {
             event.setCanceled(true);
             result = InteractionResult.FAIL;
             player.sendSystemMessage(Component.translatable("mcacrime.memory.refuse", villager.getDisplayName()));
-        } else if (decision.verdict() == ConversationGate.Verdict.WARY) {
-            player.sendSystemMessage(Component.translatable("mcacrime.memory.wary", villager.getDisplayName(),
-                    ConversationGate.daysRemaining(decision.ticksRemaining())));
         }
         McaVillagerClicks.decided(McaVillagerClicks.Route.MEMORY, player, villager, event.getHand(), result);
     }

@@ -106,7 +106,8 @@ class ExecutionTest {
         tick(1);
         assertFalse(bob.isAlive());
         assertTrue(ExecutionAuthorization.pending(bob.getUUID(), level.getGameTime()).isEmpty());
-        // The hanged prisoner no longer occupies the gallows.
+        // The gallows' next sweep finds the hanged prisoner dead and no longer holds them.
+        tick(20);
         assertTrue(DetentionService.forSubject(CrimeWorldData.get(game.server), bob.getUUID()).isEmpty());
     }
 
