@@ -1,8 +1,8 @@
 /*
  * A royal decree as the ruler and the offender meet it: the ruler issues it by command, the
  * offender held on it alone is jailed on a sentence bound to it, and withdrawing the decree frees
- * the prisoner into the recovery grace; a decree still stands after a server restart; an outside
- * authority's warrant that ended does not hold the ruler's next decree back.
+ * the prisoner into the recovery grace; a decree still stands after a server restart, its time left
+ * counting on; an outside authority's warrant that ended does not hold the ruler's next decree back.
  */
 package dev.selradex.mcacrime.decree;
 
@@ -34,6 +34,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.loading.ModLoader;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -92,11 +93,12 @@ class DecreeJailTest {
     }
 
     @Test
-    void aDecreeStillStandsAfterARestart() {
+    void aDecreeStillStandsAndCountsDownAfterARestart() {
         game.run(ruler, "/crime decree issue Bob trespass");
+        for (int i = 0; i < 2400; i++) ModLoader.tick(game.server);
         game.reload();
         game.join("Queen", 0);
-        assertEquals(List.of("[Bob] Wanted in Kingsbridge by decree of Queen for Trespass (1h left)."),
+        assertEquals(List.of("[Bob] Wanted in Kingsbridge by decree of Queen for Trespass (58m left)."),
                 game.run(game.join("Bob", 0), "/crime decree list"));
     }
 

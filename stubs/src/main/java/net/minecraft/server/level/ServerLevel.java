@@ -1,4 +1,4 @@
-/* Plain stand-in for the host, written from the mod's callers: a server-side level that knows its server, its players and its saved data, and keeps its blocks on disk. */
+/* Plain stand-in for the host, written from the mod's callers: a server-side level that knows its server, its players and its saved data, and keeps its blocks and its game and day time on disk. */
 package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
@@ -40,7 +40,7 @@ public class ServerLevel extends Level {
         loadBlocks();
     }
 
-    /** Host-internal: writes the level's blocks and block entities, which a new server on the same folder reads back. */
+    /** Host-internal: writes the level's blocks, block entities and time, which a new server on the same folder reads back. */
     public void saveBlocks() {
         ListTag list = new ListTag();
         blocks.forEach((pos, state) -> {
@@ -53,13 +53,18 @@ public class ServerLevel extends Level {
         });
         CompoundTag root = new CompoundTag();
         root.put("blocks", list);
+        root.putLong("gameTime", getGameTime());
+        root.putLong("dayTime", getDayTime());
         try { NbtIo.write(root, blocksFile); } catch (IOException e) { throw new UncheckedIOException(e); }
     }
 
     private void loadBlocks() {
         if (!Files.exists(blocksFile)) return;
         try {
-            for (Tag tag : NbtIo.read(blocksFile).getList("blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag root = NbtIo.read(blocksFile);
+            setGameTime(root.getLong("gameTime"));
+            setDayTime(root.getLong("dayTime"));
+            for (Tag tag : root.getList("blocks", Tag.TAG_COMPOUND)) {
                 CompoundTag entry = (CompoundTag) tag;
                 BlockPos pos = BlockPos.of(entry.getLong("pos"));
                 BlockState state = NbtUtils.readBlockState(registryAccess().lookupOrThrow(Registries.BLOCK), entry.getCompound("state"));

@@ -70,6 +70,8 @@ public abstract class Level implements LevelAccessor {
     public DamageSources damageSources() { return damageSources; }
     public long getGameTime() { return gameTime; }
     public long m_46467_() { return getGameTime(); }
+    /** Host-internal: sets the game time, as loading the level's saved data does. */
+    protected void setGameTime(long time) { gameTime = time; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long time) { dayTime = time; }
     public boolean isLoaded(BlockPos pos) { return !isOutsideBuildHeight(pos); }
