@@ -1,12 +1,13 @@
 /*
  * The mod's payloads as players meet them: the rules a client learns at login, after a policy
- * change and after a config change, the guide a command opens, the guard status an appointment pushes, the checks on a
- * villager's action menu request, the decree actions of the older channel, and the request budget
+ * change and after a config change, the guide a command opens, the guard status an appointment pushes, the weapon
+ * the villager screen's Crime button asks for, the checks on a villager's action menu request, the decree actions of the older channel, and the request budget
  * and bounded reads that guard every packet.
  */
 package dev.selradex.mcacrime.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,8 +32,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.fml.loading.ModLoader;
 
@@ -102,6 +106,15 @@ class CrimeNetworkTest {
         VillagerEntityMCA near = spawn(VillagerEntityMCA.TYPE.create(player.serverLevel()), 2);
         CrimeNetwork.sendToServer(new RequestActionMenuC2SPacket(near.getUUID()));
         assertEquals(near.getUUID(), ClientActionData.menu().orElseThrow().target());
+    }
+
+    @Test
+    void theCrimeButtonAsksForAWeaponOnlyWhileTheHandIsEmpty() {
+        VillagerEntityMCA villager = spawn(VillagerEntityMCA.TYPE.create(player.serverLevel()), 2);
+        villager.interact(player, InteractionHand.MAIN_HAND);
+        assertTrue(Minecraft.getInstance().screen.standInText().toString().contains("Draw a weapon"));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
+        assertFalse(Minecraft.getInstance().screen.standInText().toString().contains("Draw a weapon"));
     }
 
     @Test
