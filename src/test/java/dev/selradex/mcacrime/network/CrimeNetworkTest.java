@@ -1,8 +1,9 @@
 /*
  * The mod's payloads as players meet them: the rules a client learns at login, after a policy
- * change and after a config change, the guide a command opens, the guard status an appointment pushes, the weapon
- * the villager screen's Crime button asks for, the checks on a villager's action menu request, the decree actions of the older channel, and the request budget
- * and bounded reads that guard every packet.
+ * change and after a config change, the guide a command opens, the guard status an appointment
+ * pushes, the weapon the villager screen's Crime button asks for, the checks on a villager's action
+ * menu request, the decree actions of the older channel, and the request budget and bounded reads
+ * that guard every packet.
  */
 package dev.selradex.mcacrime.network;
 
