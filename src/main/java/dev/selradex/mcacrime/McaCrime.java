@@ -221,6 +221,7 @@ public final class McaCrime {
     private static void compatStop() {
         CapitalsBridge.release();
         TownsteadBridge.release();
+        ExposureBridge.release();
         RequestBudget.clear();
     }
 

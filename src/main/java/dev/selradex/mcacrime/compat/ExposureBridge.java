@@ -1,9 +1,10 @@
 /*
- * Records once, on the first call to init, whether the Exposure integration is switched off by
- * config, missing, or present, and keeps the result as a status string that status() returns. When
+ * Records once a server, on the first call to init, whether the Exposure integration is switched off
+ * by config, missing, or present, and keeps the result as a status string that status() returns. When
  * Exposure is present, init registers the capture adapter and takes its answer as the status;
  * captured adds up the case-files captures were attached to, and status() reports that count. init
- * is synchronized and guarded by a flag, so every later call returns at once. The fields are
+ * is synchronized and guarded by a flag, so every later call returns at once until release, at server
+ * stop, takes the adapter's listener off the bus and clears the flag. The fields are
  * volatile or atomic, so status() can be read from any thread without taking the lock.
  */
 package dev.selradex.mcacrime.compat;
@@ -47,7 +48,7 @@ public final class ExposureBridge {
             return;
         }
         // The flag is set before any check, so even a "disabled by config" or "absent" result is
-        // final: changing the config later does not re-run the checks.
+        // final until the server stops: changing the config later does not re-run the checks.
         initialised = true;
         if (!enabled()) {
             status = "disabled by config";
@@ -66,6 +67,15 @@ public final class ExposureBridge {
             status = UNVERIFIED;
         }
         McaCrime.LOGGER.info("MCA: Crime - Exposure detected; its captures are not verified on NeoForge 1.21.1, so photographs can be attached to cases only as items.");
+    }
+
+    /** Ends what init started, as the server stops: the next start checks again. */
+    public static synchronized void release() {
+        // Only a "ready" status means the adapter's listener is on the bus.
+        if (status.startsWith("ready")) {
+            ExposureCaptureAdapter.unregister();
+        }
+        initialised = false;
     }
 
     public static String status() {

@@ -1,7 +1,8 @@
 /*
  * A case's evidence as its victim and its offender meet it by command: the victim lists the case,
- * adds a note and reads it back by the short id; the offender never sees the file. A photograph the
- * victim takes of the offender near the act with Exposure's camera is filed on the case.
+ * adds a note and reads it back by the short id; the offender never sees the file. With Exposure
+ * installed, a photograph the victim takes of the offender near the act with Exposure's camera is
+ * filed on the case.
  */
 package dev.selradex.mcacrime.evidence;
 
@@ -9,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
-import dev.selradex.mcacrime.compat.exposure.ExposureCaptureAdapter;
+import dev.selradex.mcacrime.compat.ExposureBridge;
 import dev.selradex.mcacrime.crime.type.CrimeIds;
 import dev.selradex.mcacrime.ledger.CrimeRecord;
 import dev.selradex.mcacrime.ledger.Resolution;
@@ -24,6 +25,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
+import net.neoforged.fml.ModList;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -38,6 +40,7 @@ class EvidenceCommandTest {
 
     @BeforeEach
     void start() throws Exception {
+        ModList.get().mods.put(ExposureBridge.MOD_ID, "1.0.0");
         game = new GameSession();
         victim = game.join("Vera", 0);
         thief = game.join("Tom", 0);
@@ -51,6 +54,7 @@ class EvidenceCommandTest {
     @AfterEach
     void stop() {
         game.close();
+        ModList.get().mods.remove(ExposureBridge.MOD_ID);
     }
 
     @Test
@@ -68,7 +72,6 @@ class EvidenceCommandTest {
 
     @Test
     void anExposurePhotographOfTheOffenderNearTheActIsFiled() throws Exception {
-        ExposureCaptureAdapter.register();
         ServerLevel level = game.server.overworld();
         thief.teleportTo(level, 1.5, 64, 2.5, 0, 0);
         // The victim stands four blocks south, looking north at the thief.

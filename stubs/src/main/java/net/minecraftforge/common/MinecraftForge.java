@@ -27,5 +27,7 @@ public class MinecraftForge {
             for (Listener l : List.copyOf(listeners)) if (l.type().isInstance(event)) l.consumer().accept(event);
             return false;
         }
+
+        public void unregister(Object listener) { listeners.removeIf(l -> l.consumer() == listener); }
     }
 }

@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.OptionalDouble;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
 
 import javax.annotation.Nullable;
 
@@ -68,6 +69,8 @@ public final class ExposureCaptureAdapter {
      * The first failure is logged and later failures stay silent, however many captures fail.
      */
     private static final AtomicBoolean WARNED = new AtomicBoolean();
+    /** The one listener register adds, so unregister can take the same one off. */
+    private static final Consumer<Event> LISTENER = ExposureCaptureAdapter::onEvent;
 
     private ExposureCaptureAdapter() {
     }
@@ -90,9 +93,13 @@ public final class ExposureCaptureAdapter {
         entitiesField = entities;
         // At LOWEST priority this runs after listeners of higher priority have had the event.
         // Cancelled events are not received.
-        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, eventType,
-                ExposureCaptureAdapter::onEvent);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, eventType, LISTENER);
         return "ready (server-verified subjects only; image content never used)";
+    }
+
+    /** Takes the listener that register added off the bus. */
+    public static void unregister() {
+        MinecraftForge.EVENT_BUS.unregister(LISTENER);
     }
 
     private static void onEvent(Event event) {

@@ -7,4 +7,6 @@ public interface IEventBus {
     <T extends Event> void addListener(EventPriority priority, boolean receiveCancelled, Class<?> eventType, Consumer<T> listener);
 
     boolean post(Event event);
+
+    void unregister(Object listener);
 }
