@@ -1,13 +1,15 @@
 /*
  * Carries out one take request of a frisk. The slot must still be the one shown, at the revision
- * the searcher saw. Stolen goods go through StolenGoodsTransfer, which files or escrows them; any
- * other slot moves its items into the searcher's inventory, once per transfer id and only if all of
- * them fit. A take that went through raises the slot's revision.
+ * the searcher saw. Stolen goods go through StolenGoodsTransfer, which files or escrows them, and a
+ * stolen stack comes out of the thief's pockets too, so a take is refused once they no longer hold
+ * it; any other slot moves its items into the searcher's inventory, once per transfer id and only if
+ * all of them fit. A take that went through raises the slot's revision.
  */
 package dev.selradex.mcacrime.frisk;
 
 import dev.selradex.mcacrime.network.ActionValidation;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
+import dev.selradex.mcacrime.state.world.StolenGoodsRecord;
 
 import java.util.UUID;
 
@@ -37,11 +39,17 @@ public final class FriskTransaction {
             return Result.refused(FriskRefusal.SLOT_CHANGED);
         }
         FriskSlotRef ref = session.view().get(viewIndex);
+        StolenGoodsRecord record = StolenGoodsInventoryProvider.recordAt(subject, ref);
+        ItemStack stolen = record == null ? ItemStack.EMPTY : record.stack(searcher.registryAccess());
+        if (!stolen.isEmpty() && !PocketsInventoryProvider.takeOut(subject, stolen, count, true)) {
+            return Result.refused(FriskRefusal.SLOT_CHANGED);
+        }
         Result result = ref.kind() == FriskSlotKind.STOLEN
                 ? StolenGoodsTransfer.commit(searcher, subject, session, ref, viewIndex, expectedRevision, count,
                         CrimeWorldData.get(searcher.getServer()), now)
                 : takeCarried(searcher, subject, session, ref, expectedRevision, count, now);
         if (result.refusal() == FriskRefusal.NONE) {
+            PocketsInventoryProvider.takeOut(subject, stolen, count, false);
             session.changed(viewIndex);
         }
         return result;

@@ -1,7 +1,8 @@
 /*
  * The frisk slots of what a subject carries: a player's hotbar, main inventory, armour and offhand,
  * or a villager's inventory. Slots are named by their index in the subject's own container, so a
- * take always reaches the slot the searcher was shown.
+ * take always reaches the slot the searcher was shown. takeOut takes a stolen stack's count out of
+ * whichever slots hold it.
  */
 package dev.selradex.mcacrime.frisk;
 
@@ -68,6 +69,18 @@ public final class PocketsInventoryProvider implements InventoryProvider {
     public ItemStack extract(LivingEntity subject, FriskSlotRef ref, int count) {
         Container pockets = pockets(subject);
         return pockets == null || !ID.equals(ref.providerId()) ? ItemStack.EMPTY : pockets.removeItem(ref.index(), count);
+    }
+
+    /** Whether the pockets hold {@code count} like {@code stack}; unless {@code simulate}, takes them out. */
+    static boolean takeOut(LivingEntity subject, ItemStack stack, int count, boolean simulate) {
+        Container pockets = pockets(subject);
+        int left = count;
+        for (int i = 0; pockets != null && i < pockets.getContainerSize() && left > 0; i++) {
+            if (ItemStack.isSameItemSameComponents(pockets.getItem(i), stack)) {
+                left -= simulate ? Math.min(left, pockets.getItem(i).getCount()) : pockets.removeItem(i, left).getCount();
+            }
+        }
+        return left <= 0;
     }
 
     @Override

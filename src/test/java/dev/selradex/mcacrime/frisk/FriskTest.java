@@ -100,6 +100,7 @@ class FriskTest {
         VillagerEntityMCA thief = VillagerEntityMCA.TYPE.create(alex.serverLevel());
         thief.setPos(alex.getX() + 2, alex.getY(), alex.getZ());
         alex.serverLevel().addFreshEntity(thief);
+        thief.getInventory().setItem(0, new ItemStack(Items.DIAMOND, 3));
         CrimeWorldData data = CrimeWorldData.get(game.server);
         data.putStolenGoods(new StolenGoodsRecord(UUID.randomUUID(), thief.getUUID(), alex.getUUID(),
                 (CompoundTag) new ItemStack(Items.DIAMOND, 3).save(alex.registryAccess()), 0L, 0L, "",

@@ -1,7 +1,8 @@
 /*
  * Serious NPC crime as an operator meets it: /npccrime status, profile and stop, a villager thief
- * robbing a neighbour on the server tick, escrowed goods handed back to a villager owner, and the
- * store's daily casualty count at its cap.
+ * robbing a neighbour on the server tick, a lawful frisk recovering the haul once whichever row is
+ * taken, escrowed goods handed back to a villager owner, and the store's daily casualty count at
+ * its cap.
  */
 package dev.selradex.mcacrime.npccrime;
 
@@ -10,6 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
 import dev.selradex.mcacrime.McaCrimeConfig;
+import dev.selradex.mcacrime.frisk.FriskRefusal;
+import dev.selradex.mcacrime.frisk.FriskSession;
+import dev.selradex.mcacrime.frisk.FriskingService;
+import dev.selradex.mcacrime.frisk.SeizureKind;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
 import dev.selradex.mcacrime.state.world.PropertyLot;
 
@@ -90,6 +95,31 @@ class NpcCrimeTest {
         String episode = status.get(1).substring("[Op]  ".length(), "[Op]  ".length() + 8);
         assertEquals("[Op] Stopped NPC crime episode " + episode + ".", game.run(op, "/npccrime stop " + episode).get(0));
         assertTrue(game.run(op, "/npccrime status").get(0).contains(" 0 live episode(s)"));
+    }
+
+    @Test
+    void aLawfulFriskRecoversStolenGoodsOnceWhicheverRowIsTaken() {
+        VillagerEntityMCA thief = villager(0, 0);
+        VillagerEntityMCA victim = villager(4, 0);
+        victim.getInventory().setItem(0, new ItemStack(Items.EMERALD, 9));
+        game.run(op, "/npccrime profile " + thief.getUUID() + " opportunist");
+        for (int i = 0; i < 400; i++) ModLoader.tick(game.server);
+        op.teleportTo(op.serverLevel(), thief.getX() + 1, thief.getY(), thief.getZ(), 0, 0);
+        FriskSession frisk = FriskingService.open(op, thief, SeizureKind.LAWFUL_SEARCH);
+        // The stolen row, after the eight pockets, takes from the pockets too; they give no more than is left.
+        assertEquals(FriskRefusal.NONE, take(frisk, 8, 4));
+        assertEquals(5, thief.getInventory().getItem(0).getCount());
+        assertEquals(FriskRefusal.SLOT_CHANGED, take(frisk, 0, 6));
+        assertEquals(FriskRefusal.NONE, take(frisk, 0, 5));
+        // With the pockets emptied, the rest of the stolen row is refused.
+        assertEquals(FriskRefusal.SLOT_CHANGED, take(frisk, 8, 5));
+        for (int i = 0; i < 200; i++) ModLoader.tick(game.server);
+        assertEquals(4, victim.getInventory().getItem(0).getCount());
+        assertTrue(thief.getInventory().getItem(0).isEmpty());
+    }
+
+    private FriskRefusal take(FriskSession frisk, int slot, int amount) {
+        return FriskingService.transfer(op, frisk.id(), slot, frisk.revision(slot), amount).refusal();
     }
 
     @Test
