@@ -106,16 +106,14 @@ class NpcCrimeTest {
         for (int i = 0; i < 400; i++) ModLoader.tick(game.server);
         op.teleportTo(op.serverLevel(), thief.getX() + 1, thief.getY(), thief.getZ(), 0, 0);
         FriskSession frisk = FriskingService.open(op, thief, SeizureKind.LAWFUL_SEARCH);
-        // The stolen row, after the eight pockets, takes from the pockets too; they give no more than is left.
+        // The stolen row, after the eight pockets, takes from the pockets too, and the pocket takes as the record.
         assertEquals(FriskRefusal.NONE, take(frisk, 8, 4));
         assertEquals(5, thief.getInventory().getItem(0).getCount());
-        assertEquals(FriskRefusal.SLOT_CHANGED, take(frisk, 0, 6));
         assertEquals(FriskRefusal.NONE, take(frisk, 0, 5));
-        // With the pockets emptied, the rest of the stolen row is refused.
         assertEquals(FriskRefusal.SLOT_CHANGED, take(frisk, 8, 5));
         for (int i = 0; i < 200; i++) ModLoader.tick(game.server);
-        assertEquals(4, victim.getInventory().getItem(0).getCount());
-        assertTrue(thief.getInventory().getItem(0).isEmpty());
+        assertEquals(9, victim.getInventory().getItem(0).getCount());
+        assertTrue(thief.getInventory().getItem(0).isEmpty() && op.getInventory().items.get(0).isEmpty());
     }
 
     private FriskRefusal take(FriskSession frisk, int slot, int amount) {
