@@ -2,8 +2,9 @@
  * Carries out one take request of a frisk. The slot must still be the one shown, at the revision
  * the searcher saw. Stolen goods go through StolenGoodsTransfer, which files or escrows them, and a
  * stolen stack comes out of the thief's pockets too, so a take is refused once they no longer hold
- * it; a pocket that holds goods on record as stolen is taken as that record. Any other slot moves its items into the searcher's inventory, once per transfer id and only if
- * all of them fit. A take that went through raises the slot's revision.
+ * it; a pocket that holds goods on record as stolen is taken as that record. Any other slot moves
+ * its items into the searcher's inventory, once per transfer id and only if all of them fit. A take
+ * that went through raises the slot's revision.
  */
 package dev.selradex.mcacrime.frisk;
 
@@ -39,19 +40,19 @@ public final class FriskTransaction {
             return Result.refused(FriskRefusal.SLOT_CHANGED);
         }
         FriskSlotRef ref = session.view().get(viewIndex);
-        ItemStack here = ref.kind() == FriskSlotKind.STOLEN ? ItemStack.EMPTY
-                : FriskingService.provider(ref.providerId()).peek(subject, ref);
+        StolenGoodsRecord record = StolenGoodsInventoryProvider.recordAt(subject, ref);
+        ItemStack here = record != null ? ItemStack.EMPTY : FriskingService.provider(ref.providerId()).peek(subject, ref);
         for (StolenGoodsRecord held : StolenGoodsInventoryProvider.held(subject)) {
             // Goods on record as stolen are taken as that record from whichever row shows them.
             ItemStack goods = held.stack(searcher.registryAccess());
             if (!here.isEmpty() && ItemStack.isSameItemSameComponents(goods, here)) {
+                record = held;
                 ref = new FriskSlotRef(StolenGoodsInventoryProvider.ID, FriskSlotKind.STOLEN,
                         StolenGoodsInventoryProvider.indexOf(held));
                 count = Math.min(count, goods.getCount());
                 break;
             }
         }
-        StolenGoodsRecord record = StolenGoodsInventoryProvider.recordAt(subject, ref);
         ItemStack stolen = record == null ? ItemStack.EMPTY : record.stack(searcher.registryAccess());
         if (!stolen.isEmpty() && !PocketsInventoryProvider.takeOut(subject, stolen, count, true)) {
             return Result.refused(FriskRefusal.SLOT_CHANGED);
