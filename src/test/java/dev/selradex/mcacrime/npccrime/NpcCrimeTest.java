@@ -77,12 +77,7 @@ class NpcCrimeTest {
         victim.getInventory().setItem(0, new ItemStack(Items.PAPER, 3));
         victim.getInventory().setItem(1, new ItemStack(Items.EMERALD, 5));
         game.run(op, "/npccrime profile " + thief.getUUID() + " opportunist");
-        // Theft only, so the director cannot hand the victim a violent archetype of its own.
-        McaCrimeConfig.COMMON.npcCrimeViolence.set(false);
-        McaCrimeConfig.COMMON.npcCrimeKidnapping.set(false);
-        for (int i = 0; i < 400; i++) ModLoader.tick(game.server);
-        McaCrimeConfig.COMMON.npcCrimeViolence.set(true);
-        McaCrimeConfig.COMMON.npcCrimeKidnapping.set(true);
+        runThefts();
         // The emeralds are the valuable slot, so they move and the paper stays.
         assertTrue(victim.getInventory().getItem(1).isEmpty());
         assertEquals(3, victim.getInventory().getItem(0).getCount());
@@ -103,7 +98,7 @@ class NpcCrimeTest {
         VillagerEntityMCA victim = villager(4, 0);
         victim.getInventory().setItem(0, new ItemStack(Items.EMERALD, 9));
         game.run(op, "/npccrime profile " + thief.getUUID() + " opportunist");
-        for (int i = 0; i < 400; i++) ModLoader.tick(game.server);
+        runThefts();
         op.teleportTo(op.serverLevel(), thief.getX() + 1, thief.getY(), thief.getZ(), 0, 0);
         FriskSession frisk = FriskingService.open(op, thief, SeizureKind.LAWFUL_SEARCH);
         // The stolen row, after the eight pockets, takes from the pockets too, and the pocket takes as the record.
@@ -114,6 +109,15 @@ class NpcCrimeTest {
         for (int i = 0; i < 200; i++) ModLoader.tick(game.server);
         assertEquals(9, victim.getInventory().getItem(0).getCount());
         assertTrue(thief.getInventory().getItem(0).isEmpty() && op.getInventory().items.get(0).isEmpty());
+    }
+
+    /** Ticks 20 seconds with theft the only crime, so the director cannot hand the victim a violent archetype of its own. */
+    private void runThefts() {
+        McaCrimeConfig.COMMON.npcCrimeViolence.set(false);
+        McaCrimeConfig.COMMON.npcCrimeKidnapping.set(false);
+        for (int i = 0; i < 400; i++) ModLoader.tick(game.server);
+        McaCrimeConfig.COMMON.npcCrimeViolence.set(true);
+        McaCrimeConfig.COMMON.npcCrimeKidnapping.set(true);
     }
 
     private FriskRefusal take(FriskSession frisk, int slot, int amount) {
