@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
+import dev.selradex.mcacrime.McaCrimeConfig;
 import dev.selradex.mcacrime.block.GallowsBlock;
 import dev.selradex.mcacrime.crime.type.CrimeIds;
 import dev.selradex.mcacrime.item.CrimeItems;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.conczin.mca.entity.VillagerEntityMCA;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -109,6 +111,21 @@ class ExecutionTest {
         // The gallows' next sweep finds the hanged prisoner dead and no longer holds them.
         tick(20);
         assertTrue(DetentionService.forSubject(CrimeWorldData.get(game.server), bob.getUUID()).isEmpty());
+        // A villager's body is gone 20 ticks after its death; the sweep must find it before that.
+        tick(20);
+        VillagerEntityMCA villager = VillagerEntityMCA.TYPE.create(level);
+        Vec3 spot = GallowsBlock.standingPosition(BASE);
+        villager.setPos(spot.x, spot.y, spot.z);
+        level.addFreshEntity(villager);
+        use(judge, BASE);
+        use(judge, BASE);
+        // A villager is not condemned: the drop is the unlawful one, pulled twice.
+        McaCrimeConfig.COMMON.allowUnlawfulDeviceUse.set(true);
+        use(judge, LEVER);
+        assertTrue(use(judge, LEVER).contains("[Judge action bar] Judge is pulling the lever on Villager!"));
+        tick(120);
+        McaCrimeConfig.COMMON.allowUnlawfulDeviceUse.set(false);
+        assertEquals(List.of("[Judge action bar] Nobody is standing at the Gallows."), use(judge, BASE));
     }
 
     @Test

@@ -300,10 +300,9 @@ public class GallowsBlockEntity extends BlockEntity {
             }
             return;
         }
-        // Occupant dead or not found: each sweep interval, an occupant found
-        // dead ends the detention.
-        if (++self.sweepCounter >= SWEEP_INTERVAL_TICKS) {
-            self.sweepCounter = 0;
+        // Occupant dead or not found: on the first such tick, while a dead mob's body is still
+        // there, and then each sweep interval, an occupant found dead ends the detention.
+        if (self.sweepCounter++ % SWEEP_INTERVAL_TICKS == 0) {
             // A subject that cannot be found at all (null) is never released here. Only a found,
             // non-living entity ends the detention.
             if (subject != null) {
