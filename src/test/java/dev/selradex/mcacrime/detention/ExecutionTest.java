@@ -111,7 +111,8 @@ class ExecutionTest {
         // The gallows' next sweep finds the hanged prisoner dead and no longer holds them.
         tick(20);
         assertTrue(DetentionService.forSubject(CrimeWorldData.get(game.server), bob.getUUID()).isEmpty());
-        // A villager's body is gone 20 ticks after its death; the sweep must find it before that.
+        // Once the trapdoor has closed, a villager goes up. Its body is gone 20 ticks after its
+        // death, and the sweep must find it before that.
         tick(20);
         VillagerEntityMCA villager = VillagerEntityMCA.TYPE.create(level);
         Vec3 spot = GallowsBlock.standingPosition(BASE);
