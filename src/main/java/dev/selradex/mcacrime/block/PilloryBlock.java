@@ -201,6 +201,7 @@ public class PilloryBlock extends Block {
         CrimeWorldData data = GallowsBlock.data(level);
         if (data == null) return;
         DetentionService.release(level.getServer(), data, held.id(), DetentionService.ReleaseReason.OPENED);
+        CROUCHING.remove(held.id());
         CustodyTransitionService.onDetentionEnded(level.getServer(), held, DetentionService.ReleaseReason.OPENED, actor);
         setClosed(level, devicePos, false);
         if (actor != null) {
@@ -341,8 +342,11 @@ public class PilloryBlock extends Block {
             if (data != null) {
                 DetentionService.releaseAt(level.getServer(), data, level.dimension().location(), pos,
                         DetentionService.ReleaseReason.DEVICE_GONE)
-                        .ifPresent(record -> CustodyTransitionService.onDetentionEnded(level.getServer(), record,
-                                DetentionService.ReleaseReason.DEVICE_GONE, null));
+                        .ifPresent(record -> {
+                            CROUCHING.remove(record.id());
+                            CustodyTransitionService.onDetentionEnded(level.getServer(), record,
+                                    DetentionService.ReleaseReason.DEVICE_GONE, null);
+                        });
             }
         }
         super.onRemove(state, level, pos, newState, moved);
