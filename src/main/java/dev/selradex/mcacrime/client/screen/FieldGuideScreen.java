@@ -947,10 +947,14 @@ public final class FieldGuideScreen extends Screen {
                 }
             }
         }
-        // Cells beyond the ingredient count are drawn as empty slots, so the grid keeps its full
+        // Cells not covered by an ingredient are drawn as empty slots, so the grid keeps its full
         // shape.
-        for (int i = ingredients.size(); i < gridW * gridH; i++) {
-            slot(graphics, x + (i % gridW) * SLOT, y + (i / gridW) * SLOT);
+        for (int i = 0; i < gridW * gridH; i++) {
+            int column = i % gridW;
+            int index = shapedW > 0 ? (column < shapedW ? (i / gridW) * shapedW + column : -1) : i;
+            if (index < 0 || index >= ingredients.size()) {
+                slot(graphics, x + column * SLOT, y + (i / gridW) * SLOT);
+            }
         }
 
         // For a 3x3 grid the arrow sits at x + 62 and midY = y + 23, and the result slot is drawn
