@@ -245,9 +245,10 @@ public final class ExternalWarrants {
             // Stops at the first community that finds no room. Ids gathered before it stay listed
             // in the outcome and in the recorded result.
             if (data.decreeTableFull()) {
-                ledger.recordOperation(r.operation(), result(CrimeMutationStatus.ERROR, created));
-                return new Outcome(created.isEmpty() ? CrimeMutationStatus.ERROR
-                        : CrimeMutationStatus.APPLIED, created, "decree table full");
+                CrimeMutationStatus full = created.isEmpty() ? CrimeMutationStatus.ERROR
+                        : CrimeMutationStatus.APPLIED;
+                ledger.recordOperation(r.operation(), result(full, created));
+                return new Outcome(full, created, "decree table full");
             }
             Decree decree = Decree.external(UUID.randomUUID(), r.subject(), r.subjectName(),
                     community, warrant, now, r.expiresAt());
