@@ -95,10 +95,10 @@ public final class CombatExemptions {
         synchronized (REMEMBERED) {
             remembered = REMEMBERED.get(key);
         }
-        // An unexpired remembered decision answers on its own. If it does not cover this kind or
-        // dimension, the result is false and no provider is asked.
-        if (remembered != null && act.gameTime() <= remembered.expiresAt()) {
-            return covers(act, remembered);
+        // A remembered decision that covers this act answers on its own. If it does not cover
+        // this kind or dimension, the providers are asked.
+        if (remembered != null && covers(act, remembered)) {
+            return true;
         }
 
         // Iteration order over the concurrent map is unspecified. The first covering decision

@@ -4,7 +4,7 @@
  * second is not; the beaten villager then refuses to talk to its attacker, not to others), while
  * force against an outlaw or
  * against a villager threatening the player right now is not, until the threat's grace has passed,
- * nor is an act another mod exempts. The cases outlive a restart.
+ * nor is an act another mod exempts, a kill included once a blow was. The cases outlive a restart.
  */
 package dev.selradex.mcacrime.detect;
 
@@ -13,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
-import dev.selradex.mcacrime.api.model.CombatActKind;
 import dev.selradex.mcacrime.api.model.CombatExemptionDecision;
 import dev.selradex.mcacrime.ledger.CrimeRecord;
 import dev.selradex.mcacrime.mug.npc.MuggingThreats;
@@ -92,9 +91,11 @@ class CrimeDetectionTest {
         VillagerEntityMCA sparring = villager("mca:farmer");
         ResourceLocation arena = ResourceLocation.fromNamespaceAndPath("arena", "duels");
         CombatExemptions.register(arena, act -> Optional.of(new CombatExemptionDecision(arena, "duel", act.dimension(),
-                Set.of(CombatActKind.DAMAGE), Set.of(player.getUUID(), sparring.getUUID()), act.gameTime() + 100, "")));
+                Set.of(act.kind()), Set.of(player.getUUID(), sparring.getUUID()), act.gameTime() + 100, "")));
         try {
             hit(sparring, 2);
+            // The remembered grant covers only the blow; the provider is asked again for the kill.
+            hit(sparring, 100);
             hit(villager("mca:farmer"), 2);
         } finally {
             CombatExemptions.unregister(arena);
