@@ -272,7 +272,8 @@ public final class JailCommissioning {
             Long next = NEXT_TRY.get(key);
             // Provisioned marks the end of the matter, a pending cooldown defers the village, and
             // a live jail in the store also counts as settled even if the key was never marked.
-            if (store.provisioned(key) || (next != null && now < next) || hasJail(store, level, id)) {
+            if (store.provisioned(key) || (next != null && now < next && next - now <= RETRY_TICKS)
+                    || hasJail(store, level, id)) {
                 continue; // settled for good, or cooling down after a failure
             }
             BlockPos center = McaHandles.villageCenter(village).orElse(null);
@@ -837,9 +838,10 @@ public final class JailCommissioning {
             }
             BlockState original = NbtUtils.readBlockState(
                     level.holderLookup(Registries.BLOCK), entry.original());
-            // Unlike the build, restoration does notify neighbours, so the surrounding blocks
-            // adapt to the old terrain.
-            level.setBlock(entry.pos(), original, Block.UPDATE_NEIGHBORS | Block.UPDATE_CLIENTS);
+            // Unlike the build, restoration does notify neighbours, but it skips shape updates so
+            // a door or bunk half is not broken before its own partner is restored.
+            level.setBlock(entry.pos(), original,
+                    Block.UPDATE_NEIGHBORS | Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             restored++;
         }
         return restored;
