@@ -241,7 +241,7 @@ public final class PermanentJails {
      */
     public static boolean onArrived(MinecraftServer server, UUID prisoner, @Nullable UUID sentenceId) {
         PermanentJailStore store = store(server);
-        if (store == null) {
+        if (store == null || !ServerMutationGate.allows(server)) {
             return false;
         }
         long now = server.overworld().getGameTime();
