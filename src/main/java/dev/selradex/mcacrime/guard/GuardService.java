@@ -502,10 +502,13 @@ public final class GuardService {
                 existing.add(task);
             } else if ((task.state() == GuardTask.State.OPEN
                     || task.state() == GuardTask.State.ACCEPTED) && now >= task.expiresAt()) {
-                // Non-live OPEN or ACCEPTED tasks past their expiry are closed as ENDED here;
-                // expireTasks in tick also closes expired ACCEPTED tasks and additionally releases
-                // their custody.
+                // Non-live OPEN or ACCEPTED tasks past their expiry are closed as ENDED here, and
+                // custody held for an ACCEPTED one is released, as expireTasks does in tick.
                 store.put(task.finish(GuardTask.State.ENDED));
+                if (task.state() == GuardTask.State.ACCEPTED && task.assignee() != null
+                        && task.subject() != null) {
+                    releaseOfficerCustody(level.getServer(), task.assignee(), task.subject());
+                }
             }
         }
         // Example: a ceiling of 8 with 6 live tasks leaves room for two new ones across all

@@ -4,11 +4,13 @@
  * arrest task off the board and hands the suspect they hold to the guard: a player is jailed, a
  * villager put in a free cell. An officer on a recovery task who cuffs the thief and frisks it is
  * paid, and one on a rescue task who cuts another player's captive free is owed a pay that does not
- * fit their inventory until they collect it.
+ * fit their inventory until they collect it. An arrest task that runs out before the guard's own
+ * sweep is ended by the next look at the board, which frees the captive it held.
  */
 package dev.selradex.mcacrime.guard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.selradex.mcacrime.GameSession;
@@ -170,6 +172,28 @@ class GuardEligibilityTest {
         GuardTask task = GuardService.board(officer).stream().filter(t -> t.kind() == kind).findFirst().orElseThrow();
         game.run(officer, "/crime guard accept " + task.shortId());
         return officer;
+    }
+
+    @Test
+    void anArrestTaskThatRunsOutBeforeTheSweepFreesItsCaptiveWhenTheBoardIsRead() {
+        McaCrimeConfig.COMMON.guardTaskExpiryTicks.set(1200L);
+        try {
+            VillagerEntityMCA thief = villager(-1.5);
+            CrimeWorldData.get(game.server).putRecord(new CrimeRecord(UUID.randomUUID(), CrimeIds.THEFT, thief.getUUID(),
+                    null, 0L, Map.of("flags", CrimeFlag.CAUGHT_IN_ACT.id()),
+                    new CrimeCommunityKey(level.dimension().location(), 3), Resolution.UNRESOLVED, null));
+            ServerPlayer officer = officerOn(GuardTask.Kind.ARREST);
+            RestraintService.applySystemIssued(thief, RestraintDefinitions.HANDCUFFS_ARMS, RestraintSlot.ARMS,
+                    AppliedRestraint.ApplicationContext.LAWFUL, null);
+            CustodyService.captureNpcLawful(game.server, thief, CustodyOwner.officer(officer.getUUID()),
+                    thief.blockPosition(), level.dimension().location());
+            // Only the world's clock moves, so the guard's periodic sweep does not run.
+            for (int i = 0; i < 1200; i++) level.tick();
+            GuardService.board(officer);
+            assertNull(CrimeWorldData.get(game.server).getCustody(thief.getUUID()));
+        } finally {
+            McaCrimeConfig.COMMON.guardTaskExpiryTicks.set(48000L);
+        }
     }
 
     @Test
