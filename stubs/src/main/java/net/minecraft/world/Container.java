@@ -10,6 +10,10 @@ public interface Container {
     ItemStack removeItem(int slot, int count);
     void setItem(int slot, ItemStack stack);
     default void setChanged() {}
+    default boolean isEmpty() { for (int i = 0; i < getContainerSize(); i++) if (!getItem(i).isEmpty()) return false; return true; }
+    default ItemStack removeItemNoUpdate(int slot) { ItemStack taken = getItem(slot); setItem(slot, ItemStack.EMPTY); return taken; }
+    default boolean stillValid(Player player) { return true; }
+    default void clearContent() { for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY); }
     default void startOpen(Player player) {}
     default void stopOpen(Player player) {}
 
