@@ -164,5 +164,28 @@ public class MaskStationMenu extends AbstractContainerMenu {
         @Override
         public void setItem(int slot, ItemStack stack) {
         }
+
+        @Override
+        public boolean isEmpty() {
+            return preview().isEmpty();
+        }
+
+        @Override
+        public ItemStack removeItemNoUpdate(int slot) {
+            return preview();
+        }
+
+        @Override
+        public void setChanged() {
+        }
+
+        @Override
+        public boolean stillValid(Player player) {
+            return true;
+        }
+
+        @Override
+        public void clearContent() {
+        }
     }
 }
