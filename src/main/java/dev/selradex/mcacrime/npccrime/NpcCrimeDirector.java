@@ -65,6 +65,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Container;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -808,7 +809,12 @@ public final class NpcCrimeDirector {
         float damage = BLOW_DAMAGE;
         if (!episode.lethal()) {
             // A non-lethal assault always leaves the victim at least one health point.
-            damage = Math.min(damage, victim.getHealth() - 1.0F);
+            float spare = victim.getHealth() - 1.0F;
+            // Mob-attack damage to a player is raised by half again on hard difficulty.
+            if (victim instanceof ServerPlayer && level.getDifficulty() == Difficulty.HARD) {
+                spare /= 1.5F;
+            }
+            damage = Math.min(damage, spare);
             if (damage <= 0.0F) {
                 flee(store, episode, actor, victim, now, "spared");
                 return;

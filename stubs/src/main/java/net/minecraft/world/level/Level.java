@@ -20,6 +20,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Containers;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
@@ -69,6 +70,8 @@ public abstract class Level implements LevelAccessor {
     public WorldBorder getWorldBorder() { return worldBorder; }
     public DamageSources damageSources() { return damageSources; }
     public long getGameTime() { return gameTime; }
+    /** The stand-in world is always played on normal difficulty. */
+    public Difficulty getDifficulty() { return Difficulty.NORMAL; }
     public long m_46467_() { return getGameTime(); }
     /** Host-internal: sets the game time, as loading the level's saved data does. */
     protected void setGameTime(long time) { gameTime = time; }
