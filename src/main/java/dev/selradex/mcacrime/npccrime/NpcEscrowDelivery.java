@@ -46,6 +46,8 @@ public final class NpcEscrowDelivery {
      * is never saved.
      */
     private static int counter;
+    /** Position in the owner list where the next pass starts; shared and unsaved like counter. */
+    private static int nextOwner;
 
     private NpcEscrowDelivery() {
     }
@@ -61,13 +63,18 @@ public final class NpcEscrowDelivery {
         CrimeWorldData data = CrimeWorldData.get(server);
         long now = server.overworld().getGameTime();
         int delivered = 0;
-        for (UUID owner : deliverableOwners(data.propertyLotsView())) {
+        List<UUID> owners = deliverableOwners(data.propertyLotsView());
+        int size = owners.size();
+        int start = nextOwner;
+        for (int i = 0; i < size; i++) {
+            UUID owner = owners.get((start + i) % size);
             if (server.getPlayerList().getPlayer(owner) != null || data.isCaptive(owner)) {
                 continue;
             }
             // deliverVillager reports true whenever the villager was found, so at most 16 found
             // owners are handled per pass and the rest wait for the next pass.
             if (deliverVillager(server, data, owner, now) && ++delivered >= OWNERS_PER_PASS) {
+                nextOwner = (start + i + 1) % size;
                 return;
             }
         }

@@ -1,8 +1,8 @@
 /*
  * Serious NPC crime as an operator meets it: /npccrime status, profile and stop, a villager thief
  * robbing a neighbour on the server tick, a lawful frisk recovering the haul once whichever row is
- * taken, escrowed goods handed back to a villager owner, and the store's daily casualty count at
- * its cap.
+ * taken, escrowed goods handed back to a villager owner behind sixteen whose pockets are full, and
+ * the store's daily casualty count at its cap.
  */
 package dev.selradex.mcacrime.npccrime;
 
@@ -18,6 +18,7 @@ import dev.selradex.mcacrime.frisk.SeizureKind;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
 import dev.selradex.mcacrime.state.world.PropertyLot;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -126,11 +127,25 @@ class NpcCrimeTest {
 
     @Test
     void escrowedGoodsGoBackToTheirVillagerOwner() {
+        // Sixteen owners ahead of it, whose pockets are full, fill a whole pass; the next pass goes
+        // on past them.
+        List<VillagerEntityMCA> owners = new ArrayList<>();
+        for (int i = 0; i < 16; i++) {
+            VillagerEntityMCA full = VillagerEntityMCA.TYPE.create(op.serverLevel());
+            op.serverLevel().addFreshEntity(full);
+            for (int slot = 0; slot < full.getInventory().getContainerSize(); slot++) {
+                full.getInventory().setItem(slot, new ItemStack(Items.PAPER, 64));
+            }
+            owners.add(full);
+        }
         VillagerEntityMCA owner = villager(2, 0);
+        owners.add(owner);
         CrimeWorldData data = CrimeWorldData.get(game.server);
-        data.putPropertyLot(PropertyLot.ofStack(game.server.registryAccess(), UUID.randomUUID(), owner.getUUID(),
-                new ItemStack(Items.EMERALD, 4), UUID.randomUUID(), 0L));
-        for (int i = 0; i < 200; i++) ModLoader.tick(game.server);
+        for (VillagerEntityMCA each : owners) {
+            data.putPropertyLot(PropertyLot.ofStack(game.server.registryAccess(), UUID.randomUUID(), each.getUUID(),
+                    new ItemStack(Items.EMERALD, 4), UUID.randomUUID(), 0L));
+        }
+        for (int i = 0; i < 400; i++) ModLoader.tick(game.server);
         assertEquals(4, owner.getInventory().getItem(0).getCount());
         assertTrue(data.propertyEscrowFor(owner.getUUID()).isEmpty());
     }
