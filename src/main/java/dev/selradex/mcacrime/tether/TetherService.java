@@ -129,7 +129,10 @@ public final class TetherService {
             ServerPlayer owner = tether.chainOwner() == null ? null
                     : server.getPlayerList().getPlayer(tether.chainOwner());
             if (reason == DetachReason.RELEASED && tether.returnOnRelease() && owner != null) {
-                owner.getInventory().add(new ItemStack(Items.CHAIN));
+                ItemStack chain = new ItemStack(Items.CHAIN);
+                if (!owner.getInventory().add(chain)) {
+                    owner.drop(chain, false);
+                }
             }
             CrimeDebug.crime("tether {} on {} detached: {}", tether.id(), tether.subject(), reason);
         }
