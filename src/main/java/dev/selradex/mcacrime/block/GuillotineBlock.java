@@ -189,6 +189,6 @@ public class GuillotineBlock extends BaseEntityBlock {
         // Ticking is server only; the client gets no ticker. A ticker is returned only when the
         // type matches the guillotine block entity type.
         return level.m_5776_() ? null : m_152132_(type, CrimeBlockEntities.GUILLOTINE.get(),
-                (lvl, pos, st, be) -> GuillotineBlockEntity.serverTick(lvl, pos, st, (GuillotineBlockEntity) be));
+                (lvl, pos, st, be) -> GuillotineBlockEntity.serverTick(lvl, pos, st, be));
     }
 }

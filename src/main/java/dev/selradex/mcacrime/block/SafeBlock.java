@@ -6,8 +6,6 @@ import dev.selradex.mcacrime.locks.LockRecord;
 import dev.selradex.mcacrime.locks.LockService;
 import dev.selradex.mcacrime.state.world.CrimeWorldData;
 
-import java.util.UUID;
-
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
@@ -138,7 +136,7 @@ public class SafeBlock extends BaseEntityBlock implements SimpleWaterloggedBlock
             BlockEntity be = level.m_7702_(pos);
             if (be instanceof SafeBlockEntity safe) {
                 // A safe without a lock id passes null to detach.
-                LockService.detach(LockService.data(level), (UUID) safe.lockId().orElse(null));
+                LockService.detach(LockService.data(level), safe.lockId().orElse(null));
             }
             super.m_6810_(state, level, pos, newState, moved);
         }

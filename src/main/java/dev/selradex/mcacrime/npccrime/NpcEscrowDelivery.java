@@ -114,7 +114,7 @@ public final class NpcEscrowDelivery {
             if (entity != null && McaCompat.isMcaVillager(entity)) {
                 // The search stops at the first level where the owner is a loaded MCA villager. If
                 // none is found, nothing is delivered and the escrow stays as it is.
-                pockets = (Container) McaCompat.villagerInventory(entity).orElse(null);
+                pockets = McaCompat.villagerInventory(entity).orElse(null);
                 break;
             }
         }

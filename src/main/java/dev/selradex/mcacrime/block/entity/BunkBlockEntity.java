@@ -15,7 +15,6 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -26,7 +25,7 @@ public class BunkBlockEntity extends BlockEntity {
     @Nullable private UUID sleeper;
 
     public BunkBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType<?>) CrimeBlockEntities.BUNK.get(), pos, state);
+        super(CrimeBlockEntities.BUNK.get(), pos, state);
     }
 
     public void setSleeper(@Nullable UUID sleeper) {

@@ -36,7 +36,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -107,7 +106,7 @@ public class GallowsBlockEntity extends BlockEntity {
     private int sweepCounter;
 
     public GallowsBlockEntity(BlockPos pos, BlockState state) {
-        super((BlockEntityType) CrimeBlockEntities.GALLOWS.get(), pos, state);
+        super(CrimeBlockEntities.GALLOWS.get(), pos, state);
     }
 
     /**
