@@ -133,8 +133,7 @@ public class SafeBlock extends BaseEntityBlock implements SimpleWaterloggedBlock
                 Containers.m_19002_(level, pos, container);
                 level.m_46717_(pos, this);
             }
-            BlockEntity be = level.m_7702_(pos);
-            if (be instanceof SafeBlockEntity safe) {
+            if (level.m_7702_(pos) instanceof SafeBlockEntity safe) {
                 // A safe without a lock id passes null to detach.
                 LockService.detach(LockService.data(level), safe.lockId().orElse(null));
             }
@@ -144,8 +143,7 @@ public class SafeBlock extends BaseEntityBlock implements SimpleWaterloggedBlock
 
     @Override
     public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        BlockEntity be = level.m_7702_(pos);
-        if (be instanceof SafeBlockEntity safe) {
+        if (level.m_7702_(pos) instanceof SafeBlockEntity safe) {
             // Does nothing if the block entity is missing or of another type.
             safe.recheckOpen();
         }
@@ -157,8 +155,7 @@ public class SafeBlock extends BaseEntityBlock implements SimpleWaterloggedBlock
                      ItemStack stack) {
         // The stack's name is copied to the block entity only when this check on the stack passes.
         if (stack.m_41788_()) {
-            BlockEntity be = level.m_7702_(pos);
-            if (be instanceof SafeBlockEntity safe) {
+            if (level.m_7702_(pos) instanceof SafeBlockEntity safe) {
                 safe.m_58638_(stack.m_41786_());
             }
         }

@@ -141,7 +141,6 @@ public final class GuideCommand {
             // Special recipes yield an empty result and cannot be rendered as "make this".
             return Component.translatable("mcacrime.guide.recipe.special");
         }
-        StringBuilder mats = new StringBuilder();
         // Each ingredient contributes only its first matching item, and empty ingredients such as
         // blank shaped slots are skipped. The LinkedHashSet drops repeated names but keeps
         // first-seen order, so planks, planks, stick becomes "Oak Planks, Stick".
@@ -152,9 +151,8 @@ public final class GuideCommand {
                 seen.add(options[0].getHoverName().getString());
             }
         }
-        mats.append(String.join(", ", seen));
         return Component.translatable("mcacrime.guide.recipe.text",
-                out.getHoverName(), mats.toString());
+                out.getHoverName(), String.join(", ", seen));
     }
 
     private static int unknown(CommandSourceStack source, String name) {

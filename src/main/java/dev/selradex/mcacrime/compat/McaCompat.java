@@ -5,7 +5,6 @@
  */
 package dev.selradex.mcacrime.compat;
 
-import java.lang.reflect.Method;
 import java.util.Optional;
 import java.util.OptionalInt;
 
@@ -100,8 +99,7 @@ public final class McaCompat {
     @Nullable
     private static Object invoke(Object target, String method) {
         try {
-            Method m = target.getClass().getMethod(method);
-            return m.invoke(target);
+            return target.getClass().getMethod(method).invoke(target);
         } catch (ReflectiveOperationException | RuntimeException e) {
             return null;
         }

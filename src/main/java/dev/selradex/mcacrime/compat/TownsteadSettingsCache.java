@@ -57,8 +57,7 @@ public final class TownsteadSettingsCache {
     public static Optional<Boolean> systemEnabled(@Nullable MinecraftServer server, String system) {
         // An unknown id, an absent server or a missing WORLD_SETTINGS capability all yield empty,
         // because the map is then empty.
-        Map<String, Boolean> map = systems(server);
-        return Optional.ofNullable(map.get(system));
+        return Optional.ofNullable(systems(server).get(system));
     }
 
     /** All known module switches, re-read at most once per ceiling. */

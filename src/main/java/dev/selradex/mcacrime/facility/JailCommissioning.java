@@ -413,13 +413,12 @@ public final class JailCommissioning {
         // config is loaded yet).
         int radius = searchRadius();
         // With a radius below 6 the ring loop never runs and the search ends with NO_SITE.
-        int limit = radius;
         int probes = 0;
         Refusal worst = Refusal.NO_SITE;
         // Rings and offsets step by 2, so ring r has 4r candidate points: 24 at ring 6, then 32,
         // 40, 48, 56 and 64. The cumulative count reaches 200 after ring 14, so the 256-probe
         // budget runs out partway through ring 16.
-        for (int ring = 6; ring <= limit; ring += 2) {
+        for (int ring = 6; ring <= radius; ring += 2) {
             for (int dx = -ring; dx <= ring; dx += 2) {
                 for (int dz = -ring; dz <= ring; dz += 2) {
                     // Only points on the ring's border count as probes. Once the budget is spent,
