@@ -13,6 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /** The durable detention state. */
 public final class DetentionStore {
@@ -75,7 +76,7 @@ public final class DetentionStore {
     public void load(CompoundTag root, BiConsumer<String, CompoundTag> quarantine) {
         records.clear();
         generations.clear();
-        ListTag list = root.getList("detentions", 10);
+        ListTag list = root.getList("detentions", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             DetentionRecord record = DetentionRecord.load(list.getCompound(i));
             if (record != null) {

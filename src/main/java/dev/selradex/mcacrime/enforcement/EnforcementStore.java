@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /** The durable arrest phases and execution sites. */
@@ -89,7 +90,7 @@ public final class EnforcementStore {
     public void load(CompoundTag root, BiConsumer<String, CompoundTag> quarantine) {
         arrests.clear();
         sites.clear();
-        ListTag arrestTags = root.getList("arrests", 10);
+        ListTag arrestTags = root.getList("arrests", Tag.TAG_COMPOUND);
         for (int i = 0; i < arrestTags.size(); i++) {
             CompoundTag tag = arrestTags.getCompound(i);
             if (tag.hasUUID("player")) {
@@ -98,7 +99,7 @@ public final class EnforcementStore {
                 quarantine.accept("arrest", tag);
             }
         }
-        ListTag siteTags = root.getList("executionSites", 10);
+        ListTag siteTags = root.getList("executionSites", Tag.TAG_COMPOUND);
         for (int i = 0; i < siteTags.size(); i++) {
             CompoundTag tag = siteTags.getCompound(i);
             ResourceLocation dim = ResourceLocation.tryParse(tag.getString("dim"));

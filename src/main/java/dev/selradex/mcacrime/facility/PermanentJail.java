@@ -20,6 +20,7 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -251,13 +252,13 @@ public record PermanentJail(UUID id, ResourceLocation dimension, int villageId, 
             return null;
         }
         List<Slot> slots = new ArrayList<>();
-        // 10 is the NBT compound type. A list stored with another element type reads as empty.
-        ListTag slotTags = tag.getList("slots", 10);
+        // A list stored with another element type reads as empty.
+        ListTag slotTags = tag.getList("slots", Tag.TAG_COMPOUND);
         for (int i = 0; i < slotTags.size() && slots.size() < MAX_SLOTS; i++) {
             slots.add(Slot.load(slotTags.getCompound(i)));
         }
         List<Placement> journal = new ArrayList<>();
-        ListTag unwind = tag.getList("journal", 10);
+        ListTag unwind = tag.getList("journal", Tag.TAG_COMPOUND);
         for (int i = 0; i < unwind.size() && journal.size() < MAX_JOURNAL; i++) {
             journal.add(Placement.load(unwind.getCompound(i)));
         }

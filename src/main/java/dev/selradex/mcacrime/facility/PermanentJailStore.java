@@ -24,6 +24,7 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * The durable facility state: permanent jails, cell occupancy, the provisioning policy, and the
@@ -319,7 +320,7 @@ public final class PermanentJailStore {
         occupancy.clear();
         provisioned.clear();
 
-        ListTag jailTags = root.getList(TAG_JAILS, 10);
+        ListTag jailTags = root.getList(TAG_JAILS, Tag.TAG_COMPOUND);
         for (int i = 0; i < jailTags.size(); i++) {
             PermanentJail jail = PermanentJail.load(jailTags.getCompound(i));
             // A readable jail past MAX_JAILS is quarantined as well. A repeated id overwrites the
@@ -330,7 +331,7 @@ public final class PermanentJailStore {
                 quarantine.accept("permanent jail", jailTags.getCompound(i));
             }
         }
-        ListTag occupancyTags = root.getList(TAG_OCCUPANCY, 10);
+        ListTag occupancyTags = root.getList(TAG_OCCUPANCY, Tag.TAG_COMPOUND);
         for (int i = 0; i < occupancyTags.size(); i++) {
             CellOccupancy row = CellOccupancy.load(occupancyTags.getCompound(i));
             // A repeated cell key likewise overwrites the earlier row rather than being
@@ -349,8 +350,8 @@ public final class PermanentJailStore {
         // A save without the latch counts as already initialised.
         initialised = !root.contains(TAG_INITIALISED) || root.getBoolean(TAG_INITIALISED);
 
-        // 8 is the NBT string type. Keys past MAX_PROVISIONED are dropped without quarantine.
-        ListTag provisionedTags = root.getList(TAG_PROVISIONED, 8);
+        // Keys past MAX_PROVISIONED are dropped without quarantine.
+        ListTag provisionedTags = root.getList(TAG_PROVISIONED, Tag.TAG_STRING);
         for (int i = 0; i < provisionedTags.size() && provisioned.size() < MAX_PROVISIONED; i++) {
             provisioned.add(provisionedTags.getString(i));
         }

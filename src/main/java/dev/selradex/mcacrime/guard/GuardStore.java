@@ -21,6 +21,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * NBT-backed store for guard commissions, tasks, rewards, handovers and
@@ -247,8 +248,8 @@ public final class GuardStore {
         rewards.clear();
         handovers.clear();
         patrols.clear();
-        // Type 10 is the NBT compound id, so list elements of any other type are not read.
-        ListTag commissionList = root.getList("guardCommissions", 10);
+        // List elements of any type other than compound are not read.
+        ListTag commissionList = root.getList("guardCommissions", Tag.TAG_COMPOUND);
         for (int i = 0; i < commissionList.size(); i++) {
             GuardCommission c = GuardCommission.load(commissionList.getCompound(i));
             if (c != null && commissions.size() < MAX_COMMISSIONS) {
@@ -257,7 +258,7 @@ public final class GuardStore {
                 quarantine.accept("guard commission", commissionList.getCompound(i));
             }
         }
-        ListTag taskList = root.getList("guardTasks", 10);
+        ListTag taskList = root.getList("guardTasks", Tag.TAG_COMPOUND);
         for (int i = 0; i < taskList.size(); i++) {
             GuardTask t = GuardTask.load(taskList.getCompound(i));
             if (t != null && tasks.size() < MAX_TASKS) {
@@ -266,7 +267,7 @@ public final class GuardStore {
                 quarantine.accept("guard task", taskList.getCompound(i));
             }
         }
-        ListTag rewardList = root.getList("guardRewards", 10);
+        ListTag rewardList = root.getList("guardRewards", Tag.TAG_COMPOUND);
         for (int i = 0; i < rewardList.size(); i++) {
             GuardReward r = GuardReward.load(rewardList.getCompound(i));
             if (r != null && rewards.size() < MAX_REWARDS) {

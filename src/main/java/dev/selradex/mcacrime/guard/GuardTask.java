@@ -225,7 +225,7 @@ public record GuardTask(
             return null;
         }
         List<BlockPos> route = new ArrayList<>();
-        ListTag list = tag.getList("waypoints", 10);
+        ListTag list = tag.getList("waypoints", Tag.TAG_COMPOUND);
         // Reading stops after eight waypoints, the same cap the constructor applies.
         for (int i = 0; i < list.size() && route.size() < 8; i++) {
             route.add(BlockPosNbt.read(list.getCompound(i)));

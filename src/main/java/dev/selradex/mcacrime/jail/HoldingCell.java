@@ -13,6 +13,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 /** One prisoner's holding cell. */
@@ -40,7 +41,7 @@ public record HoldingCell(UUID prisoner, BlockPos anchor, ResourceLocation dim, 
 
     static HoldingCell load(CompoundTag tag) {
         List<BlockPos> placed = new ArrayList<>();
-        ListTag blocks = tag.getList("placed", 10);
+        ListTag blocks = tag.getList("placed", Tag.TAG_COMPOUND);
         for (int i = 0; i < blocks.size(); i++) {
             placed.add(BlockPosNbt.read(blocks.getCompound(i)));
         }

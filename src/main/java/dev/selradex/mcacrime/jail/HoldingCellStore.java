@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /** The durable holding cells. */
 public final class HoldingCellStore {
@@ -57,7 +58,7 @@ public final class HoldingCellStore {
 
     public void load(CompoundTag root, BiConsumer<String, CompoundTag> quarantine) {
         cells.clear();
-        ListTag list = root.getList("holdingCells", 10);
+        ListTag list = root.getList("holdingCells", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             try {
                 HoldingCell cell = HoldingCell.load(list.getCompound(i));

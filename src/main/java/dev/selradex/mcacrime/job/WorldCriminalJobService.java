@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -102,7 +103,7 @@ public final class WorldCriminalJobService implements CriminalJobService {
 
     public void load(CompoundTag root, BiConsumer<String, CompoundTag> quarantine) {
         records.clear();
-        ListTag list = root.getList("criminalVillagers", 10);
+        ListTag list = root.getList("criminalVillagers", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CriminalVillagerRecord record = CriminalVillagerRecord.load(list.getCompound(i));
             if (record != null && records.size() < MAX_RECORDS) {

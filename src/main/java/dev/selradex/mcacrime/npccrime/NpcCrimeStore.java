@@ -21,6 +21,7 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 
 /**
  * Persistent state for NPC crime: per-villager archetype {@link Profile}s,
@@ -310,8 +311,7 @@ public final class NpcCrimeStore {
         cooldowns.clear();
         lastStart.clear();
         casualties.clear();
-        // Type 10 selects a list whose elements are compound tags.
-        ListTag profileList = root.getList("npcCrimeProfiles", 10);
+        ListTag profileList = root.getList("npcCrimeProfiles", Tag.TAG_COMPOUND);
         for (int i = 0; i < profileList.size(); i++) {
             Profile profile = Profile.load(profileList.getCompound(i));
             // Malformed entries and entries beyond MAX_PROFILES go to quarantine rather than being
@@ -323,7 +323,7 @@ public final class NpcCrimeStore {
                 quarantine.accept("npc crime profile", profileList.getCompound(i));
             }
         }
-        ListTag episodeList = root.getList("npcCrimeEpisodes", 10);
+        ListTag episodeList = root.getList("npcCrimeEpisodes", Tag.TAG_COMPOUND);
         for (int i = 0; i < episodeList.size(); i++) {
             NpcCrimeEpisode episode = NpcCrimeEpisode.load(episodeList.getCompound(i));
             if (episode != null && episodes.size() < MAX_EPISODES) {
