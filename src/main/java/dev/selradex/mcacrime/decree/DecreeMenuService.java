@@ -293,7 +293,7 @@ public final class DecreeMenuService {
         SESSIONS.put(ruler.getUUID(), session);
 
         // The menu id lets submit reject actions that come from an older menu.
-        return new Menu(session.id, 1, hostEntity.getUUID(), DecreeText.village(server, community),
+        return new Menu(session.id, session.revision, hostEntity.getUUID(), DecreeText.village(server, community),
                 candidates, open, settings.durationTicks(),
                 DecreeText.fine(settings.fineAmount()), settings.payable());
     }

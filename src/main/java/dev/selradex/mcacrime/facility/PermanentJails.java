@@ -729,7 +729,7 @@ public final class PermanentJails {
         // Beds are visited in betweenClosed order and the scan stops at the sixteenth accepted
         // slot, so extra beds later in the box are never enrolled.
         for (BlockPos pos : BlockPos.betweenClosed(min, max)) {
-            if (slots.size() >= 16) {
+            if (slots.size() >= PermanentJail.MAX_SLOTS) {
                 break;
             }
             BlockState state = level.getBlockState(pos);
@@ -963,9 +963,9 @@ public final class PermanentJails {
         try {
             // Example: a configured timeout of 2400 ticks gives 6000, and 12000 stays 12000.
             // Without a loaded config the minimum applies.
-            return Math.max(6_000, McaCrimeConfig.COMMON.arrestEscortTimeoutTicks.get());
+            return Math.max(MIN_LEASE_TICKS, McaCrimeConfig.COMMON.arrestEscortTimeoutTicks.get());
         } catch (IllegalStateException e) {
-            return 6_000;
+            return MIN_LEASE_TICKS;
         }
     }
 

@@ -23,9 +23,9 @@ public record DecreeActionC2SPacket(UUID nonce,
         buf.m_130130_(msg.revision);
         // A null op or reason goes out as an empty string. Fields must be written in the same
         // order decode reads them.
-        buf.m_130072_(msg.op == null ? "" : msg.op.name(), 128);
+        buf.m_130072_(msg.op == null ? "" : msg.op.name(), PacketBounds.MAX_ID_LENGTH);
         buf.m_130077_(msg.subject);
-        buf.m_130072_(msg.reason == null ? "" : msg.reason, 128);
+        buf.m_130072_(msg.reason == null ? "" : msg.reason, PacketBounds.MAX_ID_LENGTH);
     }
 
     public static DecreeActionC2SPacket decode(FriendlyByteBuf buf) {

@@ -30,7 +30,7 @@ public record DecreeMenuS2CPacket(DecreeMenuService.Menu menu) {
             buf.m_130077_(candidate.player());
             buf.m_130083_(candidate.name());
             buf.writeBoolean(candidate.eligible());
-            buf.m_130072_(candidate.reasonKey(), 128);
+            buf.m_130072_(candidate.reasonKey(), PacketBounds.MAX_ID_LENGTH);
         }
         // Open rows use the same 32 limit as decode.
         List<DecreeMenuService.OpenRow> open = menu.open().stream()
@@ -39,7 +39,7 @@ public record DecreeMenuS2CPacket(DecreeMenuService.Menu menu) {
         for (DecreeMenuService.OpenRow row : open) {
             buf.m_130077_(row.decree());
             buf.m_130083_(row.name());
-            buf.m_130072_(row.reasonId(), 128);
+            buf.m_130072_(row.reasonId(), PacketBounds.MAX_ID_LENGTH);
             // Negative remaining ticks are sent as 0.
             buf.m_130103_(Math.max(0, row.remainingTicks()));
         }

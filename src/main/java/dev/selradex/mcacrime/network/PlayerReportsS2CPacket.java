@@ -32,7 +32,7 @@ public record PlayerReportsS2CPacket(List<PlayerCrimeReportService.Choice> repor
     private void write(RegistryFriendlyByteBuf buf) {
         // Only the first 20 choices are sent; with 25 in the record, the count written is 20 and
         // the last 5 never leave the sender.
-        List<PlayerCrimeReportService.Choice> rows = reports.stream().limit(20).toList();
+        List<PlayerCrimeReportService.Choice> rows = reports.stream().limit(PlayerCrimeReportService.LIMIT).toList();
         buf.writeVarInt(rows.size());
         rows.forEach(row -> ReportMenuS2CPacket.writeChoice(buf, row));
     }

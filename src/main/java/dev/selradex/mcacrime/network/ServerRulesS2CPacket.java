@@ -37,8 +37,8 @@ public record ServerRulesS2CPacket(int maxKeysPerRing, Map<String, String> value
                 // Entries are written in the map's iteration order; the constructor's
                 // LinkedHashMap copy keeps insertion order on both sides.
                 msg.values.forEach((key, value) -> {
-                    buf.writeUtf(key, 64);
-                    buf.writeUtf(value, 64);
+                    buf.writeUtf(key, ServerRules.MAX_LENGTH);
+                    buf.writeUtf(value, ServerRules.MAX_LENGTH);
                 });
             }, buf -> {
                 int capacity = buf.readVarInt();
@@ -47,12 +47,12 @@ public record ServerRulesS2CPacket(int maxKeysPerRing, Map<String, String> value
                     throw new DecoderException(
                             "key ring capacity " + capacity + " out of range");
                 }
-                int count = PacketBounds.readCount(buf, 96);
+                int count = PacketBounds.readCount(buf, ServerRules.MAX_ENTRIES);
                 Map<String, String> values = new LinkedHashMap<>();
                 for (int i = 0; i < count; i++) {
                     // If a key repeats on the wire, the later value replaces the earlier one and
                     // the key keeps its first position.
-                    values.put(buf.readUtf(64), buf.readUtf(64));
+                    values.put(buf.readUtf(ServerRules.MAX_LENGTH), buf.readUtf(ServerRules.MAX_LENGTH));
                 }
                 return new ServerRulesS2CPacket(capacity, values);
             });

@@ -21,7 +21,7 @@ import net.minecraft.world.item.ItemStack;
 public class FriskingScreen extends AbstractContainerScreen<FriskingMenu> {
     public FriskingScreen(FriskingMenu menu, Inventory inventory, Component title) {
         super(menu, inventory, title);
-        this.f_97726_ = 176;
+        this.f_97726_ = FriskingLayout.WIDTH;
         this.f_97727_ = FriskingLayout.height(menu.slotCount());
         this.f_97728_ = 8;
         this.f_97729_ = 6;
@@ -33,7 +33,7 @@ public class FriskingScreen extends AbstractContainerScreen<FriskingMenu> {
         CrimeSprites.panel(graphics, this.f_97735_, this.f_97736_, this.f_97726_, this.f_97727_);
         for (Slot slot : this.f_97732_.f_38839_) {
             // Wells sit one pixel out so the slot item lands on the well interior.
-            CrimeSprites.well(graphics, this.f_97735_ + slot.f_40220_ - 1, this.f_97736_ + slot.f_40221_ - 1, 18, 18);
+            CrimeSprites.well(graphics, this.f_97735_ + slot.f_40220_ - 1, this.f_97736_ + slot.f_40221_ - 1, FriskingLayout.SLOT, FriskingLayout.SLOT);
         }
     }
 
