@@ -98,9 +98,9 @@ public class CordSnareBlock extends BaseEntityBlock {
 
     @Override
     protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {
-        if (level instanceof ServerLevel server && entity instanceof LivingEntity subject
+        if (level instanceof ServerLevel serverLevel && entity instanceof LivingEntity subject
                 && level.getBlockEntity(pos) instanceof CordSnareBlockEntity snare) {
-            snare.stepped(server, pos, state, subject);
+            snare.stepped(serverLevel, pos, state, subject);
         }
     }
 

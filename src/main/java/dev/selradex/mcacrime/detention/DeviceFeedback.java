@@ -53,7 +53,7 @@ public final class DeviceFeedback {
     }
 
     public static void say(@Nullable Player player, @Nullable BlockPos device, Component message) {
-        if (player instanceof ServerPlayer server) say(server, device, message);
+        if (player instanceof ServerPlayer serverPlayer) say(serverPlayer, device, message);
     }
 
     public static boolean repeat(@Nullable BlockPos lastDevice, @Nullable String lastText, long lastAt,

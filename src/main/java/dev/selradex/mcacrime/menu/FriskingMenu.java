@@ -46,7 +46,7 @@ public class FriskingMenu extends AbstractContainerMenu {
             // Read inside the supplier, so the viewer and subject are resolved again on every
             // access.
             Player viewer = searcherInventory.f_35978_;
-            return viewer instanceof ServerPlayer server ? FriskingService.subjectOf(server, session) : null;
+            return viewer instanceof ServerPlayer searcher ? FriskingService.subjectOf(searcher, session) : null;
         });
         // The count comes from the live projection. visible() caps it at 54 slots, so a larger
         // inventory is partly not shown.
@@ -117,7 +117,7 @@ public class FriskingMenu extends AbstractContainerMenu {
             return true;
         }
         // Otherwise only a ServerPlayer whose session is still valid keeps the menu open.
-        return player instanceof ServerPlayer server && FriskingService.stillValid(server, session);
+        return player instanceof ServerPlayer searcher && FriskingService.stillValid(searcher, session);
     }
 
     @Override

@@ -264,7 +264,7 @@ public class GallowsBlockEntity extends BlockEntity {
     public static void serverTick(
             Level level, BlockPos pos, BlockState state, GallowsBlockEntity self) {
         // Client ticks and upper-half block entities return at once.
-        if (!(level instanceof ServerLevel server)
+        if (!(level instanceof ServerLevel serverLevel)
                 || state.getValue(GallowsBlock.PART) != GallowsBlock.Part.LOWER) {
             return;
         }
@@ -275,7 +275,7 @@ public class GallowsBlockEntity extends BlockEntity {
             level.setBlock(pos, state.setValue(GallowsBlock.TRAP, false), 3);
         }
 
-        CrimeWorldData data = CrimeWorldData.get(server.getServer());
+        CrimeWorldData data = CrimeWorldData.get(serverLevel.getServer());
         DetentionRecord record = DetentionService.at(
             data, level.dimension().location(), pos).orElse(null);
         // The crouch flag and sweep counter are left untouched here.
@@ -285,7 +285,7 @@ public class GallowsBlockEntity extends BlockEntity {
             if (self.windup > 0) self.cancel(null, false);
             return;
         }
-        Entity subject = TetherService.find(server.getServer(), record.subject());
+        Entity subject = TetherService.find(serverLevel.getServer(), record.subject());
         if (subject instanceof LivingEntity occupant && occupant.isAlive()) {
             self.sweepCounter = 0;
             // Pinned to the standing position every tick — the occupant
@@ -293,9 +293,9 @@ public class GallowsBlockEntity extends BlockEntity {
             hold(pos, state, occupant);
             // Breakout is counted before the windup decrement. If it releases the occupant,
             // occupancyChanged has already zeroed windup, so no strike falls on that tick.
-            self.countBreakoutWork(server, pos, state, data, record, occupant);
+            self.countBreakoutWork(serverLevel, pos, state, data, record, occupant);
             if (self.windup > 0 && --self.windup == 0) {
-                self.strike(server, pos, state, record, occupant);
+                self.strike(serverLevel, pos, state, record, occupant);
             }
             return;
         }
@@ -305,10 +305,10 @@ public class GallowsBlockEntity extends BlockEntity {
             // A subject that cannot be found at all (null) is never released here. Only a found,
             // non-living entity ends the detention.
             if (subject != null) {
-                DetentionService.release(server.getServer(), data, record.id(),
+                DetentionService.release(serverLevel.getServer(), data, record.id(),
                     DetentionService.ReleaseReason.OCCUPANT_DIED)
                     .ifPresent(ended -> CustodyTransitionService.onDetentionEnded(
-                        server.getServer(), ended, DetentionService.ReleaseReason.OCCUPANT_DIED, null));
+                        serverLevel.getServer(), ended, DetentionService.ReleaseReason.OCCUPANT_DIED, null));
                 // Runs even when release returns nothing, so the generation still advances and any
                 // windup is dropped.
                 self.occupancyChanged();

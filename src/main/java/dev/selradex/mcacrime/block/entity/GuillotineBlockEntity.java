@@ -52,23 +52,23 @@ public class GuillotineBlockEntity extends BlockEntity {
     }
 
     public void pullLever(Level level, BlockPos pos, BlockState state, Player player) {
-        if (!(level instanceof ServerLevel server) || !(player instanceof ServerPlayer actor) || falling > 0) return;
+        if (!(level instanceof ServerLevel serverLevel) || !(player instanceof ServerPlayer actor) || falling > 0) return;
         BlockPos device = GuillotineBlock.devicePos(pos);
         // A pull on a lowered blade only raises it again.
         if (state.getValue(GuillotineBlock.BLADE_DOWN)) {
             level.setBlock(pos, state.setValue(GuillotineBlock.BLADE_DOWN, false), 3);
             return;
         }
-        CrimeWorldData data = CrimeWorldData.get(server.getServer());
+        CrimeWorldData data = CrimeWorldData.get(serverLevel.getServer());
         DetentionRecord held = DetentionService.at(data, level.dimension().location(), device).orElse(null);
-        Entity found = held == null ? null : TetherService.find(server.getServer(), held.subject());
+        Entity found = held == null ? null : TetherService.find(serverLevel.getServer(), held.subject());
         if (!(found instanceof LivingEntity occupant) || !occupant.isAlive()) {
             DeviceFeedback.say(actor, device, Component.translatable("mcacrime.device.guillotine.empty"));
             return;
         }
         if (enabled() && ExecutionAuthorization.featureEnabled()
-                && ExecutionAuthorization.condemned(server.getServer(), occupant.getUUID())) {
-            Optional<ExecutionAuthorization.Pending> armed = ExecutionAuthorization.arm(server.getServer(),
+                && ExecutionAuthorization.condemned(serverLevel.getServer(), occupant.getUUID())) {
+            Optional<ExecutionAuthorization.Pending> armed = ExecutionAuthorization.arm(serverLevel.getServer(),
                     occupant.getUUID(), actor.getUUID(), true, false, level.dimension().location(), device,
                     level.getGameTime(), held.occupantGeneration(), held.id());
             if (armed.isPresent()) {
@@ -106,11 +106,11 @@ public class GuillotineBlockEntity extends BlockEntity {
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, GuillotineBlockEntity self) {
-        if (!(level instanceof ServerLevel server) || self.falling <= 0 || --self.falling > 0) return;
+        if (!(level instanceof ServerLevel serverLevel) || self.falling <= 0 || --self.falling > 0) return;
         UUID target = self.pendingTarget;
         UUID order = self.armedOrder;
         boolean unlawful = self.unlawfulIntent;
-        Entity actor = self.pendingActor == null ? null : TetherService.find(server.getServer(), self.pendingActor);
+        Entity actor = self.pendingActor == null ? null : TetherService.find(serverLevel.getServer(), self.pendingActor);
         self.pendingTarget = null;
         self.pendingActor = null;
         self.armedOrder = null;
@@ -118,9 +118,9 @@ public class GuillotineBlockEntity extends BlockEntity {
         level.setBlock(pos, state.setValue(GuillotineBlock.BLADE_DOWN, true), 3);
 
         BlockPos device = GuillotineBlock.devicePos(pos);
-        DetentionRecord record = DetentionService.at(CrimeWorldData.get(server.getServer()),
+        DetentionRecord record = DetentionService.at(CrimeWorldData.get(serverLevel.getServer()),
                 level.dimension().location(), device).orElse(null);
-        Entity found = record == null ? null : TetherService.find(server.getServer(), record.subject());
+        Entity found = record == null ? null : TetherService.find(serverLevel.getServer(), record.subject());
         // The blade falls on an empty or changed pillory: the strike is void.
         if (!(found instanceof LivingEntity occupant) || !occupant.getUUID().equals(target)
                 || record.occupantGeneration() != self.pendingGeneration) {
@@ -130,11 +130,11 @@ public class GuillotineBlockEntity extends BlockEntity {
         DeviceActions.Outcome outcome;
         if (unlawful) {
             if (!DeviceActions.unlawfulAllowed()) return;
-            outcome = DeviceActions.strike(server, occupant, actor, false, null, "guillotine");
+            outcome = DeviceActions.strike(serverLevel, occupant, actor, false, null, "guillotine");
         } else {
             ExecutionAuthorization.StrikeVerdict verdict = ExecutionAuthorization.strikeVerdict(
                     enabled() && ExecutionAuthorization.featureEnabled(), occupant.isAlive(),
-                    ExecutionAuthorization.condemned(server.getServer(), target),
+                    ExecutionAuthorization.condemned(serverLevel.getServer(), target),
                     ExecutionAuthorization.pending(target, level.getGameTime()).orElse(null),
                     order, target, actor == null ? null : actor.getUUID(),
                     level.dimension().location(), device,
@@ -144,7 +144,7 @@ public class GuillotineBlockEntity extends BlockEntity {
                         Component.translatable("mcacrime.device.guillotine.verdict." + verdict.name().toLowerCase(Locale.ROOT))));
                 return;
             }
-            outcome = DeviceActions.strike(server, occupant, actor, true, order, "guillotine");
+            outcome = DeviceActions.strike(serverLevel, occupant, actor, true, order, "guillotine");
             if (outcome != DeviceActions.Outcome.KILLED) {
                 tell(actor, device, Component.translatable("mcacrime.device.execution.survived", occupant.getDisplayName()));
             }
