@@ -589,7 +589,7 @@ public final class DecreeService {
         // whether any capital exists at all; otherwise that input is simply true.
         CapitalsQueryResult<CapitalView> capital =
                 CapitalsBridge.capitalAt(level, decree.community().villageId());
-        CapitalsQueryResult<Boolean> other = capital.isAbsent()
+        CapitalsQueryResult<Boolean> anyCapitals = capital.isAbsent()
                 ? CapitalsBridge.anyCapitals()
                 : CapitalsQueryResult.available(Boolean.TRUE);
         // The offender's standing is fetched only when the capital found is the one that issued
@@ -603,7 +603,7 @@ public final class DecreeService {
         // The verdict, including whether the decree is enforced or ends, is left to DecreeRules,
         // given the on setting, Capitals readiness and the three lookups.
         return DecreeRules.standing(decree, now, settings.on(), CapitalsBridge.decreesReady(),
-                capital, other, standing);
+                capital, anyCapitals, standing);
     }
 
     // --- where a decree is in force ---------------------------------------

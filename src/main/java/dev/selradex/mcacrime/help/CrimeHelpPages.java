@@ -208,24 +208,24 @@ public final class CrimeHelpPages {
     // ====================================================
     private static List<Line> commands() {
         // Lines are added in display order; that order decides which page each line lands on.
-        List<Line> L = new ArrayList<>();
-        L.add(Line.everyone(t("mcacrime.help.commands.1",
+        List<Line> lines = new ArrayList<>();
+        lines.add(Line.everyone(t("mcacrime.help.commands.1",
                 cmd("/crime status"), cmd("/crime karma"), cmd("/crime payfine"), cmd("/crime surrender"))));
-        L.add(Line.everyone(t("mcacrime.help.commands.2", cmd("/crime escape"), cmd("/crime payransom"))));
-        L.add(Line.everyone(t("mcacrime.help.commands.3",
+        lines.add(Line.everyone(t("mcacrime.help.commands.2", cmd("/crime escape"), cmd("/crime payransom"))));
+        lines.add(Line.everyone(t("mcacrime.help.commands.3",
                 CrimeTargetResolver.Policy.GAMEPLAY.rangeText(), cmd("/crime mug"), cmd("/crime report"))));
-        L.add(Line.everyone(t("mcacrime.help.commands.4",
+        lines.add(Line.everyone(t("mcacrime.help.commands.4",
                 cmd("/crime reports"), cmd("/crime news on"))));
         // The default of true means the fallback-off notice appears only when the setting can be
         // read and is false.
         if (!read(() -> McaCrimeConfig.COMMON.allowGameplayCommandFallback.get(), true)) {
-            L.add(Line.everyone(t("mcacrime.help.commands.fallback_off")));
+            lines.add(Line.everyone(t("mcacrime.help.commands.fallback_off")));
         }
         // The two operator lines need different levels (2 and 3), so a level-2 viewer sees the
         // first and not the second.
-        L.add(Line.operator(2, t("mcacrime.help.commands.op.1",
+        lines.add(Line.operator(2, t("mcacrime.help.commands.op.1",
                 cmd("/crime debug target"), cmd("/crime debug mca"), cmd("/crime debug villager"))));
-        L.add(Line.operator(3, t("mcacrime.help.commands.op.2",
+        lines.add(Line.operator(3, t("mcacrime.help.commands.op.2",
                 cmd("/crime job assign thief"), cmd("/crime job assign fence"), cmd("/crime job clear"))));
         // Links every other topic in enum order, leaving out COMMANDS so the page does not link to
         // itself.
@@ -235,134 +235,134 @@ public final class CrimeHelpPages {
                 topics.append(Component.literal(" ")).append(other.link());
             }
         }
-        L.add(Line.everyone(topics));
-        return L;
+        lines.add(Line.everyone(topics));
+        return lines;
     }
 
     // ====================================================
     //  Targeting
     // ====================================================
     private static List<Line> targeting() {
-        List<Line> L = new ArrayList<>();
-        L.add(Line.everyone(t("mcacrime.help.targeting.1",
+        List<Line> lines = new ArrayList<>();
+        lines.add(Line.everyone(t("mcacrime.help.targeting.1",
                 cmd("/crime mug"), cmd("/crime report"), CrimeTargetResolver.Policy.GAMEPLAY.rangeText())));
         // The gameplay and operator range texts come from CrimeTargetResolver each time, so the
         // page follows that class's current values.
-        L.add(Line.everyone(t("mcacrime.help.targeting.2", CrimeTargetResolver.Policy.OPERATOR.rangeText())));
+        lines.add(Line.everyone(t("mcacrime.help.targeting.2", CrimeTargetResolver.Policy.OPERATOR.rangeText())));
         // The chip keeps a trailing space, so the suggested text leaves the cursor ready for an
         // argument.
-        L.add(Line.everyone(t("mcacrime.help.targeting.3", cmd("/crime job assign thief "))));
-        L.add(Line.everyone(t("mcacrime.help.targeting.4")));
-        L.add(Line.everyone(t("mcacrime.help.targeting.5")));
-        L.add(Line.everyone(t("mcacrime.help.targeting.6", cmd("/crime debug mca"))));
-        L.add(Line.everyone(t("mcacrime.help.targeting.7")));
-        L.add(Line.operator(2, t("mcacrime.help.targeting.op.1",
+        lines.add(Line.everyone(t("mcacrime.help.targeting.3", cmd("/crime job assign thief "))));
+        lines.add(Line.everyone(t("mcacrime.help.targeting.4")));
+        lines.add(Line.everyone(t("mcacrime.help.targeting.5")));
+        lines.add(Line.everyone(t("mcacrime.help.targeting.6", cmd("/crime debug mca"))));
+        lines.add(Line.everyone(t("mcacrime.help.targeting.7")));
+        lines.add(Line.operator(2, t("mcacrime.help.targeting.op.1",
                 cmd("/crime debug target"), CrimeTargetResolver.Policy.DIAGNOSTIC.rangeText())));
-        return L;
+        return lines;
     }
 
     // ====================================================
     //  Capital punishment
     // ====================================================
     private static List<Line> guillotine() {
-        List<Line> L = new ArrayList<>();
-        L.add(Line.everyone(t("mcacrime.help.guillotine.1")));
-        L.add(Line.everyone(t("mcacrime.help.guillotine.2")));
-        L.add(Line.everyone(t("mcacrime.help.guillotine.3")));
-        L.add(Line.everyone(t("mcacrime.help.guillotine.4")));
+        List<Line> lines = new ArrayList<>();
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.1")));
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.2")));
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.3")));
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.4")));
         // The blade tick count is read from ExecutionAuthorization on each build and passed to the
         // line as an argument.
-        L.add(Line.everyone(t("mcacrime.help.guillotine.5", ExecutionAuthorization.bladeTicks())));
-        L.add(Line.everyone(t("mcacrime.help.guillotine.6")));
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.5", ExecutionAuthorization.bladeTicks())));
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.6")));
         // Chooses between two whole lines instead of inserting an on/off word; if the setting
         // cannot be read it counts as true.
         boolean guardKilling = read(() -> McaCrimeConfig.COMMON.guardKillingIsCapital.get(), true);
-        L.add(Line.everyone(t(guardKilling ? "mcacrime.help.guillotine.7" : "mcacrime.help.guillotine.7.off")));
+        lines.add(Line.everyone(t(guardKilling ? "mcacrime.help.guillotine.7" : "mcacrime.help.guillotine.7.off")));
         // Unlike the other switches here, this one falls back to false when the config is
         // unreadable.
         boolean npc = read(() -> McaCrimeConfig.COMMON.npcOffendersEligible.get(), false);
-        L.add(Line.everyone(t("mcacrime.help.guillotine.8",
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.8",
                 onOff(() -> McaCrimeConfig.COMMON.capitalPunishmentEnabled.get(), true),
                 onOff(() -> McaCrimeConfig.COMMON.guillotineEnabled.get(), true),
                 t(npc ? "mcacrime.help.npc.can" : "mcacrime.help.npc.cannot"))));
         // The window tick count, like the blade ticks, is read at build time.
-        L.add(Line.everyone(t("mcacrime.help.guillotine.9", ExecutionAuthorization.windowTicks())));
-        L.add(Line.everyone(t("mcacrime.help.guillotine.10")));
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.9", ExecutionAuthorization.windowTicks())));
+        lines.add(Line.everyone(t("mcacrime.help.guillotine.10")));
         // The inspect, execute, commute and pardon chips end in a space so the player can type the
         // target after them.
-        L.add(Line.operator(2, t("mcacrime.help.guillotine.op.1", cmd("/crime capital inspect "))));
-        L.add(Line.operator(3, t("mcacrime.help.guillotine.op.2",
+        lines.add(Line.operator(2, t("mcacrime.help.guillotine.op.1", cmd("/crime capital inspect "))));
+        lines.add(Line.operator(3, t("mcacrime.help.guillotine.op.2",
                 cmd("/crime capital execute "), cmd("/crime facility assign execution_site"),
                 12, onOff(() -> McaCrimeConfig.COMMON.guardMayExecute.get(), true))));
-        L.add(Line.operator(3, t("mcacrime.help.guillotine.op.3",
+        lines.add(Line.operator(3, t("mcacrime.help.guillotine.op.3",
                 cmd("/crime capital commute "), cmd("/crime capital pardon "))));
-        return L;
+        return lines;
     }
 
     // ====================================================
     //  Keys
     // ====================================================
     private static List<Line> keys() {
-        List<Line> L = new ArrayList<>();
-        L.add(Line.everyone(t("mcacrime.help.keys.1")));
-        L.add(Line.everyone(t("mcacrime.help.keys.2")));
-        L.add(Line.everyone(t("mcacrime.help.keys.3", CrimeHelpTopic.KEYMOLD.link(), CrimeHelpTopic.KEYRING.link())));
-        L.add(Line.everyone(t("mcacrime.help.keys.4")));
-        L.add(Line.everyone(t("mcacrime.help.keys.5")));
-        L.add(Line.everyone(t("mcacrime.help.keys.6")));
-        L.add(Line.everyone(t("mcacrime.help.keys.7")));
+        List<Line> lines = new ArrayList<>();
+        lines.add(Line.everyone(t("mcacrime.help.keys.1")));
+        lines.add(Line.everyone(t("mcacrime.help.keys.2")));
+        lines.add(Line.everyone(t("mcacrime.help.keys.3", CrimeHelpTopic.KEYMOLD.link(), CrimeHelpTopic.KEYRING.link())));
+        lines.add(Line.everyone(t("mcacrime.help.keys.4")));
+        lines.add(Line.everyone(t("mcacrime.help.keys.5")));
+        lines.add(Line.everyone(t("mcacrime.help.keys.6")));
+        lines.add(Line.everyone(t("mcacrime.help.keys.7")));
         // The null check keeps the topic buildable when no mod list is available; the optional
         // line appears only when the mod with id "locks" is loaded.
         if (ModList.get() != null && ModList.get().isLoaded("locks")) {
-            L.add(Line.everyone(t("mcacrime.help.keys.locks_reforged")));
+            lines.add(Line.everyone(t("mcacrime.help.keys.locks_reforged")));
         }
-        return L;
+        return lines;
     }
 
     // ====================================================
     //  Key Ring
     // ====================================================
     private static List<Line> keyRing() {
-        List<Line> L = new ArrayList<>();
-        L.add(Line.everyone(t("mcacrime.help.keyring.1")));
-        L.add(Line.everyone(t("mcacrime.help.keyring.2")));
-        L.add(Line.everyone(t("mcacrime.help.keyring.3")));
+        List<Line> lines = new ArrayList<>();
+        lines.add(Line.everyone(t("mcacrime.help.keyring.1")));
+        lines.add(Line.everyone(t("mcacrime.help.keyring.2")));
+        lines.add(Line.everyone(t("mcacrime.help.keyring.3")));
         // The ring's key limit is read from LockInteractions each time the topic is built.
-        L.add(Line.everyone(t("mcacrime.help.keyring.4", LockInteractions.maxKeysPerRing())));
-        L.add(Line.everyone(t("mcacrime.help.keyring.5")));
-        L.add(Line.everyone(t("mcacrime.help.keyring.6")));
-        return L;
+        lines.add(Line.everyone(t("mcacrime.help.keyring.4", LockInteractions.maxKeysPerRing())));
+        lines.add(Line.everyone(t("mcacrime.help.keyring.5")));
+        lines.add(Line.everyone(t("mcacrime.help.keyring.6")));
+        return lines;
     }
 
     // ====================================================
     //  Key mold
     // ====================================================
     private static List<Line> keyMold() {
-        List<Line> L = new ArrayList<>();
-        L.add(Line.everyone(t("mcacrime.help.keymold.1")));
-        L.add(Line.everyone(t("mcacrime.help.keymold.2")));
-        L.add(Line.everyone(t("mcacrime.help.keymold.3")));
-        L.add(Line.everyone(t("mcacrime.help.keymold.4", 4)));
-        L.add(Line.everyone(t("mcacrime.help.keymold.5")));
-        L.add(Line.everyone(t("mcacrime.help.keymold.6")));
-        return L;
+        List<Line> lines = new ArrayList<>();
+        lines.add(Line.everyone(t("mcacrime.help.keymold.1")));
+        lines.add(Line.everyone(t("mcacrime.help.keymold.2")));
+        lines.add(Line.everyone(t("mcacrime.help.keymold.3")));
+        lines.add(Line.everyone(t("mcacrime.help.keymold.4", 4)));
+        lines.add(Line.everyone(t("mcacrime.help.keymold.5")));
+        lines.add(Line.everyone(t("mcacrime.help.keymold.6")));
+        return lines;
     }
 
     // ====================================================
     //  Masks
     // ====================================================
     private static List<Line> masks() {
-        List<Line> L = new ArrayList<>();
-        L.add(Line.everyone(t("mcacrime.help.masks.1")));
-        L.add(Line.everyone(t("mcacrime.help.masks.2")));
-        L.add(Line.everyone(t("mcacrime.help.masks.3")));
-        L.add(Line.everyone(t("mcacrime.help.masks.4")));
-        L.add(Line.everyone(t("mcacrime.help.masks.5")));
-        L.add(Line.everyone(t("mcacrime.help.masks.6")));
+        List<Line> lines = new ArrayList<>();
+        lines.add(Line.everyone(t("mcacrime.help.masks.1")));
+        lines.add(Line.everyone(t("mcacrime.help.masks.2")));
+        lines.add(Line.everyone(t("mcacrime.help.masks.3")));
+        lines.add(Line.everyone(t("mcacrime.help.masks.4")));
+        lines.add(Line.everyone(t("mcacrime.help.masks.5")));
+        lines.add(Line.everyone(t("mcacrime.help.masks.6")));
         // Both mask switches fall back to on when the config cannot be read.
-        L.add(Line.everyone(t("mcacrime.help.masks.7",
+        lines.add(Line.everyone(t("mcacrime.help.masks.7",
                 onOff(() -> McaCrimeConfig.COMMON.enableMaskStationCrafting.get(), true),
                 onOff(() -> McaCrimeConfig.COMMON.enableMaskRestyling.get(), true))));
-        return L;
+        return lines;
     }
 }

@@ -126,11 +126,11 @@ public final class GuideText {
                 out.addAll(step(step));
             } else if (block instanceof GuideBlock.Items items) {
                 out.add(items(items.itemIds()));
-            } else if (block instanceof GuideBlock.Recipe activity) {
+            } else if (block instanceof GuideBlock.Recipe recipeBlock) {
                 // The recipe function gets only the id, and its result becomes the single argument
                 // of the recipe line.
                 out.add(Component.translatable("mcacrime.guide.recipe",
-                        recipe.apply(activity.recipeId())).withStyle(ChatFormatting.DARK_AQUA));
+                        recipe.apply(recipeBlock.recipeId())).withStyle(ChatFormatting.DARK_AQUA));
             } else if (block instanceof GuideBlock.Diagram diagram) {
                 out.add(diagram(diagram));
             } else if (block instanceof GuideBlock.Command command) {

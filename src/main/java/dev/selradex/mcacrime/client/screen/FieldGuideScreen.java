@@ -260,7 +260,7 @@ public final class FieldGuideScreen extends Screen {
         int wrap = Math.max(60, bodyW - MARGIN - 4);
         // True only when a local player exists; Command blocks that need a permission level are
         // kept only if that player has it.
-        boolean operator = minecraft != null && minecraft.player != null;
+        boolean hasLocalPlayer = minecraft != null && minecraft.player != null;
         for (GuideBlock block : chapter.blocks()) {
             if (block instanceof GuideBlock.Heading heading) {
                 // Headings get 4 px of space above them; text and steps get their spacing below.
@@ -301,7 +301,7 @@ public final class FieldGuideScreen extends Screen {
                 rows.add(diagramRow(diagram, wrap));
             } else if (block instanceof GuideBlock.Command command) {
                 // Hidden for players who cannot run it.
-                if (command.permission() > 0 && !(operator && minecraft.player.hasPermissions(command.permission()))) {
+                if (command.permission() > 0 && !(hasLocalPlayer && minecraft.player.hasPermissions(command.permission()))) {
                     continue;
                 }
                 text(Component.literal(command.command()).withStyle(ChatFormatting.YELLOW).append(" ")
@@ -785,8 +785,8 @@ public final class FieldGuideScreen extends Screen {
             // follows listScroll / listMax; for example listH 100 and 20 chapters give content
             // 262, bar 96 and thumb 96 * 100 / 262 = 36.
             int barHeight = Math.max(12, listH - MARGIN / 2);
-            int contentHeight = listed.size() * (ROW + 2) + MARGIN / 4;
-            int thumbHeight = Math.max(12, barHeight * listH / Math.max(listH, contentHeight));
+            int listContentHeight = listed.size() * (ROW + 2) + MARGIN / 4;
+            int thumbHeight = Math.max(12, barHeight * listH / Math.max(listH, listContentHeight));
             int thumbY = listY + MARGIN / 4 + (int) ((barHeight - thumbHeight)
                     * (listScroll / Math.max(1, listMax)));
             graphics.fill(listX + listW - 3, thumbY, listX + listW - 1, thumbY + thumbHeight, 0xA0FFFFFF);

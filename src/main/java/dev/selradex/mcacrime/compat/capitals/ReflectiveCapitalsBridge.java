@@ -137,7 +137,7 @@ public final class ReflectiveCapitalsBridge implements CapitalsBridge.Ops {
         }
         // A dimension that is not a String, or a state that is not an enum, falls back to empty
         // text.
-        return new CapitalView(capitalId, villageId, dimension instanceof String did ? did : "",
+        return new CapitalView(capitalId, villageId, dimension instanceof String dimensionId ? dimensionId : "",
                 state == null ? "" : state, playerSovereign);
     }
 
