@@ -56,8 +56,8 @@ public class SafeBlock extends BaseEntityBlock implements SimpleWaterloggedBlock
 
     /**
      * The outline is a 14x12 pixel footprint, full height. SHAPE_EW spans x 1..15 and z 2..14, and
-     * SHAPE_NS is the same box turned 90 degrees. Line 74 uses SHAPE_EW when FACING lies on the X
-     * axis.
+     * SHAPE_NS is the same box turned 90 degrees. The shape method uses SHAPE_EW when FACING lies
+     * on the X axis.
      */
     private static final VoxelShape SHAPE_EW = Block.m_49796_(1, 0, 2, 15, 16, 14);
     private static final VoxelShape SHAPE_NS = Block.m_49796_(2, 0, 1, 14, 16, 15);

@@ -28,10 +28,11 @@ public final class TownsteadProps {
     /** The custom-data key marking a prop. */
     public static final String MARKER = "townstead:prop";
 
-    /** Lazily resolved {@code mca:temporary} component type. */
+    /** Whether the {@code mca:temporary} lookup has run. */
     private static volatile boolean temporaryResolved;
     /**
-     * Stays null when the registry lookup threw, or when it returned null.
+     * Lazily resolved {@code mca:temporary} component type. Stays null when the registry lookup
+     * threw, or when it returned null.
      */
     @Nullable
     private static volatile DataComponentType<?> mcaTemporary;

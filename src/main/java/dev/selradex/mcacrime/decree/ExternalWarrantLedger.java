@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ExternalWarrantLedger {
 
-    /** The bounded size of the receipt table, and of the retained operation set. */
+    /** The bounded size of the receipt table. */
     public static final int MAX_RECEIPTS = 4096;
     /**
      * Caps the operation map on its own; recordOperation evicts the earliest-inserted entry once

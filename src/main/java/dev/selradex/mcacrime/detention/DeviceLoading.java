@@ -1,6 +1,6 @@
 /*
  * Handles a player's request to load someone into a detention device and reports each refusal as a
- * translated chat message. request clears the thread-local subject name and then runs decide.
+ * translated action-bar message. request clears the thread-local subject name and then runs decide.
  * decide picks a led subject over anyone standing at the device and routes the case to loadLed or
  * loadStanding. Both paths check eligibility, then close, which asks for confirmation before
  * teleporting the subject and closing the device. Led mobs that are not yet at the spot are

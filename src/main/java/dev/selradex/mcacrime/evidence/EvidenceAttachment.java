@@ -117,7 +117,7 @@ public record EvidenceAttachment(UUID id, UUID caseId, Kind kind, String provide
 
     static String clip(String raw, int max) {
         // Each control character turns into a space before the ends are trimmed. For example,
-        // "a\tb\n" with max 2 becomes "a b" after the replace and "a b" after strip, then "a "
+        // "a\tb\n" with max 2 becomes "a b " after the replace and "a b" after strip, then "a "
         // after the cut, because cutting happens after strip. raw must be non-null.
         String stripped = raw.replaceAll("\\p{Cntrl}", " ").strip();
         return stripped.length() <= max ? stripped : stripped.substring(0, max);

@@ -65,8 +65,8 @@ public final class EvidenceService {
     /** Why an attach call had the result it had. */
     public enum Outcome {
         /**
-         * Only ADDED counts as success; every other value names why nothing was filed, and the
-         * first five mirror EvidenceStore.Added one to one.
+         * Only ADDED counts as success; every other value names why nothing was filed, and ADDED,
+         * DUPLICATE, CASE_FULL, STORE_FULL and READ_ONLY mirror EvidenceStore.Added one to one.
          */
         ADDED, DUPLICATE, NO_CASE, DISABLED, CASE_FULL, STORE_FULL, READ_ONLY, NOT_PERMITTED, NOTHING_HELD, EMPTY;
 

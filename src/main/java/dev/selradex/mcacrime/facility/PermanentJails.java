@@ -892,9 +892,9 @@ public final class PermanentJails {
         }
     }
 
-    /** Maintenance tick: prune leases, then validate the cells of one jail in round-robin order. */
     private static int validationCursor;
 
+    /** Maintenance tick: prune leases, then validate the cells of one jail in round-robin order. */
     public static void tick(MinecraftServer server) {
         PermanentJailStore store = store(server);
         if (store == null || !ServerMutationGate.allows(server)) {

@@ -1,7 +1,7 @@
 /*
  * Tears down every piece of jail and arrest state held for a released player, running each
  * teardown as its own guarded step so that one failing subsystem cannot block the rest. The steps
- * run in a fixed order: permanent cell, holding cell, custody, escort, cell reservation, guard
+ * run in a fixed order: permanent cell, holding cell, custody, escort, detention device, guard
  * stand-down, guard alerts, and last the arrest state. In that last step the release reason
  * decides whether a recovery grace period follows.
  */

@@ -33,8 +33,8 @@ public final class RecruitmentEligibility {
 			boolean offerUsed) {
 
 		/**
-		 * Only readable is false, and protectedNpc is false, so evaluate() returns UNREADABLE for
-		 * this value.
+		 * readable and protectedNpc are both false, so evaluate() returns UNREADABLE for this
+		 * value.
 		 */
 		public static Facts unreadable() { return new Facts(false, false, false, 0, 1, false); }
 

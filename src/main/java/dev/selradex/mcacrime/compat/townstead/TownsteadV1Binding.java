@@ -1007,8 +1007,8 @@ public final class TownsteadV1Binding {
             removeWithoutFacade(gated, liveFacades, API_SETTINGS, WORLD);
             removeWithoutFacade(gated, liveFacades, API_POLITICS, POLITICAL);
             // Prerequisites must be applied after every facade removal above. For example, a
-            // missing VillagesApi removes IDENTITY here, and only this call then also drops
-            // SPIRIT, POLITICAL and ENUMERATION.
+            // missing VillagesApi removes IDENTITY, BUILDING, ENUMERATION and SPIRIT above, and
+            // only this call then also drops POLITICAL, which needs IDENTITY.
             applyRequirements(gated);
             // For example, live revision 1 produces "API revision 1 predates the reviewed revision
             // 2; ...". Revision 2 or later gives an empty reason.
