@@ -35,11 +35,11 @@ public final class CrimeHeaderWidget extends AbstractWidget {
         // 5 after integer division.
         int ty = getY() + (getHeight() - font.lineHeight) / 2;
         ScreenText.drawFitted(g, font, getMessage().copy().withStyle(s -> s.withBold(true)),
-                getX(), ty, getWidth(), 6579300);
+                getX(), ty, getWidth(), 0x646464);
         // The rule sits on the last pixel row inside the bounds, so a height of 20 puts it at
         // getY() + 19.
         int ry = getY() + getHeight() - 1;
-        CrimeSprites.rule(g, getX(), ry, getWidth(), 1080321124);
+        CrimeSprites.rule(g, getX(), ry, getWidth(), 0x40646464);
     }
 
     @Override
