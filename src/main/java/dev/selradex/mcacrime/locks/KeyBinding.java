@@ -5,9 +5,13 @@
  */
 package dev.selradex.mcacrime.locks;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.core.UUIDUtil;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
@@ -18,6 +22,11 @@ public record KeyBinding(UUID lockId, long revision) {
 
     /** Custom-data key under which a single key keeps its binding. */
     private static final String TAG = "mcacrime_key";
+
+    /** The saved form of a binding on a key ring, under the same names a single key uses. */
+    public static final Codec<KeyBinding> CODEC = RecordCodecBuilder.create(key -> key.group(
+            UUIDUtil.STRING_CODEC.fieldOf("lock").forGetter(KeyBinding::lockId),
+            Codec.LONG.fieldOf("revision").forGetter(KeyBinding::revision)).apply(key, KeyBinding::new));
 
     /** The binding of a single cut key; empty for a blank key or any other item. */
     public static Optional<KeyBinding> read(ItemStack key) {

@@ -121,7 +121,14 @@ class LocksTest {
         KeyRingBindings.add(ring, new KeyBinding(lock().lockId(), lock().bindingRevision() + 1), 16);
         assertEquals(List.of("[Alex action bar] That key does not fit this lock."), use(alex, ring));
         KeyRingBindings.replace(ring, new KeyBinding(lock().lockId(), lock().bindingRevision()));
-        assertEquals(List.of("[Alex action bar] Locked."), use(alex, ring));
+        // A ring left in the safe keeps its keys through a restart.
+        ((SafeBlockEntity) level.getBlockEntity(SAFE)).setItem(0, ring);
+        game.reload();
+        alex = game.join("Alex", 0);
+        level = game.server.overworld();
+        data = CrimeWorldData.get(game.server);
+        assertEquals(List.of("[Alex action bar] Locked."),
+                use(alex, ((SafeBlockEntity) level.getBlockEntity(SAFE)).removeItemNoUpdate(0)));
         assertTrue(lock().locked());
     }
 }

@@ -1,12 +1,24 @@
-/* Plain stand-in for the host (Minecraft), written from the mod's callers: the wire form of a Component (contents, args, style, siblings). */
+/* Plain stand-in for the host (Minecraft), written from the mod's callers: the wire form of a Component (contents, args, style, siblings), and its saved form (that wire form in base64). */
 package net.minecraft.network.chat;
 
+import com.mojang.serialization.Codec;
+import io.netty.buffer.Unpooled;
+import java.util.Base64;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public class ComponentSerialization {
     public static final StreamCodec<FriendlyByteBuf, Component> STREAM_CODEC = StreamCodec.of(ComponentSerialization::write, ComponentSerialization::read);
+    public static final Codec<Component> CODEC = Codec.STRING.xmap(
+            text -> read(new FriendlyByteBuf(Unpooled.wrappedBuffer(Base64.getDecoder().decode(text)))),
+            component -> {
+                FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
+                write(buf, component);
+                byte[] bytes = new byte[buf.readableBytes()];
+                buf.readBytes(bytes);
+                return Base64.getEncoder().encodeToString(bytes);
+            });
 
     private static void write(FriendlyByteBuf buf, Component component) {
         MutableComponent c = (MutableComponent) component;

@@ -1,6 +1,7 @@
 /* Plain stand-in for the host (Minecraft), written from the mod's callers: host-internal NBT form of data component values (plain values, components, records, lists, maps). */
 package net.minecraft.world.item;
 
+import com.mojang.serialization.Codec;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import java.lang.reflect.RecordComponent;
@@ -27,9 +28,15 @@ import net.minecraft.world.item.component.CustomData;
 final class ComponentTags {
     private ComponentTags() {}
 
-    /** A type with a wire codec is stored through it; other values by their plain form below. */
+    /** A type with a saved or a wire codec is stored through it; other values by their plain form below. */
     @SuppressWarnings("unchecked")
     static CompoundTag encode(DataComponentType<?> type, Object value, HolderLookup.Provider registries) {
+        if (type.codec() != null) {
+            CompoundTag t = new CompoundTag();
+            t.putString("t", "codec");
+            t.put("v", ((Codec<Object>) type.codec()).encode(value));
+            return t;
+        }
         if (type.streamCodec() == null) return encode(value);
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registries instanceof RegistryAccess a ? a : null);
         ((StreamCodec<? super RegistryFriendlyByteBuf, Object>) type.streamCodec()).encode(buf, value);
@@ -40,6 +47,7 @@ final class ComponentTags {
     }
 
     static Object decode(DataComponentType<?> type, CompoundTag t, HolderLookup.Provider registries) {
+        if (t.getString("t").equals("codec")) return type.codec().decode(t.get("v"));
         if (!t.getString("t").equals("sc")) return decode(t);
         return type.streamCodec().decode(new RegistryFriendlyByteBuf(unbase64(t.getString("v")), registries instanceof RegistryAccess a ? a : null));
     }
