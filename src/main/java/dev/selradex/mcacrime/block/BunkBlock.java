@@ -6,6 +6,8 @@
  */
 package dev.selradex.mcacrime.block;
 
+import com.mojang.serialization.MapCodec;
+
 import dev.selradex.mcacrime.block.entity.BunkBlockEntity;
 
 import javax.annotation.Nullable;
@@ -37,10 +39,16 @@ import net.minecraft.world.phys.BlockHitResult;
 public class BunkBlock extends HorizontalDirectionalBlock implements EntityBlock {
     public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
     public static final EnumProperty<BedPart> PART = BlockStateProperties.BED_PART;
+    public static final MapCodec<BunkBlock> CODEC = simpleCodec(BunkBlock::new);
 
     public BunkBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(PART, BedPart.FOOT));
+    }
+
+    @Override
+    protected MapCodec<BunkBlock> codec() {
+        return CODEC;
     }
 
     @Override

@@ -5,6 +5,8 @@
  */
 package dev.selradex.mcacrime.block;
 
+import com.mojang.serialization.MapCodec;
+
 import dev.selradex.mcacrime.block.entity.CordSnareBlockEntity;
 
 import javax.annotation.Nullable;
@@ -42,10 +44,16 @@ public class CordSnareBlock extends BaseEntityBlock {
     /** True while a payload is loaded and waiting for a subject. */
     public static final BooleanProperty ARMED = BooleanProperty.create("armed");
     private static final VoxelShape SHAPE = Block.box(1, 0, 1, 15, 2, 15);
+    public static final MapCodec<CordSnareBlock> CODEC = simpleCodec(CordSnareBlock::new);
 
     public CordSnareBlock(BlockBehaviour.Properties properties) {
         super(properties);
         registerDefaultState(stateDefinition.any().setValue(ARMED, false));
+    }
+
+    @Override
+    protected MapCodec<CordSnareBlock> codec() {
+        return CODEC;
     }
 
     @Override

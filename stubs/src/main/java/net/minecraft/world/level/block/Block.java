@@ -1,6 +1,7 @@
 /* Plain stand-in for the host (Minecraft), written from the mod's callers: a block type: builds its states from createBlockStateDefinition, holds the default state, and the placement/break hooks. */
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -38,6 +39,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         STATE_IDS.addAll(stateDefinition.getPossibleStates());
         registerDefaultState(stateDefinition.any());
     }
+
+    protected MapCodec<? extends Block> codec() { return simpleCodec(Block::new); }
 
     public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
         return Shapes.box(x0 / 16, y0 / 16, z0 / 16, x1 / 16, y1 / 16, z1 / 16);

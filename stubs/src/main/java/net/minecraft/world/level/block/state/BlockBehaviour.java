@@ -1,11 +1,14 @@
 /* Plain stand-in for the host (Minecraft), written from the mod's callers: a block's overridable hooks (1.21 names dispatch to the 1.20.1 names), its properties, and the state base that the host calls through. */
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.MapCodec;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
@@ -41,6 +44,14 @@ public abstract class BlockBehaviour {
     protected final Properties properties;
 
     public BlockBehaviour(Properties properties) { this.properties = properties; }
+
+    /** A block type's codec: its properties are not saved, so a read block gets fresh ones, as in the game. */
+    protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return new MapCodec<>() {
+            @Override public void encode(B block, CompoundTag into) {}
+            @Override public B decode(CompoundTag from) { return factory.apply(Properties.of()); }
+        };
+    }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
         return m_6227_(state, level, pos, player, InteractionHand.MAIN_HAND, hit);
