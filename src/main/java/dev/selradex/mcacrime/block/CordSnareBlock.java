@@ -88,7 +88,7 @@ public class CordSnareBlock extends BaseEntityBlock {
         if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         if (level.isClientSide()) return ItemInteractionResult.SUCCESS;
         return switch (use(state, level, pos, player, hand)) {
-            case CONSUME, SUCCESS -> ItemInteractionResult.CONSUME;
+            case CONSUME, CONSUME_PARTIAL, SUCCESS, SUCCESS_NO_ITEM_USED -> ItemInteractionResult.CONSUME;
             case FAIL -> ItemInteractionResult.FAIL;
             case PASS -> ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         };
