@@ -71,12 +71,8 @@ final class ComponentTags {
         else if (value instanceof ResourceLocation r) { t.putString("t", "r"); t.putString("v", r.toString()); }
         else if (value instanceof CompoundTag c) { t.putString("t", "n"); t.put("v", c.copy()); }
         else if (value instanceof CustomData c) { t.putString("t", "cd"); t.put("v", c.copyTag()); }
-        else if (value instanceof Component c) {
-            FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-            ComponentSerialization.STREAM_CODEC.encode(buf, c);
-            t.putString("t", "c");
-            t.putString("v", base64(buf));
-        } else if (value instanceof Enum<?> e) { t.putString("t", "e"); t.putString("cls", e.getDeclaringClass().getName()); t.putString("v", e.name()); }
+        else if (value instanceof Component c) { t.putString("t", "c"); t.put("v", ComponentSerialization.CODEC.encode(c)); }
+        else if (value instanceof Enum<?> e) { t.putString("t", "e"); t.putString("cls", e.getDeclaringClass().getName()); t.putString("v", e.name()); }
         else if (value instanceof Record r) {
             CompoundTag fields = new CompoundTag();
             try {
@@ -120,7 +116,7 @@ final class ComponentTags {
                 case "r": return ResourceLocation.parse(t.getString("v"));
                 case "n": return t.getCompound("v").copy();
                 case "cd": return CustomData.of(t.getCompound("v"));
-                case "c": return ComponentSerialization.STREAM_CODEC.decode(new FriendlyByteBuf(unbase64(t.getString("v"))));
+                case "c": return ComponentSerialization.CODEC.decode(t.get("v"));
                 case "e": return enumValue(Class.forName(t.getString("cls")), t.getString("v"));
                 case "rec": {
                     Class<?> cls = Class.forName(t.getString("cls"));
